@@ -1,0 +1,227 @@
+package app.media;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 保存缩略图的工具类
+ */
+public class ThumbFiles {
+    /**
+     * Only looks up an existing file under <external cache>/thumb/<thumbName>. Nothing is created.
+     */
+    @Nullable
+    public static File findThumbFile(@NonNull Context context, @NonNull String thumbName, float scale) {
+        File child = findThumbDir(context, thumbName);
+        if (child != null) {
+            return getExistingFrameFile(child, "thumb_", scale);
+        }
+        return null;
+    }
+
+    @Nullable
+    public static File findTrackFile(@NonNull Context context, @NonNull String thumbName, float scale) {
+        File child = findTrackDir(context, thumbName);
+        if (child != null) {
+            return getExistingFrameFile(child, "track_", scale);
+        }
+        return null;
+    }
+
+    @Nullable
+    public static File getExistingFile(@NonNull File parent, @NonNull String name) {
+        File child = new File(parent, name);
+        if (child.exists()) {
+            return child;
+        }
+        return null;
+    }
+
+    /**
+     * The name is the prefix plus scale times one million, truncated to long. Example: scale 3
+     * gives track_3000000.jpg. createFrameFile and getTrackPath must build the same name.
+     */
+    @Nullable
+    public static File getExistingFrameFile(@NonNull File parent, @NonNull String prefix, float scale) {
+        String name = prefix + (long) (scale * 1E06F) + ".jpg";
+        File child = new File(parent, name);
+        if (child.exists()) {
+            return child;
+        }
+        return null;
+    }
+
+    /**
+     * Returns the thumb folder only if it already exists. Returns null when external storage is
+     * unavailable.
+     */
+    @Nullable
+    public static File getCacheDir(@NonNull Context context) {
+        if (context.getExternalCacheDir() != null) {
+            return getExistingFile(context.getExternalCacheDir(), "thumb");
+        }
+        return null;
+    }
+
+    @Nullable
+    public static File findThumbDir(@NonNull Context context, @NonNull String name) {
+        File cacheDir = getCacheDir(context);
+        if (cacheDir != null) {
+            return getExistingFile(cacheDir, name);
+        }
+        return null;
+    }
+
+    @Nullable
+    public static File findTrackDir(@NonNull Context context, @NonNull String name) {
+        File cacheDir = getCacheDir(context);
+        if (cacheDir != null && cacheDir.exists()) {
+            return getExistingFile(cacheDir, name);
+        }
+        return null;
+    }
+
+    /**
+     * Builds the path without checking that the file exists.
+     */
+    @Nullable
+    public static String getTrackPath(@NonNull Context context, @NonNull String name, float scale) {
+        File trackDir = findTrackDir(context, name);
+        if (trackDir != null) {
+            return trackDir.getAbsolutePath() + File.separator + "track_" + (long) (scale * 1E06F) + ".jpg";
+        }
+        return null;
+    }
+
+    /**
+     * True if the folder exists or mkdir creates it. mkdir makes one level only, so parent must
+     * already exist.
+     */
+    public static boolean ensureDir(@NonNull File parent, @NonNull String name) {
+        File child = new File(parent, name);
+        if (child.exists()) {
+            return true;
+        }
+        return child.mkdir();
+    }
+
+    /**
+     * 创建保存帧的文件
+     *
+     * @param parent 父文件夹
+     * @param prefix 图片文件名前缀
+     * @param scale  图片时间点
+     */
+    @Nullable
+    public static File createFrameFile(@NonNull File parent, @Nullable String prefix, float scale) {
+        String time = (long) (scale * 1E06F) + ".jpg";
+        if (prefix != null) {
+            time = prefix + time;
+        }
+        File file = new File(parent, time);
+        if (file.exists()) {
+            return file;
+        } else {
+            try {
+                boolean success = file.createNewFile();
+                if (success) {
+                    return file;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates the thumb folder on demand. Returns false when there is no external cache.
+     */
+    public static boolean hasCacheDir(@NonNull Context context) {
+        if (getCacheDir(context) != null) {
+            return true;
+        }
+        if (context.getExternalCacheDir() != null) {
+            return ensureDir(context.getExternalCacheDir(), "thumb");
+        }
+        return false;
+    }
+
+    /**
+     * getCacheDir returns null until hasCacheDir has created the thumb folder, so the folder is
+     * looked up a second time.
+     */
+    public static boolean ensureThumbDir(@NonNull Context context, @NonNull String thumbName) {
+        File cacheDir = getCacheDir(context);
+        if (cacheDir != null) {
+            return ensureDir(cacheDir, thumbName);
+        }
+        if (hasCacheDir(context)) {
+            File cacheDir2 = getCacheDir(context);
+            if (cacheDir2 != null) {
+                return ensureDir(cacheDir2, thumbName);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The folder is looked up again after ensureThumbDir, because findThumbDir only returns
+     * folders that already exist.
+     */
+    @Nullable
+    public static File createThumbFile(@NonNull Context context, @NonNull String name, float scale) {
+        File thumbDir = findThumbDir(context, name);
+        if (thumbDir != null) {
+            return createFrameFile(thumbDir, "thumb_", scale);
+        }
+        if (ensureThumbDir(context, name)) {
+            File thumbDir1 = findThumbDir(context, name);
+            if (thumbDir1 != null) {
+                return createFrameFile(thumbDir1, "thumb_", scale);
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Track and thumb folders share the same cache folder and are told apart only by name.
+     */
+    public static boolean ensureTrackDir(@NonNull Context context, @NonNull String thumbName) {
+        File cacheDir = getCacheDir(context);
+        if (cacheDir != null) {
+            return ensureDir(cacheDir, thumbName);
+        }
+        if (hasCacheDir(context)) {
+            File cacheDir2 = getCacheDir(context);
+            if (cacheDir2 != null) {
+                return ensureDir(cacheDir2, thumbName);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Same order as createThumbFile, with the track_ prefix.
+     */
+    @Nullable
+    public static File createTrackFile(@NonNull Context context, @NonNull String name, float scale) {
+        File thumbDir = findTrackDir(context, name);
+        if (thumbDir != null) {
+            return createFrameFile(thumbDir, "track_", scale);
+        }
+        if (ensureTrackDir(context, name)) {
+            File thumbDir1 = findTrackDir(context, name);
+            if (thumbDir1 != null) {
+                return createFrameFile(thumbDir1, "track_", scale);
+            }
+        }
+        return null;
+    }
+}

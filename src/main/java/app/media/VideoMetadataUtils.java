@@ -1,0 +1,106 @@
+package app.media;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+public class VideoMetadataUtils {
+    public static float getAspectRatio(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        // Ratio is height over width, so 1080 wide by 1920 high gives about 1.78; it returns 0
+        // when either side is missing, so there is never a division by zero.
+        return hasDimensions(mediaMetadataRetriever) ? (float) getDisplayHeight(mediaMetadataRetriever) / getDisplayWidth(mediaMetadataRetriever) : 0.0f;
+    }
+
+    public static String getDisplayHeightText(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        int rotation = getRotation(mediaMetadataRetriever);
+        // For rotation 90 or 270 the width key 18 is read as the height; 0, 180 and any other
+        // value read key 19.
+        return rotation != 0 ? rotation != 90 ? (rotation == 180 || rotation != 270) ? mediaMetadataRetriever.extractMetadata(19) : mediaMetadataRetriever.extractMetadata(18) : mediaMetadataRetriever.extractMetadata(18) : mediaMetadataRetriever.extractMetadata(19);
+    }
+
+    public static int getRotation(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        String str;
+        int sdkInt = Build.VERSION.SDK_INT;
+        // Below API 17 the rotation key is not queried, so rotation is treated as 0.
+        if (sdkInt >= 17) {
+            str = mediaMetadataRetriever.extractMetadata(24);
+        } else {
+            str = null;
+        }
+        if (str == null) {
+            return 0;
+        }
+        try {
+            // A missing or unparsable rotation also yields 0.
+            return Integer.parseInt(str);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static long getDurationMs(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        String durationText = getDurationText(mediaMetadataRetriever);
+        // A missing, empty or unparsable duration gives 0 milliseconds.
+        if (TextUtils.isEmpty(durationText)) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(durationText);
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
+    public static String getDurationText(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        return mediaMetadataRetriever.extractMetadata(9);
+    }
+
+    public static int getDisplayHeight(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        String displayHeightText = getDisplayHeightText(mediaMetadataRetriever);
+        if (TextUtils.isEmpty(displayHeightText)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(displayHeightText);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static int getDisplayWidth(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        String displayWidthText = getDisplayWidthText(mediaMetadataRetriever);
+        if (TextUtils.isEmpty(displayWidthText)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(displayWidthText);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static String getDisplayWidthText(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        int rotation = getRotation(mediaMetadataRetriever);
+        // Width and height swap for 90 and 270. Any rotation outside 0, 90, 180 and 270 returns
+        // null here, so getDisplayWidth then returns 0.
+        if (rotation != 0) {
+            if (rotation != 90) {
+                if (rotation == 180) {
+                    return mediaMetadataRetriever.extractMetadata(18);
+                }
+                if (rotation != 270) {
+                    return null;
+                }
+            }
+            return mediaMetadataRetriever.extractMetadata(19);
+        }
+        return mediaMetadataRetriever.extractMetadata(18);
+    }
+
+    public static boolean hasDimensions(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
+        // Both sides must parse to non-zero values.
+        return (getDisplayWidth(mediaMetadataRetriever) == 0 || getDisplayHeight(mediaMetadataRetriever) == 0) ? false : true;
+    }
+}

@@ -1,0 +1,276 @@
+package app.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
+
+import com.ox.recorder.receiver.RcorderReceiver;
+import com.ox.recorder.service.AppService;
+import com.qq.e.R;
+
+import app.storage.AppPrefs;
+
+/**
+ * Builds and updates the foreground notification of AppService. It uses a collapsed and an
+ * expanded custom layout, both wired to the pending intents.
+ */
+public class NotificationController
+{
+  public NotificationCompat.Builder builder;
+  public NotificationActions actions;
+  public PendingIntent closeIntent;
+  public RemoteViews collapsedView;
+  public RemoteViews expandedView;
+  public PendingIntent homeIntent;
+  public PendingIntent liveIntent;
+  public Notification notification;
+  public NotificationManager notificationManager;
+  public PendingIntent playIntent;
+  public PendingIntent playPauseIntent;
+  public AppService service;
+  public PendingIntent shotIntent;
+  public PendingIntent stopIntent;
+  public PendingIntent toolIntent;
+  
+  /**
+   * Each setter replaces a null intent with a broadcast to RcorderReceiver. The app's posted
+   * notifications are then cleared, so only the one posted by show remains.
+   */
+  public NotificationController(AppService paramAppService, NotificationActions paramNotificationActions)
+  {
+    this.service = paramAppService;
+    this.actions = paramNotificationActions;
+    this.notificationManager = ((NotificationManager)paramAppService.getSystemService("notification"));
+    setPlayPauseIntent(paramNotificationActions.getPlayIntent());
+    setHomeIntent(paramNotificationActions.getPlayPauseIntent());
+    setStopIntent(paramNotificationActions.getCloseIntent());
+    setCloseIntent(paramNotificationActions.getStopIntent());
+    setShotIntent(paramNotificationActions.getShotIntent());
+    setPlayIntent(paramNotificationActions.getHomeIntent());
+    setLiveIntent(paramNotificationActions.getLiveIntent());
+    setToolIntent(paramNotificationActions.getToolIntent());
+    NotificationManager localNotificationManager = this.notificationManager;
+    // getSystemService may return null, in which case the cancel is skipped.
+    if (localNotificationManager != null) {
+      localNotificationManager.cancelAll();
+    }
+  }
+  
+  /**
+   * All intents share request code 0, so they stay distinct PendingIntents only because each uses
+   * a different action string. API 31 and later pass a different flags value than earlier
+   * versions.
+   */
+  public final PendingIntent createPendingIntent(String paramString)
+  {
+    Intent localIntent = new Intent(paramString);
+    localIntent.setClass(this.service, RcorderReceiver.class);
+    if (Build.VERSION.SDK_INT >= 31) {
+      return PendingIntent.getBroadcast(this.service, 0, localIntent, 67108864);
+    }
+    return PendingIntent.getBroadcast(this.service, 0, localIntent, 0);
+  }
+  
+  /**
+   * Returns null when no actions were given. It must run before updateState, which uses builder
+   * and both views without null checks.
+   */
+  public final Notification buildNotification()
+  {
+    Object localObject = this.actions;
+    if (localObject != null)
+    {
+      // On API 26 and later the channel has to exist before a notification is posted on it.
+      if (Build.VERSION.SDK_INT >= 26) {
+        createChannel();
+      }
+      this.collapsedView = new RemoteViews(this.service.getPackageName(), 2131558841);
+      this.collapsedView.setOnClickPendingIntent(2131363512, this.homeIntent);
+      this.collapsedView.setOnClickPendingIntent(2131363519, this.playIntent);
+      this.collapsedView.setOnClickPendingIntent(2131363520, this.shotIntent);
+      this.collapsedView.setOnClickPendingIntent(2131363526, this.toolIntent);
+      this.collapsedView.setOnClickPendingIntent(2131363513, this.liveIntent);
+      this.collapsedView.setOnClickPendingIntent(2131363511, this.closeIntent);
+      // The expanded layout has play-pause and stop where the collapsed one has play and live.
+      this.expandedView = new RemoteViews(this.service.getPackageName(), 2131558842);
+      this.expandedView.setOnClickPendingIntent(2131363512, this.homeIntent);
+      this.expandedView.setOnClickPendingIntent(2131363515, this.playPauseIntent);
+      this.expandedView.setOnClickPendingIntent(2131363522, this.stopIntent);
+      this.expandedView.setOnClickPendingIntent(2131363520, this.shotIntent);
+      this.expandedView.setOnClickPendingIntent(2131363526, this.toolIntent);
+      this.expandedView.setOnClickPendingIntent(2131363511, this.closeIntent);
+      // The channel id must match the one createChannel registers.
+      this.builder = new NotificationCompat.Builder(this.service, "ox.recorder.RECORDER_CHANNEL_ID");
+      this.builder.setSmallIcon(com.valdanor.amiibo.R.drawable.icon).setVisibility(1).setOnlyAlertOnce(true).setContentTitle("小鱼录屏").setContentText("");
+      if (Build.VERSION.SDK_INT >= 16) {
+        this.builder.setPriority(1);
+      }
+      this.builder.setCustomContentView(this.collapsedView);
+      if (Build.VERSION.SDK_INT >= 16) {
+        this.notification = this.builder.build();
+      } else {
+        this.notification = this.builder.getNotification();
+      }
+      return this.builder.build();
+    }
+    return null;
+  }
+  
+  /**
+   * The language is applied first so getString returns text in the app's chosen language. An
+   * existing channel is left untouched, so its name is not refreshed.
+   */
+  @RequiresApi(26)
+  public final void createChannel()
+  {
+    AppPrefs.getInstance().applyLanguage(this.service);
+    if (this.notificationManager.getNotificationChannel("ox.recorder.RECORDER_CHANNEL_ID") == null)
+    {
+      NotificationChannel localNotificationChannel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(2131886565), 2);
+      localNotificationChannel.setLockscreenVisibility(1);
+      localNotificationChannel.setDescription(this.service.getString(R.string.app_name));
+      this.notificationManager.createNotificationChannel(localNotificationChannel);
+    }
+  }
+  
+  public final void setCloseIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.close");
+    }
+    this.closeIntent = paramPendingIntent;
+  }
+  
+  public final void setHomeIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.home");
+    }
+    this.homeIntent = paramPendingIntent;
+  }
+  
+  public final void setLiveIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.live");
+    }
+    this.liveIntent = paramPendingIntent;
+  }
+  
+  public final void setPlayIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.play");
+    }
+    this.playIntent = paramPendingIntent;
+  }
+  
+  public final void setPlayPauseIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.play_pause");
+    }
+    this.playPauseIntent = paramPendingIntent;
+  }
+  
+  public final void setShotIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.shot");
+    }
+    this.shotIntent = paramPendingIntent;
+  }
+  
+  public final void setStopIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.stop");
+    }
+    this.stopIntent = paramPendingIntent;
+  }
+  
+  public final void setToolIntent(PendingIntent paramPendingIntent)
+  {
+    if (paramPendingIntent == null) {
+      paramPendingIntent = createPendingIntent("ox.recorder.tool");
+    }
+    this.toolIntent = paramPendingIntent;
+  }
+  
+  /**
+   * Does nothing without actions. Id 4133 is shared with updateState, so later notify calls
+   * replace this foreground notification.
+   */
+  public void show()
+  {
+    if (this.actions != null)
+    {
+      Notification localNotification = buildNotification();
+      this.notification = localNotification;
+      if (localNotification != null) {
+        this.service.startForeground(4133, localNotification);
+      }
+    }
+  }
+  
+  /**
+   * 0 and 1 switch to the expanded or collapsed layout. 2 and 3 change the icon and texts on the
+   * expanded layout, and 4 and 5 on the collapsed one. Other values do nothing. Changes stay on
+   * the RemoteViews objects, so they carry into later states.
+   */
+  public void updateState(int paramInt)
+  {
+    if (paramInt == 0)
+    {
+      this.builder.setCustomContentView(this.expandedView);
+      this.notificationManager.notify(4133, this.builder.build());
+      return;
+    }
+    if (paramInt == 1)
+    {
+      this.builder.setCustomContentView(this.collapsedView);
+      this.notificationManager.notify(4133, this.builder.build());
+      return;
+    }
+    if (paramInt == 2)
+    {
+      this.expandedView.setImageViewResource(2131362333, 2131231177);
+      this.expandedView.setTextViewText(2131364117, this.service.getString(2131886587));
+      this.expandedView.setTextViewText(2131363514, this.service.getString(2131886642));
+      this.builder.setCustomContentView(this.expandedView);
+      this.notificationManager.notify(4133, this.builder.build());
+      return;
+    }
+    if (paramInt == 3)
+    {
+      this.expandedView.setImageViewResource(2131362333, 2131231127);
+      this.expandedView.setTextViewText(2131364117, this.service.getString(2131886614));
+      this.expandedView.setTextViewText(2131363514, this.service.getString(2131886640));
+      this.builder.setCustomContentView(this.expandedView);
+      this.notificationManager.notify(4133, this.builder.build());
+      return;
+    }
+    if (paramInt == 4)
+    {
+      this.collapsedView.setImageViewResource(2131362327, 2131231115);
+      this.collapsedView.setTextViewText(2131364102, this.service.getString(2131886484));
+      this.builder.setCustomContentView(this.collapsedView);
+      this.notificationManager.notify(4133, this.builder.build());
+      return;
+    }
+    if (paramInt == 5)
+    {
+      this.collapsedView.setImageViewResource(2131362327, 2131231114);
+      this.collapsedView.setTextViewText(2131364102, this.service.getString(2131886443));
+      this.builder.setCustomContentView(this.collapsedView);
+      this.notificationManager.notify(4133, this.builder.build());
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package app.rtmp.message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.recorder.core.rtmp.StreamUtils;
+import app.recorder.core.rtmp.chunk.ChunkStreamState;
+
+/**
+ * Carries a single int window size. readBody and writeBody must stay symmetric.
+ */
+public class WindowAckSizeMessage
+  extends RtmpMessage
+{
+  public int windowAckSize;
+  
+  /**
+   * Used when sending a known size.
+   */
+  public WindowAckSizeMessage(int paramInt, ChunkStreamState paramChunkStreamState)
+  {
+    // a shorter header is used when the previous header can be reused
+    super(new RtmpMessageHeader(paramChunkStreamState.canReuseHeader(RtmpMessageHeader.MessageType.WINDOW_ACKNOWLEDGEMENT_SIZE) ? RtmpMessageHeader.ChunkType.TYPE_2_RELATIVE_TIMESTAMP_ONLY : RtmpMessageHeader.ChunkType.TYPE_0_FULL, 2, RtmpMessageHeader.MessageType.WINDOW_ACKNOWLEDGEMENT_SIZE));
+    this.windowAckSize = paramInt;
+  }
+  
+  /**
+   * Used when parsing. windowAckSize stays 0 until readBody runs.
+   */
+  public WindowAckSizeMessage(RtmpMessageHeader paramHeader)
+  {
+    super(paramHeader);
+  }
+  
+  @Override
+  public void readBody(InputStream paramInputStream)
+    throws IOException
+  {
+    this.windowAckSize = StreamUtils.readInt(paramInputStream);
+  }
+  
+  @Override
+  public void writeBody(OutputStream paramOutputStream)
+    throws IOException
+  {
+    StreamUtils.writeInt(paramOutputStream, this.windowAckSize);
+  }
+  
+  public int getWindowAckSize()
+  {
+    return this.windowAckSize;
+  }
+  
+  @Override
+  public String toString()
+  {
+    return "RTMP Window Acknowledgment Size";
+  }
+}

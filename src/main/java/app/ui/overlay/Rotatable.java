@@ -1,0 +1,7 @@
+package app.ui.overlay;
+
+/**
+ * Marker interface for shapes that can be rotated.
+ */
+public interface Rotatable {
+}

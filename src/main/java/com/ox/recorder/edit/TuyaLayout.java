@@ -1,0 +1,45 @@
+package com.ox.recorder.edit;
+
+import app.ui.overlay.BaseShape;
+import app.core.common.ui.overlay.GraffitiView;
+import app.ui.overlay.TouchListener;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class TuyaLayout extends FrameLayout {
+    public GraffitiView graffitiView;
+
+    public TuyaLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setupGraffiti(Bitmap bitmap) {
+        graffitiView = new GraffitiView(getContext(), bitmap, bitmap, true, new TouchListener() {
+            @Override
+            public void onTouch(GraffitiView.PenType penType, float f, float f2) {
+            }
+
+            @Override
+            public void onClear() {
+                // After a clear, reapplies the current pen size to the view.
+                graffitiView.setPaintSize(graffitiView.getPaintSize());
+            }
+
+            @Override
+            public void onSelect(BaseShape baseShape, boolean z) {
+            }
+        });
+        graffitiView.setIsDrawableOutside(true);
+        graffitiView.setPen(GraffitiView.PenType.HAND);
+        // -1 is MATCH_PARENT for both sides, so the graffiti view fills this layout.
+        // getGraffitiView stays null until this runs.
+        addView(graffitiView, -1, -1);
+    }
+
+    public GraffitiView getGraffitiView() {
+        return graffitiView;
+    }
+}

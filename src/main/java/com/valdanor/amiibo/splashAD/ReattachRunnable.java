@@ -1,0 +1,23 @@
+package com.valdanor.amiibo.splashAD;
+
+import android.widget.RelativeLayout;
+
+/**
+ * Posted to the main thread after the image loads. It removes everything from the container and
+ * adds the splash view filling it (-1 is MATCH_PARENT).
+ */
+public class ReattachRunnable implements Runnable {
+    public final RenderCallback callback;
+
+    public ReattachRunnable(RenderCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        RelativeLayout.LayoutParams lpFull = new RelativeLayout.LayoutParams(-1, -1);
+        callback.splashView.setLayoutParams(lpFull);
+        callback.container.removeAllViews();
+        callback.container.addView(callback.splashView);
+    }
+}

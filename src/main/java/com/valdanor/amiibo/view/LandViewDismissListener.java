@@ -1,0 +1,8 @@
+package com.valdanor.amiibo.view;
+
+/**
+ * Callback run once the land view has been dismissed.
+ */
+public interface LandViewDismissListener {
+    void onLandViewDismissed();
+}

@@ -1,0 +1,5 @@
+package com.valdanor.animation;
+
+public interface ResultCallback {
+  void onResult(boolean isSuccess);
+}
