@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import app.video.slide.WindowUtils;
+import app.floating.core.window.util.WindowUtils;
 
 import com.ox.recorder.R;
 import com.ox.recorder.widget.CountDownView;

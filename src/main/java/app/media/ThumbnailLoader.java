@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
+import com.ox.recorder.R;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -59,7 +61,7 @@ public class ThumbnailLoader {
             return;
         }
         //生成图片的名字
-        String name = ThumbUtils.buildThumbName(context, thumbPath, index * frameInterval);
+        String name = MediaPaths.getThumbPath(context, thumbPath, index * frameInterval);
         //如果是相同的图片，就不刷新了
         if (view.getTag() != null && name.equals((String) view.getTag())) {
             return;
@@ -91,7 +93,7 @@ public class ThumbnailLoader {
         }
         //先设置占位图
         view.setImageResource(R.drawable.bg_bot);
-        String name = ThumbUtils.buildTrackName(context, trackPath, index * frameInterval);
+        String name = MediaPaths.getTrackPath(context, trackPath, index * frameInterval);
         view.setTag(name);
         //先从缓存中找
         Bitmap frame = cache.get(name);

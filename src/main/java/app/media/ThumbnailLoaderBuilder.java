@@ -36,7 +36,7 @@ public class ThumbnailLoaderBuilder {
         //10M
         this.cache = new BitmapCache(CACHE_SIZE);
         // The executor and cache above are already created when this check throws.
-        if (!ThumbUtils.isMainThread()) {
+        if (!MediaPaths.isMainThread()) {
             throw new MainThreadException("Not in Main Thread error!");
         }
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
-import app.model.NoteInfo;
-import app.model.RecordFile;
+import app.audio.model.NoteInfo;
+import app.audio.model.RecordFile;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.warkiz.tickseekbar.TickSeekBar;
-
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.b_2;
-import a.a.a.e;
 import app.audio.recorder.R;
 import app.audio.model.CodedString;
 import app.audio.model.LanguageItem;
@@ -114,13 +110,6 @@ public class AppUtil {
     return items;
   }
 
-  public static void checkUpdate(Context context) {
-    a.k.a.b_2
-      .i(context)
-      .c(ApiConfig.baseUrl + "/update.json")
-      .b();
-  }
-
   public static boolean isBlank(String str) {
     // Whitespace-only strings count as blank as well as null.
     return str == null || str.trim().length() == 0;
@@ -170,16 +159,16 @@ public class AppUtil {
   /**
    * Builds one ProfileRecord per element, in array order. An empty array yields an empty list.
    */
-  public static List<ProfileRecord> parseNotices(b_2 jsonArray) {
+  public static List<ProfileRecord> parseNotices(com.alibaba.fastjson.JSONArray jsonArray) {
 
     List<ProfileRecord> items = new ArrayList<ProfileRecord>();
 
     for (int i = 0; i < jsonArray.size(); i++) {
-      e json = jsonArray.q(i);
+      com.alibaba.fastjson.JSONObject json = jsonArray.getJSONObject(i);
       ProfileRecord item = new ProfileRecord();
-      item.setAid(json.r("aid"));
-      item.setTitle(json.u("title"));
-      item.setContent(json.u("content"));
+      item.setAid(json.getIntValue("aid"));
+      item.setTitle(json.getString("title"));
+      item.setContent(json.getString("content"));
       items.add(item);
     }
 
@@ -189,46 +178,46 @@ public class AppUtil {
   /**
    * One RecordConfig per element, in array order.
    */
-  public static List<RecordConfig> parseMessages(b_2 jsonArray) {
+  public static List<RecordConfig> parseMessages(com.alibaba.fastjson.JSONArray jsonArray) {
 
     List<RecordConfig> items = new ArrayList<RecordConfig>();
 
     for (int i = 0; i < jsonArray.size(); i++) {
-      e json = jsonArray.q(i);
+      com.alibaba.fastjson.JSONObject json = jsonArray.getJSONObject(i);
       RecordConfig item = new RecordConfig();
-      item.setIsSee(json.r("is_see"));
-      item.setUid(json.r("uid"));
-      item.setNid(json.r("nid"));
-      item.setType(json.r("type"));
-      item.setTitle(json.u("title"));
-      item.setContent(json.u("content"));
-      item.setCreateAt(json.u("createAt"));
+      item.setIsSee(json.getIntValue("is_see"));
+      item.setUid(json.getIntValue("uid"));
+      item.setNid(json.getIntValue("nid"));
+      item.setType(json.getIntValue("type"));
+      item.setTitle(json.getString("title"));
+      item.setContent(json.getString("content"));
+      item.setCreateAt(json.getString("createAt"));
       items.add(item);
     }
 
     return items;
   }
 
-  public static UserInfo parseUserInfo(e json) {
+  public static UserInfo parseUserInfo(com.alibaba.fastjson.JSONObject json) {
 
     UserInfo item = new UserInfo();
-    item.setUid(json.r("uid"));
-    item.setPoints(json.r("points"));
-    item.setStatus(json.r("status"));
-    item.setPrestige(json.r("prestige"));
-    item.setViews(json.r("views"));
-    item.setIsVip(json.p("is_vip"));
-    item.setIsAuth(json.p("is_auth"));
-    item.setNickName(json.u("nickName"));
-    item.setTrueName(json.u("trueName"));
-    item.setAuthName(json.u("authName"));
-    item.setSign(json.u("sign"));
-    item.setSessionId(json.u("sessionId"));
-    item.setAuthTime(json.u("authTime"));
-    item.setCreateAt(json.u("createAt"));
-    item.setEmail(json.u("email"));
-    item.setPhone(json.u("phone"));
-    item.setAvatar(json.u("avatar"));
+    item.setUid(json.getIntValue("uid"));
+    item.setPoints(json.getIntValue("points"));
+    item.setStatus(json.getIntValue("status"));
+    item.setPrestige(json.getIntValue("prestige"));
+    item.setViews(json.getIntValue("views"));
+    item.setIsVip(json.getBooleanValue("is_vip"));
+    item.setIsAuth(json.getBooleanValue("is_auth"));
+    item.setNickName(json.getString("nickName"));
+    item.setTrueName(json.getString("trueName"));
+    item.setAuthName(json.getString("authName"));
+    item.setSign(json.getString("sign"));
+    item.setSessionId(json.getString("sessionId"));
+    item.setAuthTime(json.getString("authTime"));
+    item.setCreateAt(json.getString("createAt"));
+    item.setEmail(json.getString("email"));
+    item.setPhone(json.getString("phone"));
+    item.setAvatar(json.getString("avatar"));
 
     return item;
   }
@@ -368,72 +357,6 @@ public class AppUtil {
     frequency = context.getString(R.string.setting_quality) + sampleRate + context.getString(R.string.setting_quality_moderate);
 
     return sizeFormatted + " " + duration + " " + frequency;
-
-  }
-
-  /**
-   * Each bar is set only when its value matches exactly. Unmatched values leave that bar at its
-   * current progress.
-   */
-  public static void setSeekBarProgress(TickSeekBar maxFileSeekBar, TickSeekBar maxTimeSeekBar, TickSeekBar sampleRateSeekBar, long maxFileSize, long maxDuration, int sampleRate) {
-
-    // Ticks 1–8 are the inverse of getSizeBytes positions 1–8.
-    if (maxFileSize == 10485760L) {
-      maxFileSeekBar.setProgress(1.0f);
-    } else if (maxFileSize == 104857600L) {
-      maxFileSeekBar.setProgress(2.0f);
-    } else if (maxFileSize == 524288000L) {
-      maxFileSeekBar.setProgress(3.0f);
-    } else if (maxFileSize == 1073741824L) {
-      maxFileSeekBar.setProgress(4.0f);
-    } else if (maxFileSize == 1610612736L) {
-      maxFileSeekBar.setProgress(5.0f);
-    } else if (maxFileSize == 2147483648L) {
-      maxFileSeekBar.setProgress(6.0f);
-    } else if (maxFileSize == 3221225472L) {
-      maxFileSeekBar.setProgress(7.0f);
-    } else if (maxFileSize == 4294967296L) {
-      maxFileSeekBar.setProgress(8.0f);
-    }
-
-    // Ticks 1–8 are the inverse of getDurationMillis positions 1–8.
-    if (maxDuration == 600000L) {
-      maxTimeSeekBar.setProgress(1.0f);
-    } else if (maxDuration == 1800000L) {
-      maxTimeSeekBar.setProgress(2.0f);
-    } else if (maxDuration == 2700000L) {
-      maxTimeSeekBar.setProgress(3.0f);
-    } else if (maxDuration == 3600000L) {
-      maxTimeSeekBar.setProgress(4.0f);
-    } else if (maxDuration == 5400000L) {
-      maxTimeSeekBar.setProgress(5.0f);
-    } else if (maxDuration == 7200000L) {
-      maxTimeSeekBar.setProgress(6.0f);
-    } else if (maxDuration == 10800000L) {
-      maxTimeSeekBar.setProgress(7.0f);
-    } else if (maxDuration == 14400000L) {
-      maxTimeSeekBar.setProgress(8.0f);
-    }
-
-    // The mapping is not linear: 5, 8, 10, 15 and 100 land on ticks 4 to 8. Values 4, 6, 7 and so
-    // on match no tick.
-    if (sampleRate == 1) {
-      sampleRateSeekBar.setProgress(1.0f);
-    } else if (sampleRate == 2) {
-      sampleRateSeekBar.setProgress(2.0f);
-    } else if (sampleRate == 3) {
-      sampleRateSeekBar.setProgress(3.0f);
-    } else if (sampleRate == 5) {
-      sampleRateSeekBar.setProgress(4.0f);
-    } else if (sampleRate == 8) {
-      sampleRateSeekBar.setProgress(5.0f);
-    } else if (sampleRate == 10) {
-      sampleRateSeekBar.setProgress(6.0f);
-    } else if (sampleRate == 15) {
-      sampleRateSeekBar.setProgress(7.0f);
-    } else if (sampleRate == 100) {
-      sampleRateSeekBar.setProgress(8.0f);
-    }
 
   }
 

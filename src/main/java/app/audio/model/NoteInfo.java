@@ -13,6 +13,10 @@ public class NoteInfo
   public boolean selected = false;
   public String title = "";
   public View view;
+  public int id;
+  public String name;
+  public String path;
+  public String timestamp;
   
   public NoteInfo() {}
   
@@ -77,5 +81,25 @@ public class NoteInfo
   public void setLabel(String paramString)
   {
     this.label = paramString;
+  }
+
+  public void setId(int paramInt)
+  {
+    this.id = paramInt;
+  }
+
+  public void setName(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public void setPath(String paramString)
+  {
+    this.path = paramString;
+  }
+
+  public void setTimestamp(String paramString)
+  {
+    this.timestamp = paramString;
   }
 }

@@ -38,4 +38,21 @@ public class ProfileRecord
   {
     this.name = paramString;
   }
+
+  // The article list's aid, title and content are shown as id, name and email.
+
+  public void setAid(int paramInt)
+  {
+    this.id = paramInt;
+  }
+
+  public void setTitle(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public void setContent(String paramString)
+  {
+    this.email = paramString;
+  }
 }

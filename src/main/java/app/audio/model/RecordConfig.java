@@ -12,6 +12,12 @@ public class RecordConfig
   public String title;
   public String url;
   public int width;
+  public int isSee;
+  public int uid;
+  public int nid;
+  public int type;
+  public String content;
+  public String createAt;
   
   public int getHeight()
   {
@@ -66,5 +72,35 @@ public class RecordConfig
   public void setWidth(int paramInt)
   {
     this.width = paramInt;
+  }
+
+  public void setIsSee(int paramInt)
+  {
+    this.isSee = paramInt;
+  }
+
+  public void setUid(int paramInt)
+  {
+    this.uid = paramInt;
+  }
+
+  public void setNid(int paramInt)
+  {
+    this.nid = paramInt;
+  }
+
+  public void setType(int paramInt)
+  {
+    this.type = paramInt;
+  }
+
+  public void setContent(String paramString)
+  {
+    this.content = paramString;
+  }
+
+  public void setCreateAt(String paramString)
+  {
+    this.createAt = paramString;
   }
 }

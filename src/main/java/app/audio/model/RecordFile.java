@@ -17,6 +17,10 @@ public class RecordFile
   public String title = "";
   public String url;
   public View view;
+  public int id;
+  public String wh;
+  public String duration;
+  public String timestamp;
   
   public RecordFile() {}
   
@@ -111,5 +115,25 @@ public class RecordFile
   public void setSize(String paramString)
   {
     this.size = paramString;
+  }
+
+  public void setId(int paramInt)
+  {
+    this.id = paramInt;
+  }
+
+  public void setWh(String paramString)
+  {
+    this.wh = paramString;
+  }
+
+  public void setDuration(String paramString)
+  {
+    this.duration = paramString;
+  }
+
+  public void setTimestamp(String paramString)
+  {
+    this.timestamp = paramString;
   }
 }

@@ -23,6 +23,17 @@ public class UserInfo
   public int rank;
   public String remark;
   public boolean verified;
+  public int status;
+  public int prestige;
+  public int views;
+  public boolean isVip;
+  public boolean isAuth;
+  public String trueName;
+  public String authName;
+  public String sign;
+  public String sessionId;
+  public String authTime;
+  public String createAt;
   
   /**
    * Leaves ints at 0, booleans false and strings null.
@@ -147,5 +158,75 @@ public class UserInfo
   public void setAge(int paramInt)
   {
     this.age = paramInt;
+  }
+
+  public void setUid(int paramInt)
+  {
+    this.id = paramInt;
+  }
+
+  public void setNickName(String paramString)
+  {
+    this.nickname = paramString;
+  }
+
+  public void setAvatar(String paramString)
+  {
+    this.avatarUrl = paramString;
+  }
+
+  public void setStatus(int paramInt)
+  {
+    this.status = paramInt;
+  }
+
+  public void setPrestige(int paramInt)
+  {
+    this.prestige = paramInt;
+  }
+
+  public void setViews(int paramInt)
+  {
+    this.views = paramInt;
+  }
+
+  public void setIsVip(boolean paramBoolean)
+  {
+    this.isVip = paramBoolean;
+  }
+
+  public void setIsAuth(boolean paramBoolean)
+  {
+    this.isAuth = paramBoolean;
+  }
+
+  public void setTrueName(String paramString)
+  {
+    this.trueName = paramString;
+  }
+
+  public void setAuthName(String paramString)
+  {
+    this.authName = paramString;
+  }
+
+  public void setSign(String paramString)
+  {
+    this.sign = paramString;
+  }
+
+  public void setSessionId(String paramString)
+  {
+    this.sessionId = paramString;
+  }
+
+  public void setAuthTime(String paramString)
+  {
+    this.authTime = paramString;
+  }
+
+  public void setCreateAt(String paramString)
+  {
+    this.createAt = paramString;
   }
 }

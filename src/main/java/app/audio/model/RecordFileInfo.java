@@ -1,0 +1,70 @@
+package app.audio.model;
+
+/**
+ * One row of the audios table: an audio-only recording. size and duration are kept as the text
+ * that was stored.
+ */
+public class RecordFileInfo
+{
+  public int id;
+  public String name;
+  public String path;
+  public String size;
+  public String duration;
+  public String timestamp;
+
+  public int getId()
+  {
+    return this.id;
+  }
+
+  public String getName()
+  {
+    return this.name;
+  }
+
+  public String getPath()
+  {
+    return this.path;
+  }
+
+  public String getSize()
+  {
+    return this.size;
+  }
+
+  public String getDuration()
+  {
+    return this.duration;
+  }
+
+  public void setId(int paramInt)
+  {
+    this.id = paramInt;
+  }
+
+  public void setName(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public void setPath(String paramString)
+  {
+    this.path = paramString;
+  }
+
+  public void setSize(String paramString)
+  {
+    this.size = paramString;
+  }
+
+  public void setDuration(String paramString)
+  {
+    this.duration = paramString;
+  }
+
+  public void setTimestamp(String paramString)
+  {
+    this.timestamp = paramString;
+  }
+}

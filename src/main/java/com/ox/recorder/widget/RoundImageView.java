@@ -1,0 +1,34 @@
+package com.ox.recorder.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An image view whose corners are rounded.
+ */
+public class RoundImageView extends AppCompatImageView {
+    private final Path clip = new Path();
+    private final RectF bounds = new RectF();
+    private final float radius;
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        radius = 8 * context.getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        bounds.set(0, 0, getWidth(), getHeight());
+        clip.reset();
+        clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
