@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ox.recorder.activity.VideoWifiActivity;
 import com.ox.recorder.service.HttpService;
@@ -56,7 +57,11 @@ public class CommandReceiver extends BroadcastReceiver {
      */
     public void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.ox.andserver.receiver");
-        activity.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(this, intentFilter);
+        }
     }
 
     public void startHttpService() {
