@@ -12,6 +12,7 @@ public class RecordFileInfo
   public String size;
   public String duration;
   public String timestamp;
+  public boolean selected;
 
   public int getId()
   {
@@ -66,5 +67,28 @@ public class RecordFileInfo
   public void setTimestamp(String paramString)
   {
     this.timestamp = paramString;
+  }
+
+  /** When the row was stored (the table's timestamp). */
+  public String getTime()
+  {
+    return this.timestamp;
+  }
+
+  /** The name shown for the recording; renaming changes it. */
+  public String getTitle()
+  {
+    return this.name;
+  }
+
+  /** Whether this is the player's current track. */
+  public boolean isSelected()
+  {
+    return this.selected;
+  }
+
+  public void setSelected(boolean paramBoolean)
+  {
+    this.selected = paramBoolean;
   }
 }
