@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ox.recorder.R;
-import com.ox.recorder.adapter.RecyclerViewPagerAdapter;
+import com.ox.recorder.adapter.ShellPagerAdapter;
 import com.ox.recorder.adapter.StickerAdapter;
 import com.ox.recorder.widget.TabLayout;
 
@@ -98,7 +98,7 @@ public class StickerDialog extends Dialog {
             }
         });
         pages.add(view);
-        pager.setAdapter(new RecyclerViewPagerAdapter(pages));
+        pager.setAdapter(new ShellPagerAdapter(pages, new ArrayList<String>()));
 
     }
 

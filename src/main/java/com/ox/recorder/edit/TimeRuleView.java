@@ -191,7 +191,7 @@ public class TimeRuleView extends View {
     public void setMaxTime(long maxTime) {
         this.maxTime = maxTime;
         // Splits the range into maxTick equal steps, truncated. 60000 ms gives 2000 ms per tick.
-        this.secondTick = (int) (maxTime / maxTick);
+        this.secondTick = Math.max(1, (int) (maxTime / maxTick));
         // Integer division over the width minus 20dp at each side. 1000 px wide at density 3 gives
         // (1000 - 120) / 30 = 29 px. viewWidth is only set in onMeasure.
         tickSpacing = (viewWidth - dpToPx(40)) / maxTick;
