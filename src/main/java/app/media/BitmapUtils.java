@@ -33,8 +33,9 @@ public class BitmapUtils {
             int widthScale = (int) Math.ceil((float) options.outWidth / reqWidth);
             int heightScale = (int) Math.ceil((float) options.outHeight / reqHeight);
             // Sampling applies only when both sides exceed the request. The larger factor wins, so
-            // the result fits both bounds.
-            if (widthScale > 1 && heightScale > 1) {
+            // the result fits both bounds. A request of 0 or less (a MATCH_PARENT or WRAP_CONTENT
+            // view) has no bound.
+            if (reqWidth > 0 && reqHeight > 0 && widthScale > 1 && heightScale > 1) {
                 if (widthScale > heightScale) {
                     options.inSampleSize = widthScale;
                 } else {

@@ -87,11 +87,11 @@ public class ThumbFiles {
     }
 
     /**
-     * Builds the path without checking that the file exists.
+     * Builds the path without checking that the file or its folder exists.
      */
     @Nullable
     public static String getTrackPath(@NonNull Context context, @NonNull String name, float scale) {
-        File trackDir = findTrackDir(context, name);
+        File trackDir = new File(new File(context.getExternalCacheDir(), "thumb"), name);
         if (trackDir != null) {
             return trackDir.getAbsolutePath() + File.separator + "track_" + (long) (scale * 1E06F) + ".jpg";
         }

@@ -123,8 +123,8 @@ public class ThumbnailLoader {
     }
 
     /**
-     * Decodes toward half the view's layout size. The previous bitmap is recycled only after the
-     * view holds the new one.
+     * Decodes toward half the view's layout size. The previous bitmap is not recycled here, as
+     * another view may still show it.
      */
     public final void showFromFile(@NonNull ImageView view, @NonNull File frameFile, @NonNull String name) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -132,7 +132,6 @@ public class ThumbnailLoader {
         if (bitmap != null && !bitmap.isRecycled()) {
             view.setImageBitmap(bitmap);
             view.setTag(name);
-            recycleBitmap();
             currentBitmap = bitmap;
         }
     }
