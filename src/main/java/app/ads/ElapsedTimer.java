@@ -60,6 +60,7 @@ public class ElapsedTimer {
 	
 	public void start() {
 		this.elapsedMillis = 0;
+		this.paused = false;
 		this.timer = new Timer();
 		this.timerTask = new TimerTask() {
 			@Override

@@ -318,6 +318,7 @@ public class RecordingController {
         active = false;
         releaseRecorders();
         clock.pause();
+        if (callback == null) return;
 
         boolean exists = new File(outputPath).exists();
         if (exists) {
@@ -327,13 +328,14 @@ public class RecordingController {
             String resolution = AppPrefs.getInstance().getVideoConfig().getWidth() + "x" + AppPrefs.getInstance().getVideoConfig().getHeight();
             if(cropEnabled){
                 // Crop edges are fractions subtracted from 1. The cast truncates, an odd result is
-                // bumped up by one (1087 becomes 1088), and a height of 0 or less falls back to
-                // the full config height.
+                // bumped up by one (1087 becomes 1088), and a height or width of 0 or less falls
+                // back to the full config size.
                 int height = (int)(AppPrefs.getInstance().getVideoConfig().getHeight() * (1 - cropTop - cropBottom));
                 if(height % 2 != 0)height += 1;
                 if(height <= 0)height = AppPrefs.getInstance().getVideoConfig().getHeight();
                 int width = (int)(AppPrefs.getInstance().getVideoConfig().getWidth() * (1 - cropLeft - cropRight));
                 if(width % 2 != 0)width += 1;
+                if(width <= 0)width = AppPrefs.getInstance().getVideoConfig().getWidth();
                 resolution = width + "x" + height;
             }
             String fileSize = AppUtil.formatFileSize(new File(outputPath).length());
@@ -366,6 +368,7 @@ public class RecordingController {
                     if(height <= 0)height = AppPrefs.getInstance().getVideoConfig().getHeight();
                     int width = (int)(AppPrefs.getInstance().getVideoConfig().getWidth() * (1 - cropLeft - cropRight));
                     if(width % 2 != 0)width += 1;
+                    if(width <= 0)width = AppPrefs.getInstance().getVideoConfig().getWidth();
                     resolution = width + "x" + height;
                 }
                 String fileSize = AppUtil.formatFileSize(new File(outputPath).length());
@@ -388,7 +391,7 @@ public class RecordingController {
 
         // The file name has one-second resolution, so two prepares within the same second share
         // one output path. timestamp is static and is overwritten on every prepare.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-hhmmss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault());
         timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
         timestamp = timestamp.replace(" ", "");
         if (audioOnly) {
@@ -593,9 +596,10 @@ public class RecordingController {
         }
         if (mediaRecorder != null) {
             // Clearing the error listener first keeps teardown from reporting through onError. The
-            // recorder is reset but the field keeps its instance.
+            // recorder is reset and the field cleared.
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.reset();
+            mediaRecorder = null;
         }
         // Stopping the projection here means no further capture without a new one from
         // setMediaProjection.

@@ -121,13 +121,15 @@ public class ScreenRecorder
         // Height 1920 with 0.1 top and 0.15 bottom crop gives 1440.
         if( videoHeight % 2 != 0 )
             videoHeight++;
-        // Crops summing to 1 or more give a non-positive size, so the full height is used.
+        // Crops summing to 1 or more give a non-positive size, so the full height or width is used.
         if( videoHeight <= 0 )
             videoHeight = height;
 
         videoWidth = ( int ) ( width * ( 1f - cLeft - cRight ) );
         if( videoWidth % 2 != 0 )
             videoWidth++;
+        if( videoWidth <= 0 )
+            videoWidth = width;
     }
 
     /**
