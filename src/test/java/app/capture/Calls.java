@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A RecordingCallback that keeps what the controller reports, in order; onSegment runs what the
@@ -16,6 +17,7 @@ final class Calls implements RecordingController.RecordingCallback {
     final BlockingQueue<Saved> segments = new LinkedBlockingQueue<>();
     final BlockingQueue<Saved> recordings = new LinkedBlockingQueue<>();
     final BlockingQueue<String> errors = new LinkedBlockingQueue<>();
+    final AtomicInteger ticks = new AtomicInteger();
     Runnable onSegment;
 
     static final class Saved {
@@ -78,5 +80,6 @@ final class Calls implements RecordingController.RecordingCallback {
 
     @Override
     public void onTick(long millis) {
+        ticks.incrementAndGet();
     }
 }
