@@ -78,13 +78,14 @@ public class MusicListPlayerActivity extends BaseActivity {
     recyclerView.setLayoutManager(layoutManager);
     PopupPlaylistAdapter adapter = new PopupPlaylistAdapter(player);
 
-    adapter.setOnChangeListener(new PopupPlaylistAdapter.OnChangeListener() {
+    adapter.setListener(new PopupPlaylistAdapter.OnChangeListener() {
       @Override
       public void onChanged() {
         builder.dismiss();
       }
     });
     recyclerView.setAdapter(adapter);
+    builder.show();
   }
 
   public static void start(Context context, int index) {
@@ -130,6 +131,7 @@ public class MusicListPlayerActivity extends BaseActivity {
         PopupMenu popup = new PopupMenu(MusicListPlayerActivity.this, moreBtn);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(2131623936, popup.getMenu());
+        popup.getMenu().setGroupVisible(R.id.audio_row_items, false);
         // setForceShowIcon exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
           popup.setForceShowIcon(true);
@@ -145,7 +147,7 @@ public class MusicListPlayerActivity extends BaseActivity {
 
             String path = currItem.getPath();
             String name = currItem.getTitle();
-            int index = currItem.getIndex();
+            int index = currItem.getId();
 
             File file = new File(path);
 
@@ -168,7 +170,7 @@ public class MusicListPlayerActivity extends BaseActivity {
                 if (!file.exists()) {
                   ToastUtil.showToast(MusicListPlayerActivity.this, getString(2131886902));
                 } else {
-                  AudioEditActivity.start(MusicListPlayerActivity.this, currentIndex);
+                  AudioEditActivity.start(MusicListPlayerActivity.this, player.getCurrentIndex());
                 }
               }
               return true;
@@ -341,7 +343,7 @@ public class MusicListPlayerActivity extends BaseActivity {
   }
 
   /**
-   * On confirm, the new title is stored through addLocalEntry at the given index and shown in
+   * On confirm, the new title is stored through addLocalEntry under the given row id and shown in
    * fileText. Cancel changes nothing.
    */
   public final void showRenameDialog(Activity context, String name, int index, TextView fileText) {
@@ -381,7 +383,7 @@ public class MusicListPlayerActivity extends BaseActivity {
   }
 
   /**
-   * On confirm, the file is deleted if present, the entry at index is removed, and the player is
+   * On confirm, the file is deleted if present, the row with the given id is removed, and the player is
    * released before the screen closes. The negative button only dismisses.
    */
   public final void showDeleteConfirm(String path, int index) {

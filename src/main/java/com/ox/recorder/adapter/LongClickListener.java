@@ -5,6 +5,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.kc.openset.R;
+
 import java.io.File;
 
 /**
@@ -35,6 +37,7 @@ public class LongClickListener implements View.OnLongClickListener {
         PopupMenu popupMenu = new PopupMenu(AudioAdapter.getActivity(adapter), holder.itemView);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(2131623936, popupMenu.getMenu());
+        popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.
         if (Build.VERSION.SDK_INT >= 29) {

@@ -1,7 +1,7 @@
 package com.ox.recorder.adapter;
 
 import app.audio.model.RecordFileInfo;
-import app.player.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import android.view.LayoutInflater;
 import android.view.View;
