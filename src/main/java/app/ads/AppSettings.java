@@ -24,8 +24,8 @@ import app.util.AppUtil;
 import app.util.CacheCleaner;
 import app.util.ToastUtil;
 
-import json.JsonObject;
-import json.JsonParser;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -175,7 +175,7 @@ public class AppSettings {
      * and attachContext must have run first.
      */
     public void applyConfig() {
-        int audioSourceType = getRecordSettings().getAudioSourceType();
+        int audioSourceType = getRecordSettings().getValue();
         AppPrefs.RecordSegment recordSegment = getRecordSegment();
         // Audio is switched back on before the source branch. Only type 3 turns recording audio
         // off again, and the RTMP side keeps the default source in that case. A type outside 1 to
@@ -198,8 +198,8 @@ public class AppSettings {
         }
 
         AppPrefs.ScreenSize screenSize = getVideoConfig();
-        int mode = screenSize.getOrientation();
-        int direction = AppPrefs.getInstance().getVideoDirectionRadio().getDirection();
+        int mode = screenSize.getHdRadio();
+        int direction = AppPrefs.getInstance().getVideoDirectionRadio().getValue();
         int resolution = AppPrefs.getInstance().getAudioBitrate();
         int channel = AppPrefs.getInstance().getAudioChannel();
         // Audio-only and mute are reset on every call, so an earlier mode 6 does not carry over
@@ -209,25 +209,26 @@ public class AppSettings {
 
         // Direction 3 swaps the stored dimensions. For example, a 1080 by 1920 size is passed to
         // both controllers as 1920 wide by 1080 high.
+        // Both controllers take the height first.
         if (direction == 3) {
-            RecordingController.getInstance().setVideoSize(screenSize.getHeight(), screenSize.getWidth());
-            RtmpController.getInstance().setVideoSize(screenSize.getHeight(), screenSize.getWidth());
-        } else {
             RecordingController.getInstance().setVideoSize(screenSize.getWidth(), screenSize.getHeight());
             RtmpController.getInstance().setVideoSize(screenSize.getWidth(), screenSize.getHeight());
+        } else {
+            RecordingController.getInstance().setVideoSize(screenSize.getHeight(), screenSize.getWidth());
+            RtmpController.getInstance().setVideoSize(screenSize.getHeight(), screenSize.getWidth());
         }
         RecordingController.getInstance().setAudioChannels(channel);
         RecordingController.getInstance().setAudioSampleRate(resolution);
-        RecordingController.getInstance().setVideoFrameRate(screenSize.getFrameRate());
+        RecordingController.getInstance().setVideoFrameRate(screenSize.getFps());
         RecordingController.getInstance().setVideoBitrate(screenSize.getBitrate());
         RecordingController.getInstance().setOutputDir(CacheCleaner.getVideoCacheDir(context));
-        RecordingController.getInstance().setSegmentDuration(recordSegment.getSegmentDuration());
-        RecordingController.getInstance().setMaxFileSize(recordSegment.getMaxFileSize());
-        RecordingController.getInstance().setRemainingSegments(recordSegment.getRemainingSegments());
+        RecordingController.getInstance().setSegmentDuration(recordSegment.getDuration());
+        RecordingController.getInstance().setMaxFileSize(recordSegment.getSize());
+        RecordingController.getInstance().setRemainingSegments(recordSegment.getTimes());
 
         RtmpController.getInstance().setAudioChannels(channel);
         RtmpController.getInstance().setAudioSampleRate(resolution);
-        RtmpController.getInstance().setFrameRate(screenSize.getFrameRate());
+        RtmpController.getInstance().setFrameRate(screenSize.getFps());
         RtmpController.getInstance().setBitrate(screenSize.getBitrate());
 
         ScreenCapture.getInstance().setSaveDir(CacheCleaner.getImageCacheDir(context));
@@ -241,7 +242,7 @@ public class AppSettings {
     }
 
     public void setAudioSourceValue(int type) {
-        AppPrefs.getInstance().setAudioSource(type);
+        AppPrefs.getInstance().setVideoAudioRadio(type);
     }
 
     /**
@@ -932,7 +933,7 @@ public class AppSettings {
         }
     }
 
-    public AppPrefs.RecordSettings getRecordSettings() {
+    public AppPrefs.VideoAudioRadio getRecordSettings() {
         return AppPrefs.getInstance().getVideoAudioRadio();
     }
 
@@ -940,7 +941,7 @@ public class AppSettings {
         return AppPrefs.getInstance().getRecordSegment();
     }
 
-    public AppPrefs.CountdownConfig getCountdownConfig() {
+    public AppPrefs.VideoCountdownRadio getCountdownConfig() {
         return AppPrefs.getInstance().getVideoCountdownRadio();
     }
 
@@ -1002,11 +1003,11 @@ public class AppSettings {
     public UserInfo getLoginUser() {
         // If the stored value is not JSON or has no loginAccount object, the cached loginUser is
         // returned unchanged. It stays null until one parse succeeds.
-        String info = LoginPrefs.getInstance().getLoginInfo().getAccountId();
+        String info = LoginPrefs.getInstance().getLoginInfo().getContent();
         if (AppUtil.isJson(info)) {
-            JsonObject object = JsonParser.parse(info);
+            JSONObject object = JSON.parseObject(info);
             if (object != null) {
-                JsonObject loginObject = object.getObject("loginAccount");
+                JSONObject loginObject = object.getJSONObject("loginAccount");
                 if (loginObject != null) {
                     loginUser = AppUtil.parseUserInfo(loginObject);
                 }
@@ -1043,7 +1044,7 @@ public class AppSettings {
         release();
     }
 
-    public AppPrefs.EncoderConfig getEncoderConfig() {
+    public AppPrefs.VideoDirectionRadio getEncoderConfig() {
         return AppPrefs.getInstance().getVideoDirectionRadio();
     }
 

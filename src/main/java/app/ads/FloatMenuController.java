@@ -10,7 +10,7 @@ import app.floating.view.RadialMenu;
 import app.overlay.OverlayDialog;
 import app.overlay.OverlayMenuDialog;
 import app.storage.AppPrefs;
-import app.video.slide.window.WindowUtils;
+import app.floating.core.window.util.WindowUtils;
 
 import com.ox.recorder.R;
 
@@ -366,7 +366,7 @@ public class FloatMenuController {
 						// The flag is cleared before the overlay closes, so the stored state
 						// reflects the dismissal.
 						AppPrefs.getInstance().setVideoEnableFloat(false);
-						AppSettings.getInstance().closeOverlay();
+						AppSettings.getInstance().hideMainBubble();
 					}
 				}
 			}

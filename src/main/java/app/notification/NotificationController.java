@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import com.ox.recorder.receiver.RcorderReceiver;
+import com.ox.recorder.receiver.RecorderReceiver;
 import com.ox.recorder.service.AppService;
 import com.qq.e.R;
 
@@ -40,7 +40,7 @@ public class NotificationController
   public PendingIntent toolIntent;
   
   /**
-   * Each setter replaces a null intent with a broadcast to RcorderReceiver. The app's posted
+   * Each setter replaces a null intent with a broadcast to RecorderReceiver. The app's posted
    * notifications are then cleared, so only the one posted by show remains.
    */
   public NotificationController(AppService paramAppService, NotificationActions paramNotificationActions)
@@ -48,12 +48,12 @@ public class NotificationController
     this.service = paramAppService;
     this.actions = paramNotificationActions;
     this.notificationManager = ((NotificationManager)paramAppService.getSystemService("notification"));
-    setPlayPauseIntent(paramNotificationActions.getPlayIntent());
-    setHomeIntent(paramNotificationActions.getPlayPauseIntent());
-    setStopIntent(paramNotificationActions.getCloseIntent());
-    setCloseIntent(paramNotificationActions.getStopIntent());
+    setPlayPauseIntent(paramNotificationActions.getPlayPauseIntent());
+    setHomeIntent(paramNotificationActions.getHomeIntent());
+    setStopIntent(paramNotificationActions.getStopIntent());
+    setCloseIntent(paramNotificationActions.getCloseIntent());
     setShotIntent(paramNotificationActions.getShotIntent());
-    setPlayIntent(paramNotificationActions.getHomeIntent());
+    setPlayIntent(paramNotificationActions.getPlayIntent());
     setLiveIntent(paramNotificationActions.getLiveIntent());
     setToolIntent(paramNotificationActions.getToolIntent());
     NotificationManager localNotificationManager = this.notificationManager;
@@ -71,7 +71,7 @@ public class NotificationController
   public final PendingIntent createPendingIntent(String paramString)
   {
     Intent localIntent = new Intent(paramString);
-    localIntent.setClass(this.service, RcorderReceiver.class);
+    localIntent.setClass(this.service, RecorderReceiver.class);
     if (Build.VERSION.SDK_INT >= 31) {
       return PendingIntent.getBroadcast(this.service, 0, localIntent, 67108864);
     }

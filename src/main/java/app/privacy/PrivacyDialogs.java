@@ -1,6 +1,6 @@
 package app.privacy;
 
-import app.model.PolicyItem;
+import app.audio.model.PolicyItem;
 
 import android.app.Activity;
 import android.app.Dialog;

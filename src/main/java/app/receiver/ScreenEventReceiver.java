@@ -24,7 +24,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             if (AppSettings.getInstance().isAutoSave() && RecordingController.getInstance().isActive()) {
                 AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();
-                if(size.getRotation() != 6)
+                if(size.getHdRadio() != 6)
                 AppSettings.getInstance().sendServiceAction("process_stop_recording");
             }
         }else if(Intent.ACTION_CONFIGURATION_CHANGED.equals(action)){

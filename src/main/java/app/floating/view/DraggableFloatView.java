@@ -1,6 +1,6 @@
 package app.floating.view;
 
-import app.floating.core.settings.AppSettings;
+import app.ads.AppSettings;
 import app.floating.core.window.util.WindowUtils;
 import app.floating.core.display.DisplayMetricsUtils;
 
@@ -196,7 +196,7 @@ public class DraggableFloatView extends FrameLayout {
                 offsetY = (int) ev.getY();
 
                 // Status bar height is added to y in portrait and to x otherwise.
-                if (AppSettings.getInstance().isPortrait()) {
+                if (AppSettings.getInstance().isOverlayVisible()) {
                     offsetY = (int) (ev.getY() + WindowUtils.getStatusBarHeight(getContext()));
                 } else {
                     offsetX = (int) (ev.getX() + WindowUtils.getStatusBarHeight(getContext()));

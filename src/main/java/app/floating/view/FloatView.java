@@ -1,6 +1,6 @@
 package app.floating.view;
 
-import app.floating.core.settings.AppSettings;
+import app.ads.AppSettings;
 import app.floating.core.window.util.WindowUtils;
 import app.floating.core.display.DisplayMetricsUtils;
 
@@ -221,7 +221,7 @@ public class FloatView extends FrameLayout {
                 // The status bar height is added to the y offset in portrait and to the x offset
                 // otherwise, since raw coordinates include the bar while window coordinates start
                 // below or beside it.
-                if (AppSettings.getInstance().isPortrait()) {
+                if (AppSettings.getInstance().isOverlayVisible()) {
                     offsetY = (int) (ev.getY() + WindowUtils.getStatusBarHeight(getContext()));
                 } else {
                     offsetX = (int) (ev.getX() + WindowUtils.getStatusBarHeight(getContext()));

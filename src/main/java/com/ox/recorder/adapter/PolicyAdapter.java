@@ -40,8 +40,8 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.PolicyHold
     @Override
     public void onBindViewHolder(PolicyHolder holder, int position) {
         holder.titleView.setText(items.get(position).getTitle());
-        holder.descView.setText(items.get(position).getDescription());
-        holder.iconView.setImageResource(items.get(position).getIconRes());
+        holder.descView.setText(items.get(position).getContent());
+        holder.iconView.setImageResource(items.get(position).getType());
     }
 
     @Override

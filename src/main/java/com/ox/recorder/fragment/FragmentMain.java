@@ -5,10 +5,11 @@ import app.core.common.event.RecordEvent;
 
 import app.ads.AppSettings;
 import app.capture.RecordingController;
-import app.core.common.display.LanguageAdapter;
+import app.display.LanguageAdapter;
 import app.storage.AppPrefs;
 import app.core.common.util.AnimationHelper;
 import app.util.AppUtil;
+import app.audio.model.CodedString;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -142,8 +143,8 @@ public class FragmentMain extends Fragment
         qualityMenu = rootView.findViewById(2131362088);
         sourceMenu = rootView.findViewById(2131362087);
 
-        final List<String> orderOptions = AppUtil.buildSortOptions(getActivity());
-        final List<String> categoryOptions = AppUtil.buildQualityOptions(getActivity());
+        final List<CodedString> orderOptions = AppUtil.buildSortOptions(getActivity());
+        final List<CodedString> categoryOptions = AppUtil.buildQualityOptions(getActivity());
         qualityAdapter = new DropDownAdapter<>(getActivity(), orderOptions, 2131558528, R.id.content);
         sourceAdapter = new DropDownAdapter<>(getActivity(), categoryOptions, 2131558528, R.id.content);
 
@@ -208,7 +209,7 @@ public class FragmentMain extends Fragment
                 if (audioToggle.isSelected()) {
                     AppSettings.getInstance().startSession();
                 } else {
-                    AppSettings.getInstance().stopSession();
+                    AppSettings.getInstance().hideMainBubble();
                 }
                 syncToggleStates();
             }
@@ -311,7 +312,7 @@ public class FragmentMain extends Fragment
      * Levels 1 to 6 map to menu positions 0 to 5. Any other value leaves the title unchanged.
      */
     public void showQualitySelection() {
-        int quality = AppSettings.getInstance().getVideoConfig().getQualityLevel();
+        int quality = AppSettings.getInstance().getVideoConfig().getHdRadio();
         if (quality == 1) {
             qualityMenu.setTitle(getString(2131886937), 0);
         } else if (quality == 2) {
@@ -332,7 +333,7 @@ public class FragmentMain extends Fragment
      * Types 1 to 4 map to menu positions 0 to 3. Any other value leaves the title unchanged.
      */
     public final void showSourceSelection() {
-        final int type = AppSettings.getInstance().getRecordSettings().getSourceType();
+        final int type = AppSettings.getInstance().getRecordSettings().getValue();
         Log.i("FragmentMain", type + "");
         if (type == 1) {
             sourceMenu.setTitle(getString(2131886871), 0);
@@ -351,7 +352,7 @@ public class FragmentMain extends Fragment
      */
     public void syncToggleStates() {
         audioToggle.setSelected(AppSettings.getInstance().isSessionActive());
-        videoToggle.setSelected(AppSettings.getInstance().isSessionPaused());
+        videoToggle.setSelected(AppSettings.getInstance().isLiveBubbleShowing());
         mirrorToggle.setSelected(AppSettings.getInstance().isRecording());
         cameraFloatToggle.setSelected(AppSettings.getInstance().isCountingDown());
     }

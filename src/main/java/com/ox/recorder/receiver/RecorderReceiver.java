@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ox.recorder.service.LiveStreamController;
-import com.ox.recorder.service.RecordingSettings;
-
-import h4.ToolPanel;
-
-import p3.RecorderController;
+import app.ads.AppSettings;
+import app.capture.RecordingController;
+import app.capture.RtmpController;
+import app.overlay.OverlayMenuDialog;
 
 public class RecorderReceiver extends BroadcastReceiver {
 
@@ -24,53 +22,51 @@ public class RecorderReceiver extends BroadcastReceiver {
         }
 
         // Runs for every non-empty action, even ones the switch ignores.
-        RecorderController.getInstance().prepareForAction();
+        AppSettings.getInstance().initController();
 
         switch (action) {
             case "ox.recorder.play":
-                // Clears the paused flag before the start command is dispatched.
-                RecordingSettings.getInstance().setPaused(false);
-                RecorderController.getInstance().dispatchCommand("start_recording");
+                AppSettings.getInstance().sendServiceAction("start_recording");
                 break;
 
             case "ox.recorder.play_pause":
                 // One action toggles: the recording state picks pause or resume.
-                if (RecordingSettings.getInstance().isRecording()) {
-                    RecorderController.getInstance().dispatchCommand("process_pause_recording");// pause
+                if (RecordingController.getInstance().isActive()) {
+                    AppSettings.getInstance().sendServiceAction("process_pause_recording");// pause
                 } else {
-                    RecorderController.getInstance().dispatchCommand("process_resume_recording");// continue
+                    AppSettings.getInstance().sendServiceAction("process_resume_recording");// continue
                 }
                 break;
 
             case "ox.recorder.stop":
-                RecorderController.getInstance().dispatchCommand("process_stop_recording");
+                AppSettings.getInstance().sendServiceAction("process_stop_recording");
                 break;
 
             case "ox.recorder.close":
-                RecorderController.getInstance().close();
+                AppSettings.getInstance().exitApp();
                 break;
 
             case "ox.recorder.home":
-                RecorderController.getInstance().openHome();
+                AppSettings.getInstance().openHome();
                 break;
 
             case "ox.recorder.shot":
-                RecorderController.getInstance().dispatchCommand("start_screenshot");
+                AppSettings.getInstance().sendServiceAction("start_screenshot");
                 break;
 
             case "ox.recorder.live":
                 // Also a toggle: stops an active live stream, otherwise starts one.
-                if (LiveStreamController.getInstance().isLiving()) {
-                    RecorderController.getInstance().dispatchCommand("stop_living");
+                if (RtmpController.getInstance().isStreaming()) {
+                    AppSettings.getInstance().sendServiceAction("stop_living");
                 } else {
-                    RecorderController.getInstance().startLiving();
+                    AppSettings.getInstance().openLiveSettings();
                 }
                 break;
 
             case "ox.recorder.tool":
                 // A new panel is built on each broadcast, and only when the controller allows it.
-                if (RecorderController.getInstance().canShowToolPanel()) {
-                    ToolPanel toolPanel = new ToolPanel(context);
+                if (AppSettings.getInstance().hasOverlayPermission()) {
+                    OverlayMenuDialog toolPanel = new OverlayMenuDialog(context);
                     toolPanel.show();
                 }
                 break;
