@@ -67,6 +67,17 @@ abstract class RecorderTest {
         return size.getWidth() + "x" + size.getHeight();
     }
 
+    /** Waits (10 s at most) until the recorder has written to a file of dir, as before a user's stop. */
+    static void awaitOutput(String dir) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            File[] files = new File(dir).listFiles();
+            if (files != null && files.length > 0 && files[0].length() > 0) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+    }
+
     static long length(String path) {
         return new File(path).length();
     }

@@ -62,6 +62,7 @@ public class RecordingJobsTest extends RecorderTest {
 
         controller.startWithCountdown();
         Thread.sleep(1000);
+        awaitOutput(CacheCleaner.getAudioCacheDir(context));
         controller.stopRecording();
 
         Calls.Saved saved = calls.nextRecording();
@@ -115,6 +116,7 @@ public class RecordingJobsTest extends RecorderTest {
 
         controller.startWithCountdown();
         Thread.sleep(1200);
+        awaitOutput(CacheCleaner.getVideoCacheDir(context));
         controller.stopRecording();
 
         Calls.Saved saved = calls.nextRecording();

@@ -20,6 +20,7 @@ import java.util.TimeZone;
 
 import app.screen.capture.recorder.ScreenRecorder;
 import app.storage.AppPrefs;
+import app.util.CacheCleaner;
 
 /**
  * The rules the recording jobs rest on: countdown length, file name, clock, crop size, teardown.
@@ -100,6 +101,7 @@ public class RecordingRulesTest extends RecorderTest {
         controller.setCropRect(0f, 0f, 0.5f, 0.5f);
         controller.setMediaProjection(DeviceHost.projection(context));
         controller.startWithCountdown();
+        awaitOutput(CacheCleaner.getVideoCacheDir(context));
         controller.stopRecording();
 
         assertEquals(configResolution(), calls.nextRecording().resolution);
