@@ -8,6 +8,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Runs Debian's nginx with the RTMP module on 127.0.0.1 and a free port, from the test config
@@ -30,7 +33,7 @@ public class NginxRtmpServer {
         }
         File conf = new File(dir, "nginx.conf");
         Files.write(conf.toPath(), config.getBytes(StandardCharsets.UTF_8));
-        process = new ProcessBuilder("nginx", "-p", dir.getAbsolutePath(), "-e", dir + "/error.log",
+        process = new ProcessBuilder("/usr/sbin/nginx", "-p", dir.getAbsolutePath(), "-e", dir + "/error.log",
                 "-c", conf.getAbsolutePath()).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "stdout.log")).start();
         for (int i = 0; ; i++) {
@@ -62,8 +65,12 @@ public class NginxRtmpServer {
         return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    public void stop() throws InterruptedException {
+    /** Ends the nginx process this server started, and removes its temp folder. */
+    public void stop() throws Exception {
         process.destroy();
         process.waitFor();
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
     }
 }
