@@ -16,8 +16,6 @@ public class RecordConfig
   public int uid;
   public int nid;
   public int type;
-  public String content;
-  public String createAt;
   
   public int getHeight()
   {
@@ -94,13 +92,15 @@ public class RecordConfig
     this.type = paramInt;
   }
 
+  // A notice's createAt, title and content are shown as url, title and path.
+
   public void setContent(String paramString)
   {
-    this.content = paramString;
+    this.path = paramString;
   }
 
   public void setCreateAt(String paramString)
   {
-    this.createAt = paramString;
+    this.url = paramString;
   }
 }

@@ -43,4 +43,16 @@ public class SettingItem
   {
     this.value = paramString;
   }
+
+  // The rows' icon is passed as the type and their title as the key.
+
+  public int getIconRes()
+  {
+    return this.type;
+  }
+
+  public String getTitle()
+  {
+    return this.key;
+  }
 }

@@ -229,4 +229,36 @@ public class UserInfo
   {
     this.createAt = paramString;
   }
+
+  // The account centre's names for the uid, avatar, phone, points and the VIP / verified badges.
+
+  public int getUid()
+  {
+    return this.id;
+  }
+
+  public String getAvatar()
+  {
+    return this.avatarUrl;
+  }
+
+  public String getPhone()
+  {
+    return this.phone;
+  }
+
+  public int getScore()
+  {
+    return this.points;
+  }
+
+  public boolean hasTopBadge()
+  {
+    return this.isVip;
+  }
+
+  public boolean hasBottomBadge()
+  {
+    return this.isAuth;
+  }
 }
