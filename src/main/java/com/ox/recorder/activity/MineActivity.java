@@ -1,11 +1,11 @@
 package com.ox.recorder.activity;
 
-import app.json.JsonObject;
-import app.json.JsonParser;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import app.net.HttpClient;
 import app.net.callback.TextResponseCallback;
 import app.storage.LoginPrefs;
-import lib.bus.core.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.event.LoginEvent;
 import app.ads.AppSettings;
 import app.audio.model.StepItem;
@@ -69,7 +69,7 @@ public class MineActivity extends BaseActivity {
    * false. The default "0000-00-00" makes the very first call count as a new day.
    */
   public final boolean isNewDay(Context context) {
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYY-MM-dd");
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     String date = simpleDateFormat.format(new Date());
     SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
     String saveDate = sp.getString("date", "0000-00-00");
@@ -130,7 +130,7 @@ public class MineActivity extends BaseActivity {
         // Clears name, password and content together with the logged-in flag. requestLogout, by
         // contrast, keeps the stored name and password.
         LoginPrefs.getInstance().saveLogin("", "", "", false);
-        EventHub.getDefault().post(LoginEvent.LOGIN_OUT);
+        EventBus.getDefault().post(LoginEvent.LOGIN_OUT);
         finish();
       }
     });
@@ -268,7 +268,7 @@ public class MineActivity extends BaseActivity {
         LoginPrefs.LoginInfo info = LoginPrefs.getInstance().getLoginInfo();
         // Only the logged-in flag turns false. The stored name, password and content are kept.
         LoginPrefs.getInstance().saveLogin(info.getLoginName(), info.getPwd(), info.getContent(), false);
-        EventHub.getDefault().post(LoginEvent.LOGIN_OUT);
+        EventBus.getDefault().post(LoginEvent.LOGIN_OUT);
         finish();
       }
     });
@@ -323,7 +323,7 @@ public class MineActivity extends BaseActivity {
 
             // A response that is not JSON is dropped without any message.
             if (AppUtil.isJson(response)) {
-              JsonObject obj = JsonParser.parse(response);
+              JSONObject obj = JSON.parseObject(response);
               if (obj != null) {
                 String state = obj.getString("state");
                 if (state != null && state.equals("ok")) {
