@@ -70,7 +70,7 @@ public class MineActivity extends BaseActivity {
    */
   public final boolean isNewDay(Context context) {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    String date = simpleDateFormat.format(new Date());
+    String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
     SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
     String saveDate = sp.getString("date", "0000-00-00");
     if (!date.equals(saveDate)) {
