@@ -39,6 +39,7 @@ public class AppService extends Service {
     private static AppService instance;
 
     private final IBinder binder = new LocalBinder();
+    private final Handler main = new Handler(Looper.getMainLooper());
     public MediaProjection projection;
     public String pendingAction;
 
@@ -166,7 +167,7 @@ public class AppService extends Service {
                     RecordingController.getInstance().stopRecording();
                 }
             }
-        }, new Handler(Looper.getMainLooper()));
+        }, main);
         projection = granted;
         dispatch(action);
     }
@@ -192,60 +193,79 @@ public class AppService extends Service {
         }
     }
 
+    /**
+     * The recorder reports from its own threads (the clock's timer, the encoders); the tab, the
+     * floating menu and the notification are updated on the main thread.
+     */
     public final RecordingController.RecordingCallback recordingCallback = new RecordingController.RecordingCallback() {
         @Override
         public void start() {
-            post(RecordEvent.EventType.EVENT_START, null);
-            AppSettings.getInstance().notifyStateChanged();
-            AppSettings.getInstance().sendResumeAction();
+            main.post(() -> {
+                post(RecordEvent.EventType.EVENT_START, null);
+                AppSettings.getInstance().notifyStateChanged();
+                AppSettings.getInstance().sendResumeAction();
+            });
         }
 
         @Override
         public void pause() {
-            post(RecordEvent.EventType.EVENT_PAUSE, null);
-            AppSettings.getInstance().releaseHelper();
-            AppSettings.getInstance().sendPauseAction();
+            main.post(() -> {
+                post(RecordEvent.EventType.EVENT_PAUSE, null);
+                AppSettings.getInstance().releaseHelper();
+                AppSettings.getInstance().sendPauseAction();
+            });
         }
 
         @Override
         public void resume() {
-            post(RecordEvent.EventType.EVENT_RESUME, null);
-            AppSettings.getInstance().clearSession();
-            AppSettings.getInstance().sendResumeAction();
+            main.post(() -> {
+                post(RecordEvent.EventType.EVENT_RESUME, null);
+                AppSettings.getInstance().clearSession();
+                AppSettings.getInstance().sendResumeAction();
+            });
         }
 
         @Override
         public void onRecordingSaved(boolean audioOnly, String date, String path, String duration, String resolution, String size) {
-            store(audioOnly, date, path, duration, resolution, size);
-            recordingStopped();
+            main.post(() -> {
+                store(audioOnly, date, path, duration, resolution, size);
+                recordingStopped();
+            });
         }
 
         @Override
         public void onSegmentSaved(boolean audioOnly, String date, String path, String duration, String resolution, String size) {
-            store(audioOnly, date, path, duration, resolution, size);
-            dispatch(CONTINUE_SEGMENT);
+            main.post(() -> {
+                store(audioOnly, date, path, duration, resolution, size);
+                dispatch(CONTINUE_SEGMENT);
+            });
         }
 
         @Override
         public void onError(int type, String msg) {
-            ToastUtil.showToast(AppService.this, msg);
-            // A recording that failed to start or to save is over.
-            if (!RecordingController.getInstance().isActive()) {
-                recordingStopped();
-            }
+            main.post(() -> {
+                ToastUtil.showToast(AppService.this, msg);
+                // A recording that failed to start or to save is over.
+                if (!RecordingController.getInstance().isActive()) {
+                    recordingStopped();
+                }
+            });
         }
 
         @Override
         public void onTick(long millis) {
             String text = String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
-            post(RecordEvent.EventType.EVENT_TIME, text);
-            AppSettings.getInstance().setSessionName(text);
+            main.post(() -> {
+                post(RecordEvent.EventType.EVENT_TIME, text);
+                AppSettings.getInstance().setSessionName(text);
+            });
         }
     };
 
     public final ScreenCapture.CaptureCallback screenshotCallback = new ScreenCapture.CaptureCallback() {
         @Override
         public void onCaptured(String name, String path) {
+            // Into the screenshots table, as (name, path).
             AppSettings.getInstance().queryRemoteSize(name, path);
         }
 
