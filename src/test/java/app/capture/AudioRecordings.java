@@ -1,0 +1,102 @@
+package app.capture;
+
+import android.content.Context;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import app.ads.AppSettings;
+import app.audio.model.RecordFileInfo;
+import app.storage.AppPrefs;
+import app.storage.AudioDatabase;
+import app.util.CacheCleaner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Audio recordings for the tests of the audio screens, made by the app's audio-only recording
+ * (RecordingController on DeviceHost's microphone) and stored as the app's service stores one.
+ * The media shadows then stand in for the device's decoder: MediaPlayer and MediaExtractor know
+ * each file, with the length the recorder reported.
+ */
+public final class AudioRecordings {
+    public static final int DURATION_MS = 2000;
+
+    private AudioRecordings() {
+    }
+
+    /** Records count audio-only recordings and returns getLocalEntries(); background tasks then run inline. */
+    public static List<RecordFileInfo> make(int count) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().localStore = new AudioDatabase(context);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots across tests, where each test has its own files directory.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+
+        AppPrefs.getInstance().init(context);
+        AppPrefs.getInstance().setVideoCountdownRadio(1);
+        DeviceHost.install();
+        // Configured from the stored preferences as the app's applyConfig does for quality level 6.
+        AppPrefs prefs = AppPrefs.getInstance();
+        AppPrefs.ScreenSize size = prefs.getVideoConfig();
+        AppPrefs.RecordSegment segment = prefs.getRecordSegment();
+        RecordingController controller = RecordingController.getInstance();
+        controller.setContext(context);
+        controller.setRecordAudio(true);
+        controller.setAudioSource("DEFAULT");
+        controller.setVideoSize(size.getHeight(), size.getWidth());
+        controller.setAudioChannels(2);
+        controller.setAudioSampleRate(48000);
+        controller.setVideoFrameRate(size.getFps());
+        controller.setVideoBitrate(size.getBitrate());
+        controller.setSegmentDuration(segment.getDuration());
+        controller.setMaxFileSize(segment.getSize());
+        controller.setRemainingSegments(segment.getTimes());
+        controller.setAudioOnly(true);
+        controller.setOutputDir(CacheCleaner.getAudioCacheDir(context));
+        Calls calls = new Calls();
+        controller.setCallback(calls);
+        try {
+            for (int i = 0; i < count; i++) {
+                controller.setMediaProjection(DeviceHost.projection(context));
+                controller.startWithCountdown();
+                Thread.sleep(DURATION_MS);
+                controller.stopRecording();
+                Calls.Saved saved = calls.nextRecording();
+                if (saved == null) {
+                    throw new AssertionError("No recording: " + calls.errors);
+                }
+                AppSettings.getInstance().insertLocalEntry(saved.date, saved.path, saved.duration, saved.size);
+
+                DataSource source = DataSource.toDataSource(saved.path);
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+                MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
+                format.setLong(MediaFormat.KEY_DURATION, DURATION_MS * 1000L);
+                ShadowMediaExtractor.addTrack(source, format, Files.readAllBytes(new File(saved.path).toPath()));
+            }
+        } finally {
+            controller.setCallback(null);
+            controller.releaseRecorders();
+            DeviceHost.uninstall();
+        }
+        return AppSettings.getInstance().getLocalEntries();
+    }
+
+    /** Runs what is due on the main thread after ms more milliseconds. */
+    public static void idle(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
