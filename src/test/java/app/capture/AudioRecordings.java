@@ -10,7 +10,6 @@ import app.ads.AppSettings;
 import app.audio.model.RecordFileInfo;
 import app.storage.AppPrefs;
 import app.storage.AudioDatabase;
-import app.util.CacheCleaner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,27 +45,14 @@ public final class AudioRecordings {
         // FileProvider keeps its roots across tests, where each test has its own files directory.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 
-        AppPrefs.getInstance().init(context);
+        // Quality level 6 (audio only) chosen as the record tab chooses it, then the app's
+        // configuration; 48000 Hz because Robolectric's AudioRecord rejects 44100 Hz stereo.
         AppPrefs.getInstance().setVideoCountdownRadio(1);
+        AppPrefs.getInstance().setAudioBitrate(48000);
+        AppSettings.getInstance().setRegion(6, 480, 960, 20, 2 * 1000 * 1000);
+        AppSettings.getInstance().applyConfig();
         DeviceHost.install();
-        // Configured from the stored preferences as the app's applyConfig does for quality level 6.
-        AppPrefs prefs = AppPrefs.getInstance();
-        AppPrefs.ScreenSize size = prefs.getVideoConfig();
-        AppPrefs.RecordSegment segment = prefs.getRecordSegment();
         RecordingController controller = RecordingController.getInstance();
-        controller.setContext(context);
-        controller.setRecordAudio(true);
-        controller.setAudioSource("DEFAULT");
-        controller.setVideoSize(size.getHeight(), size.getWidth());
-        controller.setAudioChannels(2);
-        controller.setAudioSampleRate(48000);
-        controller.setVideoFrameRate(size.getFps());
-        controller.setVideoBitrate(size.getBitrate());
-        controller.setSegmentDuration(segment.getDuration());
-        controller.setMaxFileSize(segment.getSize());
-        controller.setRemainingSegments(segment.getTimes());
-        controller.setAudioOnly(true);
-        controller.setOutputDir(CacheCleaner.getAudioCacheDir(context));
         Calls calls = new Calls();
         controller.setCallback(calls);
         try {
@@ -79,6 +65,7 @@ public final class AudioRecordings {
                 if (saved == null) {
                     throw new AssertionError("No recording: " + calls.errors);
                 }
+                // Stored as the app's service stores an audio-only recording.
                 AppSettings.getInstance().insertLocalEntry(saved.date, saved.path, saved.duration, saved.size);
 
                 DataSource source = DataSource.toDataSource(saved.path);
