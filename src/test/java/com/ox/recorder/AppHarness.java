@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import app.ads.AppSettings;
+import app.ads.WindowHelper;
 import app.capture.RecordingController;
 import app.capture.SystemConsent;
 import app.storage.AppPrefs;
@@ -56,6 +57,7 @@ public abstract class AppHarness {
         settings.paused = false;
         settings.started = false;
         settings.initHelpers();
+        WindowHelper.instance = null;
         // Robolectric's AudioRecord refuses a playback capture at 44100 Hz stereo; 48000 Hz passes.
         AppPrefs.getInstance().setAudioBitrate(48000);
         SystemConsent.installDevice();
