@@ -29,25 +29,30 @@ public class LiveSettingActivity extends BaseActivity {
     public EditText keyEdit;
     public TextView statusView;
 
+    /** RtmpController reports from its connection's thread: the screen is updated on its own. */
     public final RtmpController.RtmpCallback rtmpCallback = new RtmpController.RtmpCallback() {
         @Override
         public void start() {
-            statusView.setText(R.string.live_status_streaming);
-            AppSettings.getInstance().pauseSession();
-            AppSettings.getInstance().sendStopAction();
+            runOnUiThread(() -> {
+                statusView.setText(R.string.live_status_streaming);
+                AppSettings.getInstance().pauseSession();
+                AppSettings.getInstance().sendStopAction();
+            });
         }
 
         @Override
         public void complete() {
-            statusView.setText(R.string.live_status_ended);
-            AppSettings.getInstance().finishSession();
-            AppSettings.getInstance().sendMuteAction();
+            runOnUiThread(() -> {
+                statusView.setText(R.string.live_status_ended);
+                AppSettings.getInstance().finishSession();
+                AppSettings.getInstance().sendMuteAction();
+            });
         }
 
         @Override
         public void onFailure(String msg) {
             // RtmpController reports hints and a reconnection here as well as failures.
-            statusView.setText(msg);
+            runOnUiThread(() -> statusView.setText(msg));
         }
     };
 
