@@ -207,9 +207,8 @@ public class AppSettings {
         RecordingController.getInstance().setAudioOnly(false);
         RtmpController.getInstance().setMuted(false);
 
-        // Direction 3 swaps the stored dimensions. For example, a 1080 by 1920 size is passed to
-        // both controllers as 1920 wide by 1080 high.
-        // Both controllers take the height first.
+        // Both controllers take the height first. Direction 3 swaps the stored dimensions. For
+        // example, a 1080 by 1920 size is passed to both controllers as 1920 wide by 1080 high.
         if (direction == 3) {
             RecordingController.getInstance().setVideoSize(screenSize.getWidth(), screenSize.getHeight());
             RtmpController.getInstance().setVideoSize(screenSize.getWidth(), screenSize.getHeight());

@@ -19,8 +19,8 @@ public class ScreenEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Screen off stops only with auto-save on and a recording active; a config whose rotation
-        // reads 6 keeps recording.
+        // Screen off stops only with auto-save on and a recording active; an audio-only config
+        // (level 6) keeps recording.
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             if (AppSettings.getInstance().isAutoSave() && RecordingController.getInstance().isActive()) {
                 AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();

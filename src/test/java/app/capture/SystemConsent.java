@@ -31,4 +31,8 @@ public final class SystemConsent {
     public static void uninstallDevice() {
         DeviceHost.uninstall();
     }
+
+    public static void awaitOutput(String dir) throws InterruptedException {
+        RecorderTest.awaitOutput(dir);
+    }
 }

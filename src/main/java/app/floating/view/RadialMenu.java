@@ -15,8 +15,9 @@ import java.util.List;
 /**
  * Items laid out on an arc around the main floating ball, each in its own overlay window.
  * Angles are in degrees from the right-hand direction, clockwise as screen y grows downwards, so
- * 180 is left of the ball and 90 below it. The arc's centre is the ball's centre at the screen
- * edge it is anchored to, where the ball comes to rest after it snaps.
+ * 180 is left of the ball and 90 below it. The arc's centre is the ball's centre; once the menu is
+ * anchored to a screen edge, it is the ball's centre at that edge, where the ball comes to rest
+ * after it snaps.
  */
 public class RadialMenu {
     public final Context context;
@@ -28,7 +29,8 @@ public class RadialMenu {
     public int radius;
     public boolean expanded;
     public boolean closeOnSelect = true;
-    public boolean anchoredRight = true;
+    /** The screen edge the menu is anchored to: Gravity.LEFT, Gravity.RIGHT, or 0 for none. */
+    public int anchor;
     public RadialMenuStateListener stateListener;
     public RadialMenuItemListener itemListener;
 
@@ -102,11 +104,11 @@ public class RadialMenu {
     }
 
     public void anchorLeft() {
-        anchoredRight = false;
+        anchor = Gravity.LEFT;
     }
 
     public void anchorRight() {
-        anchoredRight = true;
+        anchor = Gravity.RIGHT;
     }
 
     public void setCenterBubble(FloatBubble bubble) {
@@ -148,7 +150,8 @@ public class RadialMenu {
         }
         WindowManager.LayoutParams bubbleParams = (WindowManager.LayoutParams) centerBubble.getLayoutParams();
         int screenWidth = DisplayMetricsUtils.getScreenWidth(context);
-        int centerX = anchoredRight ? screenWidth - bubbleParams.width / 2 : bubbleParams.width / 2;
+        int centerX = anchor == Gravity.RIGHT ? screenWidth - bubbleParams.width / 2
+                : anchor == Gravity.LEFT ? bubbleParams.width / 2 : bubbleParams.x + bubbleParams.width / 2;
         int centerY = bubbleParams.y + bubbleParams.height / 2;
         int span = endAngle - startAngle;
         int divisor = Math.abs(span) >= 360 || items.size() <= 1 ? items.size() : items.size() - 1;

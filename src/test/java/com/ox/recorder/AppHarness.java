@@ -17,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-
 import app.ads.AppSettings;
 import app.ads.WindowHelper;
 import app.capture.RecordingController;
@@ -29,10 +27,9 @@ import com.ox.recorder.activity.HomeActivity;
 import com.ox.recorder.service.AppService;
 
 /**
- * The app as the system runs it under Robolectric: App has started (databases, preferences, the
- * service started and bound); the launcher opens HomeActivity, the system creates AppService from
- * the intent the app started and hands it each action the app sends, and the consent screen
- * answers through the activity result.
+ * The app as the system runs it under Robolectric: App has started; the launcher opens
+ * HomeActivity, the system creates AppService from the intent the app started and hands it each
+ * action the app sends, and the consent screen answers through the activity result.
  */
 public abstract class AppHarness {
     protected final Application app = RuntimeEnvironment.getApplication();
@@ -123,12 +120,6 @@ public abstract class AppHarness {
 
     /** Waits (10 s at most) until the recorder has written into dir, as before a user's stop. */
     protected static void awaitOutput(String dir) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            File[] files = new File(dir).listFiles();
-            if (files != null && files.length > 0 && files[0].length() > 0) {
-                return;
-            }
-            Thread.sleep(100);
-        }
+        SystemConsent.awaitOutput(dir);
     }
 }

@@ -64,6 +64,8 @@ public class VideoWifiActivityTest {
             shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        // App started its recording service (AppService) when the process began.
+        shadowOf(app).clearStartedServices();
         screen = Robolectric.buildActivity(VideoWifiActivity.class, new Intent(app, VideoWifiActivity.class)).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(HttpService.class.getName(), started.getComponent().getClassName());
