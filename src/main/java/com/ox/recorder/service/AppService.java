@@ -85,7 +85,8 @@ public class AppService extends Service {
         RecordingController recording = RecordingController.getInstance();
         switch (action) {
             case "start_recording":
-                if (hasConsent(action)) {
+                // A recording that runs already needs no second consent.
+                if (!recording.isActive() && hasConsent(action)) {
                     // The quality and sound chosen since the last recording apply to this one.
                     AppSettings.getInstance().applyConfig();
                     recording.setMediaProjection(takeProjection());

@@ -148,6 +148,31 @@ public class AppServiceTest extends AppHarness {
         assertEquals(app.getString(R.string.capture_denied), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aSegmentEndAsksForANewConsentAndTheRecordingGoesOn() throws Exception {
+        AppPrefs.getInstance().setRecordSegment(2048L * 1024 * 1024, 1500, 2);
+        launch();
+        startService();
+
+        AppSettings.getInstance().sendServiceAction("start_recording");
+        deliverActions();
+        agreeToCapture();
+        for (int i = 0; i < 50 && AppSettings.getInstance().getAudioList().isEmpty(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(AppService.CONTINUE_SEGMENT, service.pendingAction);
+        agreeToCapture();
+        assertTrue(RecordingController.getInstance().isActive());
+        for (int i = 0; i < 50 && AppSettings.getInstance().getAudioList().size() < 2; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(2, AppSettings.getInstance().getAudioList().size());
+        assertTrue(home.findViewById(R.id.wave_start).isShown());
+    }
+
     /** Start on the screen, the user agrees to the capture; waits until the server has the stream. */
     private void startLive(LiveSettingActivity live, String key) throws Exception {
         live.findViewById(R.id.btn_live_start).performClick();
