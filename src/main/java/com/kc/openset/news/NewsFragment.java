@@ -109,7 +109,7 @@ public class NewsFragment extends BaseFragment {
         adapter = new NewsAdapter(getContext(), titles, new RecycleItemListener() {
             @Override
             public void onItemClick(int position) {
-                getAdapter(NewsFragment.this).selectPosition(position);
+                getAdapter(NewsFragment.this).setSelectedPosition(position);
                 showTab(position);
             }
         });
@@ -157,6 +157,7 @@ public class NewsFragment extends BaseFragment {
     private void initTabs() {
         titles = new ArrayList<>();
         types = new ArrayList<>();
+        fragments.clear();
         titles.add("推荐");
         types.add("top");
         fragments.add(new NewsTypeFragment().setClickListener(clickListener).setData("top", posId, adInterval, videoPosId, detailListener));

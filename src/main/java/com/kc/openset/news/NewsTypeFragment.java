@@ -148,7 +148,7 @@ public class NewsTypeFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT);
+            Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             loading = false;
             refreshLayout.finishLoadMore();
             refreshLayout.finishRefresh();
@@ -273,10 +273,11 @@ public class NewsTypeFragment extends BaseFragment {
                     return;
                 }
                 if (newsResponse.getItems() != null) {
-                    // On refresh, the old items are cleared before the new batch is added, and the
-                    // whole list is redrawn (message 3).
+                    // On refresh, the old items are cleared before the new batch is added, ad
+                    // insertion starts again from the top, and the whole list is redrawn (message 3).
                     if (isRefresh) {
                         items.clear();
+                        beginIndex = 0;
                         uiHandler.sendEmptyMessage(3);
                     }
                     totalCount = newsResponse.getItems().size();

@@ -65,8 +65,10 @@ public class OSETNewsWebViewActivity extends Activity {
         downLayout = (RelativeLayout) findViewById(R.id.rl_down);
         titleView = (TextView) findViewById(R.id.tv_title);
         bannerContainer = (FrameLayout) findViewById(R.id.fl);
-        url = getIntent().getStringExtra("url").trim();
-        htmlData = getIntent().getStringExtra("html_data").trim();
+        url = getIntent().getStringExtra("url");
+        url = url == null ? "" : url.trim();
+        htmlData = getIntent().getStringExtra("html_data");
+        htmlData = htmlData == null ? null : htmlData.trim();
         maxTime = getIntent().getIntExtra("maxTime", 0);
         downTime = getIntent().getIntExtra("downTime", 0);
         boolean isVerify = getIntent().getBooleanExtra("isVerify", false);
