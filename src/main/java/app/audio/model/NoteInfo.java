@@ -3,7 +3,8 @@ package app.audio.model;
 import android.view.View;
 
 /**
- * title and description start empty rather than null. label starts null and has no getter.
+ * title and description start empty rather than null. A screenshot row (id, name, path) is read
+ * as index, title and label: the label is the path, the name of its shared element.
  */
 public class NoteInfo
 {
@@ -86,16 +87,29 @@ public class NoteInfo
   public void setId(int paramInt)
   {
     this.id = paramInt;
+    this.index = paramInt;
   }
 
   public void setName(String paramString)
   {
     this.name = paramString;
+    this.title = paramString;
   }
 
   public void setPath(String paramString)
   {
     this.path = paramString;
+    this.label = paramString;
+  }
+
+  public String getPath()
+  {
+    return this.path;
+  }
+
+  public String getLabel()
+  {
+    return this.label;
   }
 
   public void setTimestamp(String paramString)

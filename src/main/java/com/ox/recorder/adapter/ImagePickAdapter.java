@@ -60,7 +60,7 @@ public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.Pic
         holder.getThumbnail().setVisibility(View.VISIBLE);
         holder.getCheckIcon().setVisibility(View.VISIBLE);
         NoteInfo item = items.get(position);
-        Glide.with(mContext).load(item.getPath()).centerCrop().into(holder.getThumbnail());
+        Glide.with(context).load(item.getPath()).centerCrop().into(holder.getThumbnail());
         // On every bind, the check state is taken only from allSelected. setAllSelected therefore
         // needs a notify call before the change shows.
         holder.getCheckIcon().setSelected(allSelected);
@@ -106,10 +106,10 @@ public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.Pic
 
     @Override
     public PickViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = LayoutInflater.from(mContext).inflate(R.layout.item_image_pick, parent, false);
+        View root = LayoutInflater.from(context).inflate(R.layout.item_image_pick, parent, false);
         ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
         if (layoutParams != null) {
-            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // The row height is one third of the screen width. For example, a 1080 px width gives
             // 360 px, which makes square cells in a three-column grid.
             layoutParams.height = wm.getDefaultDisplay().getWidth() / 3;

@@ -77,7 +77,7 @@ public class FragmentImage extends Fragment
                             names.clear();
                             // index is used both as a child position in the list and as a position
                             // in images.
-                            final ImageView imageCoverView = recyclerView.getChildAt(index).findViewById(R.id.iv_label);
+                            final ImageView imageCoverView = recyclerView.getChildAt(index).findViewById(R.id.thumbnail);
                             sharedElements.put(images.get(index).getLabel(), imageCoverView);
                             resultExtras = null;
                         }
