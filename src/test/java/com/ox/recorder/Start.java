@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +23,24 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.BackendServer;
+
 /**
  * The start: runs the app from its launcher (the activity the package's launch intent names,
  * HomeActivity, through the Application class App), writes a picture of the screen to
- * target/start.png and prints the texts the screen shows. Surefire does not run it by default:
+ * target/start.png and prints the texts the screen shows; the backend stand-in runs beside it on
+ * 127.0.0.1 and ApiConfig points at it. Surefire does not run it by default:
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.setProperty("ox.api.base", BackendServer.start(0).url());
+    }
+
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ox.recorder");
