@@ -146,7 +146,10 @@ public class AccountScreensTest {
     public void articlesOpenTheirPage() throws IOException {
         int aid = backend.addArticle("Recording", "How to record");
         backend.addArticle("Screenshots", "How to shoot");
-        ArticleActivity articles = Robolectric.buildActivity(ArticleActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(2131364037).performClick(); // the record tab's article link
+        ArticleActivity articles = Robolectric.buildActivity(ArticleActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = articles.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
