@@ -55,7 +55,9 @@ public class ScreenCapture {
         final VirtualDisplay display = projection.createVirtualDisplay("ScreenCapture", width, height,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, handler);
         reader.setOnImageAvailableListener(r -> {
-            Image image = r.acquireLatestImage();
+            // The first frame is the screenshot. acquireLatestImage would look for later frames,
+            // which the host's (Robolectric's) image reader waits for without end.
+            Image image = r.acquireNextImage();
             if (image == null) {
                 return;
             }

@@ -1,0 +1,69 @@
+package app.floating;
+
+import static app.floating.FloatingHost.click;
+import static app.floating.FloatingHost.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.util.List;
+
+import app.ads.AppSettings;
+import app.ads.FloatMenuController;
+import app.audio.model.NoteInfo;
+import app.util.CacheCleaner;
+
+import com.ox.recorder.AppHarness;
+import com.ox.recorder.R;
+
+/**
+ * The floating jobs that capture the screen: screenshots, recording from the radial menu, region
+ * recording. The screen is mirrored by ScreenShadow; the pictures are real (native graphics).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenShadow.class)
+public class FloatingCaptureTest extends AppHarness {
+    private FloatMenuController menu;
+
+    @Before
+    public void launchWithMainBubble() {
+        FloatingHost.grantOverlay();
+        launch();
+        startService();
+        click(home.findViewById(R.id.iv_toggle_float));
+        menu = AppSettings.getInstance().recorder;
+    }
+
+    @Test
+    public void screenshotFromTheMenuIsSavedAndListed() throws Exception {
+        tap(menu.mainBubble);
+        click(menu.screenshotItem);
+        deliverActions();
+        agreeToCapture();
+
+        List<NoteInfo> screenshots = AppSettings.getInstance().getRecordFiles();
+        assertEquals(1, screenshots.size());
+        String path = screenshots.get(0).path;
+        assertTrue(path.startsWith(CacheCleaner.getImageCacheDir(app)));
+        Bitmap picture = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels, picture.getWidth());
+        assertEquals(metrics.heightPixels, picture.getHeight());
+        assertEquals(Color.RED, picture.getPixel(0, 0));
+        assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() - 1, picture.getHeight() - 1));
+    }
+}
