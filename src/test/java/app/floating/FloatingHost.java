@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -50,6 +52,43 @@ final class FloatingHost {
         for (View window : windows()) {
             if (window.isShown() && window.findViewById(id) != null) {
                 return window;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view of the given class in the windows, or null. */
+    static <T extends View> T shown(Class<T> type) {
+        for (View window : windows()) {
+            T found = find(window, type, null);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view that reads text in the windows, or null. */
+    static TextView shownText(String text) {
+        for (View window : windows()) {
+            TextView found = find(window, TextView.class, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -3,6 +3,7 @@ package app.floating;
 import static app.floating.FloatingHost.click;
 import static app.floating.FloatingHost.drag;
 import static app.floating.FloatingHost.tap;
+import static app.floating.FloatingHost.touch;
 import static app.floating.FloatingHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,7 @@ import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -31,12 +33,16 @@ import java.io.FileOutputStream;
 
 import app.ads.AppSettings;
 import app.ads.FloatMenuController;
+import app.capture.RecordingController;
 import app.display.FloatWindowManager;
+import app.overlay.FloatingCloseView;
 import app.storage.AppPrefs;
 import app.util.CacheCleaner;
 
 import com.ox.recorder.AppHarness;
 import com.ox.recorder.R;
+import com.ox.recorder.activity.HomeActivity;
+import com.ox.recorder.activity.LiveSettingActivity;
 
 /**
  * The floating jobs, each started where the user starts it: the record tab's toggles, the radial
@@ -174,5 +180,70 @@ public class FloatingJobsTest extends AppHarness {
 
         click(openToolPanel().findViewById(R.id.tv_tool_preview));
         assertNull(window(R.id.iv_preview));
+    }
+
+    private int icon(ImageView item) {
+        return shadowOf(item.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The main bubble's menu opens and one of its items is pressed. */
+    private void press(View item) {
+        tap(menu.mainBubble);
+        click(item);
+        deliverActions();
+    }
+
+    @Test
+    public void menuItemsActByTheirIdsAndShowTheRecordingState() throws Exception {
+        showMainBubble();
+        press(menu.liveItem);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        press(menu.toolboxItem);
+        assertEquals(LiveSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        press(menu.recordItem);
+        agreeToCapture();
+        assertTrue(RecordingController.getInstance().isActive());
+        assertEquals(R.drawable.ic_menu_recording, icon(menu.itemIcon5));
+        assertEquals(R.drawable.ic_menu_stop, icon(menu.itemIcon4));
+        awaitOutput(CacheCleaner.getVideoCacheDir(app));
+        press(menu.recordItem);
+        assertEquals(R.drawable.ic_menu_paused, icon(menu.itemIcon5));
+        press(menu.recordItem);
+        assertEquals(R.drawable.ic_menu_recording, icon(menu.itemIcon5));
+
+        press(menu.screenshotItem);
+        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(R.drawable.ic_menu_record, icon(menu.itemIcon5));
+        assertEquals(R.drawable.ic_menu_screenshot, icon(menu.itemIcon4));
+    }
+
+    @Test
+    public void regionRecordingRecordsTheRegionDraggedOut() throws Exception {
+        showMainBubble();
+        click(openToolPanel().findViewById(R.id.tv_tool_region));
+        FloatingCloseView.RegionView region = FloatingHost.shown(FloatingCloseView.RegionView.class);
+        int width = region.getWidth();
+        int height = region.getHeight();
+        // From a quarter across and half down to the lower right corner.
+        touch(region, MotionEvent.ACTION_DOWN, width / 4, height / 2);
+        touch(region, MotionEvent.ACTION_MOVE, width, height);
+        touch(region, MotionEvent.ACTION_UP, width, height);
+        click(FloatingHost.shownText(app.getString(R.string.region_confirm)));
+        assertNull(FloatingHost.shown(FloatingCloseView.RegionView.class));
+        deliverActions();
+        agreeToCapture();
+        awaitOutput(CacheCleaner.getVideoCacheDir(app));
+        press(menu.screenshotItem);
+
+        AppPrefs.ScreenSize size = AppPrefs.getInstance().getVideoConfig();
+        float left = (float) (width / 4) / width;
+        float top = (float) (height / 2) / height;
+        assertEquals(even((int) (size.getWidth() * (1 - left))) + "x" + even((int) (size.getHeight() * (1 - top))),
+                AppSettings.getInstance().getAudioList().get(0).wh);
+    }
+
+    private static int even(int value) {
+        return value % 2 == 0 ? value : value + 1;
     }
 }
