@@ -4,11 +4,15 @@ import static app.floating.FloatingHost.click;
 import static app.floating.FloatingHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.app.Notification;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +53,7 @@ public class FloatingCaptureTest extends AppHarness {
     }
 
     @Test
-    public void screenshotFromTheMenuIsSavedAndListed() throws Exception {
+    public void screenshotsFromTheMenuAndTheNotificationAreSavedAndListed() throws Exception {
         tap(menu.mainBubble);
         click(menu.screenshotItem);
         deliverActions();
@@ -65,5 +69,12 @@ public class FloatingCaptureTest extends AppHarness {
         assertEquals(metrics.heightPixels, picture.getHeight());
         assertEquals(Color.RED, picture.getPixel(0, 0));
         assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() - 1, picture.getHeight() - 1));
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View bar = notification.contentView.apply(service, new FrameLayout(service));
+        click(bar.findViewById(R.id.notify_shot));
+        deliverActions();
+        agreeToCapture();
+        assertEquals(2, AppSettings.getInstance().getRecordFiles().size());
     }
 }

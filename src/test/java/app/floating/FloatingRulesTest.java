@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,7 +79,7 @@ public class FloatingRulesTest extends AppHarness {
     private int[] arc(int x, int y) {
         drag(menu.mainBubble, x, y);
         RadialMenu radial = menu.radialMenu;
-        return new int[]{radial.anchoredRight ? 1 : 0, radial.startAngle, radial.endAngle};
+        return new int[]{radial.anchor, radial.startAngle, radial.endAngle};
     }
 
     @Test
@@ -86,12 +87,12 @@ public class FloatingRulesTest extends AppHarness {
         showBubbles(R.id.iv_toggle_float);
         int right = menu.mainBubble.screenWidth - 60;
 
-        assertArrayEquals(new int[]{1, 90, 190}, arc(right, 50));
-        assertArrayEquals(new int[]{1, 105, 255}, arc(right, hint.y));
-        assertArrayEquals(new int[]{1, 170, 270}, arc(right, hint.y + 60));
-        assertArrayEquals(new int[]{0, 0, 100}, arc(10, 50));
-        assertArrayEquals(new int[]{0, -75, 75}, arc(10, hint.y));
-        assertArrayEquals(new int[]{0, -85, 15}, arc(10, hint.y + 60));
+        assertArrayEquals(new int[]{Gravity.RIGHT, 90, 190}, arc(right, 50));
+        assertArrayEquals(new int[]{Gravity.RIGHT, 105, 255}, arc(right, hint.y));
+        assertArrayEquals(new int[]{Gravity.RIGHT, 170, 270}, arc(right, hint.y + 60));
+        assertArrayEquals(new int[]{Gravity.LEFT, 0, 100}, arc(10, 50));
+        assertArrayEquals(new int[]{Gravity.LEFT, -75, 75}, arc(10, hint.y));
+        assertArrayEquals(new int[]{Gravity.LEFT, -85, 15}, arc(10, hint.y + 60));
     }
 
     @Test
