@@ -615,7 +615,9 @@ public class AppSettings {
             closeView.setCloseListener(new FloatingCloseView.CloseListener() {
                 @Override
                 public void onRegionSelected(float left, float top, float width, float height) {
-
+                    // The four values are not what their names say: FloatingCloseView delivers the
+                    // fractions of the screen cut off at the top, bottom, left and right edges, in
+                    // setCropRect's order, and they are handed on in that order.
                     // The crop is set on the controller before the service is asked to start
                     // recording.
                     RecordingController.getInstance().setCropEnabled(true);

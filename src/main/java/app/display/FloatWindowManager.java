@@ -98,6 +98,11 @@ public class FloatWindowManager {
             }
         }
         camera = Camera.open(chosen);
+        // The sensor's frames are landscape and the window upright: the preview is turned a
+        // quarter and the texture view fitted to the turned frame.
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        camera.setDisplayOrientation(90);
+        textureView.setAspectRatio(size.height, size.width);
         try {
             camera.setPreviewTexture(surface);
             camera.startPreview();

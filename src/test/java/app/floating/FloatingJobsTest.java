@@ -89,11 +89,13 @@ public class FloatingJobsTest extends AppHarness {
 
         tap(menu.mainBubble);
         assertTrue(menu.radialMenu.isExpanded());
+        assertEquals(R.drawable.ic_float_main_open, shadowOf(menu.mainIcon.getDrawable().getCurrent()).getCreatedFromResId());
         for (int i = 0; i < 5; i++) {
             assertTrue(menu.radialMenu.items.get(i).view.isShown());
         }
         tap(menu.mainBubble);
         assertFalse(menu.radialMenu.items.get(0).view.isShown());
+        assertEquals(R.drawable.ic_float_main_closed, shadowOf(menu.mainIcon.getDrawable().getCurrent()).getCreatedFromResId());
 
         restartTab();
         assertTrue(view(R.id.iv_toggle_float).isSelected());
@@ -155,7 +157,10 @@ public class FloatingJobsTest extends AppHarness {
         assertTrue(camera.view.isShown());
         // The renderer hands the preview its surface once the window is drawn.
         camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 120, 160);
+        FloatingHost.idle();
         assertTrue(shadowOf(camera.camera).isPreviewing());
+        Camera.Size size = camera.camera.getParameters().getPreviewSize();
+        assertEquals((double) size.height / size.width, (double) camera.textureView.getWidth() / camera.textureView.getHeight(), 0.01);
 
         restartTab();
         assertTrue(view(R.id.iv_toggle_camera).isSelected());
