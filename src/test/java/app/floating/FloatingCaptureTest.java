@@ -32,6 +32,8 @@ import app.util.CacheCleaner;
 
 import com.ox.recorder.AppHarness;
 import com.ox.recorder.R;
+import com.ox.recorder.activity.HomeActivity;
+import com.ox.recorder.fragment.FragmentImage;
 
 /**
  * The floating jobs that capture the screen: screenshots, recording from the radial menu, region
@@ -75,6 +77,11 @@ public class FloatingCaptureTest extends AppHarness {
         click(bar.findViewById(R.id.notify_shot));
         deliverActions();
         agreeToCapture();
-        assertEquals(2, AppSettings.getInstance().getRecordFiles().size());
+
+        // Back on the app, the screenshot tab lists both.
+        homeController.pause().resume();
+        click(home.findViewById(R.id.tab_image));
+        FragmentImage tab = (FragmentImage) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAB_IMAGE);
+        assertEquals(2, tab.recyclerView.getAdapter().getItemCount());
     }
 }
