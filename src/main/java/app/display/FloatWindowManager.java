@@ -1,7 +1,6 @@
 package app.display;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.Gravity;
@@ -56,11 +55,7 @@ public class FloatWindowManager {
 
     public void show() {
         if (!showing) {
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowUtils.overlayType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-            params.gravity = Gravity.TOP | Gravity.START;
-            windowManager.addView(view, params);
+            windowManager.addView(view, WindowUtils.overlayParams(WindowManager.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
             showing = true;
         }
     }

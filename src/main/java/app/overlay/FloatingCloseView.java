@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -89,11 +88,7 @@ public class FloatingCloseView {
 
     public void show() {
         if (!showing) {
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowUtils.overlayType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-            params.gravity = Gravity.TOP | Gravity.START;
-            windowManager.addView(root, params);
+            windowManager.addView(root, WindowUtils.overlayParams(WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.START));
             showing = true;
         }
     }

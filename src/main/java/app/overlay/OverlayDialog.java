@@ -1,7 +1,6 @@
 package app.overlay;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,11 +50,7 @@ public class OverlayDialog {
 
     public void show() {
         if (!showing) {
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowUtils.overlayType(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-            params.gravity = Gravity.CENTER;
-            windowManager.addView(view, params);
+            windowManager.addView(view, WindowUtils.overlayParams(WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             showing = true;
         }
     }

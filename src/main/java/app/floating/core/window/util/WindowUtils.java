@@ -1,6 +1,7 @@
 package app.floating.core.window.util;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.WindowManager;
 
@@ -25,5 +26,13 @@ public class WindowUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    }
+
+    /** A not-focusable, translucent window over other apps, WRAP_CONTENT or MATCH_PARENT on both sides. */
+    public static WindowManager.LayoutParams overlayParams(int size, int gravity) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, overlayType(),
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = gravity;
+        return params;
     }
 }
