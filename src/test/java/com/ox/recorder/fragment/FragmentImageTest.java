@@ -63,9 +63,9 @@ import com.ox.recorder.activity.HomeActivity;
 import com.ox.recorder.activity.ImagePickActivity;
 
 /**
- * The screenshot tab's jobs through HomeActivity. ScreenCapture gets no frame from the virtual
- * display under Robolectric, so each screenshot is made as the service stores one: a PNG file in
- * the image directory and its row through AppSettings.queryRemoteSize(name, path). Images are
+ * The screenshot tab's jobs through HomeActivity. A screenshot taken through ScreenCapture lands
+ * in this tab (app.floating.FloatingCaptureTest); here each one is stored as the service stores it:
+ * a PNG file in the image directory and its row through AppSettings.queryRemoteSize(name, path). Images are
  * decoded for real (the gallery's copy goes through ImageDecoder).
  */
 @RunWith(RobolectricTestRunner.class)
