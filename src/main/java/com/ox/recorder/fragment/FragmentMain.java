@@ -103,6 +103,7 @@ public class FragmentMain extends Fragment
 
             stopButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
+            pauseButton.setText(getString(2131886587));
             stopButton.setAnimation(AnimationUtils.makeInAnimation(getContext(), true));
             pauseButton.setAnimation(AnimationUtils.makeInAnimation(getContext(), false));
         } else if (event.type == RecordEvent.EventType.EVENT_STOP) {

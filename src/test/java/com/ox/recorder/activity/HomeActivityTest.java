@@ -106,6 +106,8 @@ public class HomeActivityTest extends AppHarness {
         view(R.id.btn_pause).performClick();
         deliverActions();
         assertEquals(home.getString(R.string.record_pause), text(R.id.btn_pause));
+        view(R.id.btn_pause).performClick();
+        deliverActions();
 
         view(R.id.btn_stop).performClick();
         deliverActions();
@@ -114,6 +116,10 @@ public class HomeActivityTest extends AppHarness {
         assertTrue(videos.get(0).getPath().startsWith(CacheCleaner.getVideoCacheDir(app)));
         assertEquals("00:00", text(R.id.record_time));
         assertTrue(view(R.id.wave_start).isShown() && !view(R.id.btn_stop).isShown());
+
+        // Stopped while paused: the next recording is not paused, and its button says so.
+        record();
+        assertEquals(home.getString(R.string.record_pause), text(R.id.btn_pause));
     }
 
     @Test
