@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Screenshots: one frame of the screen, taken through a MediaProjection into an ImageReader, is
- * written as a PNG named after the time into the save directory. The projection serves one
+ * written as a PNG named after the time (numbered within one second) into the save directory. The projection serves one
  * screenshot and is stopped after it.
  */
 public class ScreenCapture {
@@ -70,6 +70,10 @@ public class ScreenCapture {
 
             String name = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
             File file = new File(saveDir, name + ".png");
+            // A screenshot of the same second gets a numbered file of its own; the name stays the time.
+            for (int n = 1; file.exists(); n++) {
+                file = new File(saveDir, name + "-" + n + ".png");
+            }
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 callback.onCaptured(name, file.getAbsolutePath());

@@ -52,6 +52,11 @@ public class FloatingCaptureTest extends AppHarness {
         startService();
         click(home.findViewById(R.id.iv_toggle_float));
         menu = AppSettings.getInstance().recorder;
+        ScreenShadow.leftHalf = Color.RED;
+    }
+
+    private static Bitmap picture(String path) throws Exception {
+        return BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
     }
 
     @Test
@@ -59,24 +64,35 @@ public class FloatingCaptureTest extends AppHarness {
         tap(menu.mainBubble);
         click(menu.screenshotItem);
         deliverActions();
+        // At the start of a second, so that the second screenshot comes within the same second.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         agreeToCapture();
 
         List<NoteInfo> screenshots = AppSettings.getInstance().getRecordFiles();
         assertEquals(1, screenshots.size());
         String path = screenshots.get(0).path;
         assertTrue(path.startsWith(CacheCleaner.getImageCacheDir(app)));
-        Bitmap picture = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
+        Bitmap picture = picture(path);
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels, picture.getWidth());
         assertEquals(metrics.heightPixels, picture.getHeight());
         assertEquals(Color.RED, picture.getPixel(0, 0));
         assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() - 1, picture.getHeight() - 1));
 
+        ScreenShadow.leftHalf = Color.GREEN;
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View bar = notification.contentView.apply(service, new FrameLayout(service));
         click(bar.findViewById(R.id.notify_shot));
         deliverActions();
         agreeToCapture();
+
+        // Both are kept, each in a file of its own, though their titles (the time) are the same.
+        screenshots = AppSettings.getInstance().getRecordFiles();
+        assertEquals(2, screenshots.size());
+        assertEquals(screenshots.get(0).getTitle(), screenshots.get(1).getTitle());
+        String other = path.equals(screenshots.get(0).path) ? screenshots.get(1).path : screenshots.get(0).path;
+        assertEquals(Color.RED, picture(path).getPixel(0, 0));
+        assertEquals(Color.GREEN, picture(other).getPixel(0, 0));
 
         // Back on the app, the screenshot tab lists both.
         homeController.pause().resume();

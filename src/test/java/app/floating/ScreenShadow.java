@@ -19,10 +19,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * The device's compositor for a virtual display, which Robolectric lacks: once a display mirrors
  * the screen into a surface, the screen's next frame is drawn into it. The screen shows a test
- * card: its left half red, its right half blue.
+ * card: its left half red (or the colour a test sets to change the screen), its right half blue.
  */
 @Implements(VirtualDisplay.class)
 public class ScreenShadow {
+    static int leftHalf = Color.RED;
+
     @RealObject
     private VirtualDisplay realDisplay;
 
@@ -44,7 +46,7 @@ public class ScreenShadow {
         int width = canvas.getWidth();
         canvas.drawColor(Color.BLUE);
         canvas.clipRect(0, 0, width / 2, canvas.getHeight());
-        canvas.drawColor(Color.RED);
+        canvas.drawColor(leftHalf);
         surface.unlockCanvasAndPost(canvas);
     }
 }

@@ -10,15 +10,22 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.ox.recorder.R;
+import com.ox.recorder.adapter.ShellPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Shows the screenshot at the "index" extra (a position in the screenshot list) full screen. Its
- * view is the shared element named by the file's path, and the screen returns its "index".
+ * Pages through the screenshot list full screen, opening at the "index" extra (a position in the
+ * list). Each page's picture is the shared element named by its file's path; on closing, the
+ * screen returns the "index" of the page shown.
  */
 public class BrowseActivity extends BaseActivity {
+    public ViewPager pager;
 
     public static void start(Context context, int position) {
         Intent intent = new Intent(context, BrowseActivity.class);
@@ -31,17 +38,28 @@ public class BrowseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_browse);
-        int index = getIntent().getIntExtra("index", 0);
-        NoteInfo image = AppSettings.getInstance().getRecordFiles().get(index);
-        ImageView view = findViewById(R.id.iv_browse);
-        ViewCompat.setTransitionName(view, image.getPath());
-        Glide.with(this).load(image.getPath()).into(view);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                supportFinishAfterTransition();
-            }
-        });
-        setResult(RESULT_OK, new Intent().putExtra("index", index));
+        List<View> pages = new ArrayList<>();
+        for (NoteInfo image : AppSettings.getInstance().getRecordFiles()) {
+            ImageView view = new ImageView(this);
+            ViewCompat.setTransitionName(view, image.getPath());
+            Glide.with(this).load(image.getPath()).into(view);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    supportFinishAfterTransition();
+                }
+            });
+            pages.add(view);
+        }
+        pager = findViewById(R.id.vp_browse);
+        pager.setAdapter(new ShellPagerAdapter(pages, new ArrayList<>()));
+        pager.setCurrentItem(getIntent().getIntExtra("index", 0), false);
+    }
+
+    /** Tap and back both close the screen through here, after the result names the page shown. */
+    @Override
+    public void finishAfterTransition() {
+        setResult(RESULT_OK, new Intent().putExtra("index", pager.getCurrentItem()));
+        super.finishAfterTransition();
     }
 }

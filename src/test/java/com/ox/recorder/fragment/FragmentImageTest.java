@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.core.app.SharedElementCallback;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ import com.ox.recorder.R;
 import com.ox.recorder.activity.BrowseActivity;
 import com.ox.recorder.activity.HomeActivity;
 import com.ox.recorder.activity.ImagePickActivity;
+import com.ox.recorder.adapter.ShellPagerAdapter;
 
 /**
  * The screenshot tab's jobs through HomeActivity. A screenshot taken through ScreenCapture lands
@@ -106,12 +108,17 @@ public class FragmentImageTest extends AppHarness {
         idle();
     }
 
-    private static void pullDown(View view) {
+    /** A finger's move across the view from (x0, y0) to (x1, y1). */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 220, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 220, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static void pullDown(View view) {
+        drag(view, 100, 20, 100, 220);
     }
 
     /** Runs the main looper until the condition holds (10 s at most), as work of other threads lands. */
@@ -221,26 +228,32 @@ public class FragmentImageTest extends AppHarness {
     public void tappingAScreenshotOpensTheViewerAndItsIndexComesBackToTheGrid() throws Exception {
         shoot("a");
         shoot("b");
+        shoot("c");
         openTab();
 
         row(tab.recyclerView, 1).performClick();
         Intent browse = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
         ActivityController<BrowseActivity> viewer = Robolectric.buildActivity(BrowseActivity.class, browse).setup();
-        ImageView shown = viewer.get().findViewById(R.id.iv_browse);
-        String path = tab.images.get(1).getPath();
+        ViewPager pager = viewer.get().findViewById(R.id.vp_browse);
+        assertEquals(1, pager.getCurrentItem());
+
+        drag(pager, pager.getWidth() - 10, 200, 10, 200);
+        assertEquals(2, pager.getCurrentItem());
+        ImageView shown = (ImageView) ((ShellPagerAdapter) pager.getAdapter()).pageViews.get(2);
+        String path = tab.images.get(2).getPath();
         assertEquals(path, ViewCompat.getTransitionName(shown));
         await(() -> shown.getDrawable() != null);
 
         shown.performClick();
         assertTrue(viewer.get().isFinishing());
         home.onActivityReenter(shadowOf(viewer.get()).getResultCode(), shadowOf(viewer.get()).getResultIntent());
-        assertEquals(1, tab.resultExtras.getInt("index"));
+        assertEquals(2, tab.resultExtras.getInt("index"));
         // The exit transition maps that row's thumbnail under the path, the viewer's shared name.
         SharedElementCallback exit = ReflectionHelpers.callInstanceMethod(tab, "getExitTransitionCallback");
         Map<String, View> mapped = new HashMap<>();
         exit.onMapSharedElements(new ArrayList<>(), mapped);
-        assertSame(row(tab.recyclerView, 1).findViewById(R.id.thumbnail), mapped.get(path));
+        assertSame(row(tab.recyclerView, 2).findViewById(R.id.thumbnail), mapped.get(path));
     }
 
     @Test
