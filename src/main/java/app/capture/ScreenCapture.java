@@ -22,8 +22,8 @@ import java.util.Locale;
 
 /**
  * Screenshots: one frame of the screen, taken through a MediaProjection into an ImageReader, is
- * written as a PNG named after the time (numbered within one second) into the save directory. The projection serves one
- * screenshot and is stopped after it.
+ * written as a PNG named after the time (numbered within one second) into the save directory. The
+ * projection serves one screenshot and is stopped after it.
  */
 public class ScreenCapture {
     private static final ScreenCapture instance = new ScreenCapture();
