@@ -39,7 +39,7 @@ public class SplashAd extends AdvertWrapper {
         // Without a container nothing happens and shown stays false, so a later call made after
         // setContainer can still show the ad.
         if(container!=null){
-            new SplashView(container.getContext(),listener2,this).show(container);
+            new SplashView(container.getContext(),listener2,this).showInContainer(container);
             shown = true;
         }
     }
