@@ -30,9 +30,8 @@ public class ImageDownloader {
         try {
             URL url = new URL(url2);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            // Only the connect timeout is set, so a stalled read can block indefinitely despite
-            // the variable name.
             connection.setConnectTimeout(DEFAULT_READ_TIME_OUT);
+            connection.setReadTimeout(DEFAULT_READ_TIME_OUT);
             connection.setRequestMethod("GET");
             InputStream is = connection.getInputStream();
             // The stream is fully consumed here, before disconnect closes the connection.
@@ -72,8 +71,7 @@ public class ImageDownloader {
             // points at the directory itself, so the cache-hit check passes.
             String localFileName = url.substring(url.lastIndexOf("/") + 1);
             String saveDirPath = StorageUtils.getVideoCacheDir(AdManager.getInstance().getApplication().getApplicationContext()).getAbsolutePath();
-            // Existence alone counts as cached, so a partial file left by a failed transfer is
-            // later treated as complete.
+            // Existence alone counts as cached; a failed transfer deletes its partial file.
             if (fileExists(saveDirPath, localFileName)) {
                 Logger.logInfo("ULINK.DownloadUtil", "file has already cached");
                 callback.onComplete();
@@ -89,6 +87,7 @@ public class ImageDownloader {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 int connectionTimeout = 5 * 1000;
                 connection.setConnectTimeout(connectionTimeout);
+                connection.setReadTimeout(connectionTimeout);
                 connection.setRequestMethod("GET");
                 input = connection.getInputStream();
                 output = new FileOutputStream(saveDirPath + "/" + localFileName);
@@ -103,6 +102,7 @@ public class ImageDownloader {
                 // printed only and does not reach the callback.
                 callback.onComplete();
             } catch (Exception e) {
+                new File(saveDirPath, localFileName).delete();
                 // The callback runs before logging, so a throwing onError skips the crash log.
                 callback.onError(e);
                 CrashPlugin.getInstance().logHandledThrowable(e);
@@ -163,6 +163,7 @@ public class ImageDownloader {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int connectionTimeout = 5 * 1000;
                     connection.setConnectTimeout(connectionTimeout);
+                    connection.setReadTimeout(connectionTimeout);
                     connection.setRequestMethod("GET");
                     input = connection.getInputStream();
                     output = new FileOutputStream(localFilePath);
@@ -175,6 +176,7 @@ public class ImageDownloader {
                     Logger.logInfo("ULINK.DownloadUtil", "Image file has cache success");
                     callback.onComplete();
                 } catch (Exception e) {
+                    new File(localFilePath).delete();
                     callback.onError(e);
                     CrashPlugin.getInstance().logHandledThrowable(e);
                 } finally {
@@ -237,6 +239,7 @@ public class ImageDownloader {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int connectionTimeout = 5 * 1000;
                     connection.setConnectTimeout(connectionTimeout);
+                    connection.setReadTimeout(connectionTimeout);
                     connection.setRequestMethod("GET");
                     input = connection.getInputStream();
                     output = new FileOutputStream(localFilePath);
@@ -248,6 +251,7 @@ public class ImageDownloader {
                     output.flush();
                     Logger.logInfo("ULINK.DownloadUtil", "Image file has cache success");
                 } catch (Exception e) {
+                    new File(localFilePath).delete();
                     callback.onError(e);
                     CrashPlugin.getInstance().logHandledThrowable(e);
                 } finally {

@@ -93,8 +93,8 @@ public class ImageManager {
         }
 
         /**
-         * Scaling happens on the calling thread; only setImageBitmap is posted to the main
-         * handler, because views may only be touched there.
+         * Scaling happens on the calling thread; setImageBitmap and the callbacks are posted to
+         * the main handler, because views may only be touched there.
          */
         public void deliverBitmap(final Bitmap bitmap) {
             if (bitmap != null) {
@@ -116,7 +116,12 @@ public class ImageManager {
             } else {
                 // 下载失败
                 if (callback != null) {
-                    callback.onFinish();
+                    Tasks.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFinish();
+                        }
+                    });
                 }
             }
         }
@@ -204,6 +209,12 @@ public class ImageManager {
             // bypasses the memory cache.
             if (isCached(url)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(getInstance().getCachePath(url));
+                if (bitmap == null) {
+                    if (callback != null) {
+                        callback.onFinish();
+                    }
+                    return;
+                }
                 bitmap = scaleBitmap(bitmap,width,height);
                 view.setImageBitmap(bitmap);
                 if (callback != null) {
@@ -261,8 +272,7 @@ public class ImageManager {
 
     /**
      * Files older than one hour (3,600,000 ms) are removed first. The directory is then listed
-     * again, and only the 20 oldest files are kept; index 20 and above, the newest files, are
-     * deleted.
+     * again, and only the 20 newest files are kept; the older ones are deleted.
      */
     public void clearExpiredCache() {
         File rootDir = StorageUtils.getImageCacheDir(AdManager.getInstance().getApplication().getApplicationContext());
@@ -279,7 +289,7 @@ public class ImageManager {
         }
         List<File> AF = listFilesByTime(rootDir);
         if (AF.size() > 20) {
-            for (int i = AF.size() - 1; i >= 20; i--) {
+            for (int i = AF.size() - 21; i >= 0; i--) {
                 AF.get(i).delete();
             }
         }

@@ -62,10 +62,10 @@ public class VideoCacheManager {
       }
     }
     List<File> AF2 = listFilesByTime(rootDir);
-    // When more than 5 files remain, indices 3 and above are deleted and the three oldest are
-    // kept. For example, with 7 files, indices 6, 5, 4 and 3 are removed.
+    // When more than 5 files remain, only the three newest are kept. For example, with 7 files,
+    // indices 3, 2, 1 and 0 (the oldest) are removed.
     if (AF2.size() > 5) {
-      for (int i = AF2.size() - 1; i > 2; i--) {
+      for (int i = AF2.size() - 4; i >= 0; i--) {
         Logger.logInfo("ULink.VideoManager", String.valueOf(AF2.get(i).lastModified()));
         if (AF2.get(i).delete()) {
           Logger.logInfo("ULink.VideoManager", AF2.get(i).getAbsolutePath() + " deleted");
