@@ -66,12 +66,17 @@ public class EncryptManager {
     if (isKeyMissing() && keyReady) {
       loadKey();
     }
-    Iterator iterator = callbacks.iterator();
+    // Callbacks added meanwhile, also by the callbacks themselves, wait for the next notify.
+    ArrayList<ResultCallback> pending;
+    synchronized (callbacks) {
+      pending = new ArrayList<>(callbacks);
+      callbacks.clear();
+    }
+    Iterator iterator = pending.iterator();
     while(iterator.hasNext()) {
        ResultCallback callback = (ResultCallback)iterator.next();
        callback.onResult(result);
     }
-    callbacks.clear();
   }
 
   private void loadKey() {
@@ -150,6 +155,7 @@ public class EncryptManager {
   public void reset() {
     encryptKey = "";
     timeStamp = 0L;
+    keyReady = false;
   }
 
   public long getTimeStamp() {
@@ -157,7 +163,9 @@ public class EncryptManager {
   }
 
   public void addCallback(ResultCallback callback) {
-    callbacks.add(callback);
+    synchronized (callbacks) {
+      callbacks.add(callback);
+    }
     refreshKey();
   }
 
