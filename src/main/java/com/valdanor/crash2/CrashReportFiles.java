@@ -6,17 +6,18 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 public class CrashReportFiles {
     /**
-     * Prefers external app storage and falls back to internal files only when the lookup throws,
-     * not when it returns null.
+     * Prefers external app storage and falls back to internal files when the lookup throws or
+     * returns null.
      */
     public static File getReportDir(Context context) {
         File file;
         try {
-            file = new File(context.getExternalFilesDir("papm"), "acme_crash_report");
+            file = new File(Objects.requireNonNull(context.getExternalFilesDir("papm")), "acme_crash_report");
         } catch (Throwable unused) {
             file = new File(context.getFilesDir().getPath() + File.separator + "papm" + File.separator + "acme_crash_report");
         }

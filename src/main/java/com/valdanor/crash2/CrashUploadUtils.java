@@ -30,8 +30,8 @@ public class CrashUploadUtils {
     }
 
     /**
-     * Counts live under a key for today's date as JSON such as {"crash":3}. The check is strict,
-     * so with maxCount 5 the stored count can reach 6 before refusal.
+     * Counts live under a key for today's date as JSON such as {"crash":3}. With maxCount 5 the
+     * stored count reaches 5, and the next check is refused.
      */
     public static boolean checkDailyUploadLimit(int type, int maxCount) {
         String typeName = getTypeName(type);
@@ -48,7 +48,7 @@ public class CrashUploadUtils {
             try {
                 counts = new JSONObject(string);
                 count = counts.optInt(typeName);
-                if (count > maxCount) {
+                if (count >= maxCount) {
                     PapmLog.logWarn("Papm.Crash.Extra.Utils", "DAILY_UPLOAD_MAX can not upload more");
                     canUpload = false;
                 }
@@ -143,8 +143,7 @@ public class CrashUploadUtils {
     }
 
     /**
-     * Replaces the whole object, so only the most recent crashKey per type is kept;
-     * checkUploadInterval then passes any other key.
+     * Adds the key to the stored object of its type, so every crashKey keeps its last time.
      */
     public static void saveLastUploadInfo(String crashKey, int type, long happenTime) {
         String typeName = getTypeName(type);
@@ -158,7 +157,7 @@ public class CrashUploadUtils {
             keyBuilder.append(typeName);
             keyBuilder.append("_info");
             String infoKey = keyBuilder.toString();
-            JSONObject info = new JSONObject();
+            JSONObject info = new JSONObject(prefs.getString(infoKey, "{}"));
             info.put(crashKey, happenTime);
             prefs.edit().putString(infoKey, info.toString()).commit();
         } catch (JSONException e) {

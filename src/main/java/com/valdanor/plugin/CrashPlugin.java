@@ -306,8 +306,7 @@ public class CrashPlugin {
 
     /**
      * Call once: each call wraps the current default handler again and registers another network
-     * receiver. Nothing here sets initialized, so logHandledThrowable returns early unless it is
-     * set elsewhere.
+     * receiver. logHandledThrowable returns early until this has run.
      */
     public void init(@NonNull FilterCallback filterCallback) {
         config = filterCallback;
@@ -353,6 +352,7 @@ public class CrashPlugin {
                 }, 10 * 1000L);
             }
         });
+        initialized = true;
     }
 
     /**
