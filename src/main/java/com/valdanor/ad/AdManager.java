@@ -269,7 +269,7 @@ public class AdManager {
 
         Intent intent = new Intent(application, RewardVideoAdActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("posId", posId);
         application.startActivity(intent);
     }

@@ -53,13 +53,15 @@ public class OaidProvider {
             while (waitTime > 0 && !supplier.isReady()) {
                 try {
                     // The budget is reduced before sleeping, so an interrupted sleep still uses up
-                    // a step and the loop ends.
+                    // a step and the loop ends; the interrupt is kept for the caller.
                     waitTime -= 50;
                     Thread.sleep(50);
                     oaid = supplier.getOaid();
                     if (oaid != null) {
                         return oaid;
                     }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } catch (Throwable th) {
                     // ignore.
                 }

@@ -49,6 +49,10 @@ public class RequestParams {
         return this.token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
     public void setMethod(String method) {
         this.method = method;
     }

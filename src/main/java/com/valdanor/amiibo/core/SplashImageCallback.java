@@ -2,6 +2,7 @@ package com.valdanor.amiibo.core;
 
 import androidx.annotation.Nullable;
 
+import com.valdanor.errors.DerivedMessageException;
 import com.valdanor.image.ImageDownloader;
 
 /**
@@ -28,10 +29,8 @@ public class SplashImageCallback implements ImageDownloader.DownloadCallback {
 
     @Override
     public void onError(@Nullable Exception e) {
-        // A null error is ignored, so the preload listener then receives no callback at all.
-        if (e != null) {
-            outer.preloadListener.onADLoadFailure(e);
-        }
+        // A null error still reaches the preload listener, as a failure with a message.
+        outer.preloadListener.onADLoadFailure(e != null ? e : new DerivedMessageException("splash image download failed"));
     }
 
 

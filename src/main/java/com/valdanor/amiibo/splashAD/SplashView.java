@@ -153,11 +153,12 @@ public class SplashView extends FrameLayout {
 
         public void run() {
             if (seconds == 0) {
-                // Marked as opened so a later resume reports the dismiss if the view was not
-                // visible at timeout.
-                adOpened = true;
+                // Marked as opened only if the view was not visible at timeout, so a later resume
+                // reports the dismiss.
                 if (visible) {
                     listener.onADDismissed(CloseType.OTHER);
+                } else {
+                    adOpened = true;
                 }
                 exit();
                 return;

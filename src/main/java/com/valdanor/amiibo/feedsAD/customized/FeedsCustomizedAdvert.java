@@ -39,7 +39,7 @@ public class FeedsCustomizedAdvert {
         AdManager.getInstance().reportAdEventRange(baseAdvertManager,view_x_percent,view_y_percent);
     }
     public void  trackImpression(){
-        AdManager.getInstance().isReady(baseAdvertManager);
+        AdManager.getInstance().reportImpression(baseAdvertManager);
     }
 
 }
