@@ -51,8 +51,8 @@ public class LoginPrefs {
     {
         SharedPreferences.Editor se = sp.edit();
         se.putString(keyLoginName, loginName);
-        // The password is stored in plain text as given.
-        se.putString(keyPwd, pwd);
+        // The password is not stored; a copy left by an earlier version is removed.
+        se.remove(keyPwd);
         se.putString(keyContent, content);
         se.putBoolean(keyIsLogin, isLogin);
 

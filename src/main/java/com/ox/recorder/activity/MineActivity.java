@@ -266,7 +266,7 @@ public class MineActivity extends BaseActivity {
       @Override
       public void onResponse(String response, int id) {
         LoginPrefs.LoginInfo info = LoginPrefs.getInstance().getLoginInfo();
-        // Only the logged-in flag turns false. The stored name, password and content are kept.
+        // Only the logged-in flag turns false. The stored name and content are kept.
         LoginPrefs.getInstance().saveLogin(info.getLoginName(), info.getPwd(), info.getContent(), false);
         EventBus.getDefault().post(LoginEvent.LOGIN_OUT);
         finish();

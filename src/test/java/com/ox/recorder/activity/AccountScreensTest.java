@@ -84,6 +84,8 @@ public class AccountScreensTest {
         assertEquals(View.VISIBLE, mine.topBadgeView.getVisibility());
         assertEquals("VIP member", mine.topBadgeText.getText().toString());
         assertEquals("Verified", mine.bottomBadgeText.getText().toString());
+        // The saved login keeps no password.
+        assertFalse(app.getSharedPreferences("login.ini", 0).contains("pwd"));
     }
 
     @Test
