@@ -5,12 +5,15 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import java.io.File;
+
 public class MediaPaths {
     @NonNull
     public static String getPrefixedPath(@NonNull Context context, @NonNull String prevPath, @NonNull String filePath, int orientation) {
-        // The result is prevPath followed by whatever ThumbFiles.getTrackPath returns, so the
-        // thumb_ and track_ variants differ only by this prefix.
-        return prevPath + ThumbFiles.getTrackPath(context, filePath, orientation);
+        // The frame file's path: <external cache>/thumb/<filePath>/<prevPath><time in µs>.jpg, the
+        // name ThumbFiles gives the frame files.
+        File frameDir = new File(new File(context.getExternalCacheDir(), "thumb"), filePath);
+        return frameDir.getAbsolutePath() + File.separator + prevPath + (long) (orientation * 1E06F) + ".jpg";
     }
 
     @NonNull

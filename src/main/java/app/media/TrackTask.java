@@ -40,8 +40,8 @@ public class TrackTask implements Callable {
             return null;
         }
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
-                TimeSegments.scaledHeight(bitmap, loader.scale),
                 TimeSegments.scaledWidth(bitmap, loader.scale),
+                TimeSegments.scaledHeight(bitmap, loader.scale),
                 true);
         bitmap.recycle();
         if (scaledBitmap == null) {

@@ -35,6 +35,7 @@ import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import app.media.BitmapUtils;
 import app.media.MediaPaths;
 import app.media.ThumbnailLoader;
 import app.media.ThumbnailLoaderBuilder;
@@ -92,7 +93,7 @@ public class FrameStripTest {
     @Test
     public void stripShowsEachSegmentsFrameCachedOnDiskAndInMemory() throws Exception {
         addFrames(320, 180);
-        ThumbnailLoader loader = loader(180 / 320f);
+        ThumbnailLoader loader = loader(320 / 180f);
         // 3.5 s: three whole one-second segments and a half one, between two spacers.
         ThumbAdapter adapter = new ThumbAdapter.Builder().setContext(activity).setImageLoader(loader)
                 .setThumbHeight(48).setPlaceholders(3500).setHasExtraItem(3500).setAspectRatio(3500).build();
@@ -116,7 +117,11 @@ public class FrameStripTest {
         }
         assertEquals(24, ((FrameLayout.LayoutParams) ((ThumbAdapter.ThumbHolder)
                 strip.findViewHolderForAdapterPosition(4)).imageView.getLayoutParams()).width);
-        assertTrue(new File(activity.getExternalCacheDir(), "thumb/clip/track_2000000.jpg").exists());
+        File track = new File(activity.getExternalCacheDir(), "thumb/clip/track_2000000.jpg");
+        assertTrue(track.exists());
+        // A landscape frame is stored 400 wide, its height from the scale (width over height).
+        Bitmap stored = BitmapUtils.decodeSampledFile(track, 0, 0);
+        assertEquals("400x225", stored.getWidth() + "x" + stored.getHeight());
 
         // Bound again, a frame comes from memory at once, with no new task.
         int tasks = loader.executor.futures.size();
@@ -170,7 +175,7 @@ public class FrameStripTest {
     public void aViewReboundBeforeTheThumbFolderExistsKeepsItsOwnFrame() {
         addFrames(320, 180);
         assertNotEquals(MediaPaths.getTrackPath(activity, "clip", 0), MediaPaths.getTrackPath(activity, "clip", 1));
-        ThumbnailLoader loader = loader(180 / 320f);
+        ThumbnailLoader loader = loader(320 / 180f);
         HeldExecutor held = new HeldExecutor();
         loader.executor.executor = held;
         ImageView view = new ImageView(activity);
@@ -198,6 +203,8 @@ public class FrameStripTest {
         assertColour(COLOURS[0], shown(cover));
         assertEquals(320, shown(cover).getWidth());
         assertColour(COLOURS[1], shown(small));
+        // The view's tag names the frame file it shows.
+        assertTrue(new File((String) small.getTag()).exists());
         // Sampled toward half the view's size: 320 x 180 by 40 x 40 gives an eighth.
         assertEquals(40, shown(small).getWidth());
     }
