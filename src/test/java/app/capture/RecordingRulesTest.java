@@ -2,6 +2,7 @@ package app.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -105,6 +107,20 @@ public class RecordingRulesTest extends RecorderTest {
         controller.stopRecording();
 
         assertEquals(configResolution(), calls.nextRecording().resolution);
+    }
+
+    @Test
+    public void regionRecorderWhoseFileCannotBeMadeStops() throws Exception {
+        controller.setCropEnabled(true);
+        controller.setOutputDir(new File(context.getCacheDir(), "missing").getPath());
+        controller.setMediaProjection(DeviceHost.projection(context));
+        controller.startWithCountdown();
+        ScreenRecorder recorder = ReflectionHelpers.getField(controller, "cropRecorder");
+        for (int i = 0; i < 50 && !(recorder.stopRequested.get() && recorder.handlerThread == null); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(recorder.stopRequested.get());
+        assertNull(recorder.handlerThread);
     }
 
     @Test

@@ -175,9 +175,9 @@ public class ScreenRecorder
             {
                 if( handler != null )
                 {
-                    // updateTexImage runs on the handler thread about 16 ms later. The draw runs
-                    // now with whatever frame is currently latched.
-                    handler.postDelayed( frameRunnable, 16 );
+                    // Runs on the handler thread: the new frame is latched, then drawn with its
+                    // own timestamp.
+                    frameRunnable.run();
                     onFrameAvailable2( surfaceTexture );
                 }
             }
@@ -229,6 +229,12 @@ public class ScreenRecorder
             inputSurface = null;
         }
 
+        if( surfaceTexture != null )
+        {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+
         if( eglSurface != null )
         {
             eglSurface.release();
@@ -252,11 +258,11 @@ public class ScreenRecorder
             try
             {
                 muxer.stop();
-                muxer.release();
             }
             catch( Exception ignore )
             {
             }
+            muxer.release();
             muxer = null;
         }
         handler = null;
@@ -851,7 +857,8 @@ public class ScreenRecorder
                     }
                     catch( Exception exc )
                     {
-                        msg.obj = exc;
+                        // A failed start follows the error path, as encoder errors do.
+                        obtainMessage( MSG_ERROR, exc ).sendToTarget();
                     }
                     break;
                 case MSG_ERROR:
