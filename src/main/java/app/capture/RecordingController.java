@@ -596,9 +596,10 @@ public class RecordingController {
         }
         if (mediaRecorder != null) {
             // Clearing the error listener first keeps teardown from reporting through onError. The
-            // recorder is reset and the field cleared.
+            // recorder is reset, released and the field cleared.
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
         }
         // Stopping the projection here means no further capture without a new one from

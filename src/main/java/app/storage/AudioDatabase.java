@@ -75,6 +75,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
                 arrayList.add(recordFileInfo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         getWritableDatabase().close();
         return arrayList;
     }

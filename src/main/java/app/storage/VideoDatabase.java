@@ -110,7 +110,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        // The cursor is not closed here, only the database.
+        cursor.close();
         db.close();
         return videoList;
     }
@@ -143,6 +143,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return videoList;
     }
