@@ -256,7 +256,8 @@ public final class FeedScrollPlayPresenter extends HorizontalFeedBasePresenter {
     private boolean checkAutoPlayConditions() {
         // The same as the play checks, plus the per-bind auto-play flag and the Wi-Fi-only
         // setting.
-        boolean autoConditions = mCallerContext != null
+        boolean autoConditions = HorizontalFeedConfig.isPlayEnabled()
+                && mCallerContext != null
                 && ((HorizontalFeedCallerContext) mCallerContext).mAutoPlayEnabled
                 && !((HorizontalFeedCallerContext) mCallerContext).mPlayPaused
                 && (NetworkUtils.isNetworkConnected(getContext()) || ((HorizontalFeedCallerContext) mCallerContext).mPlayWithoutNetwork)
