@@ -257,8 +257,8 @@ public class NewsTypeFragment extends BaseFragment {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                // This callback runs off the main thread. List changes are made here, but every
-                // view update goes through the main-looper handlers.
+                // This callback runs off the main thread. List changes and view updates are
+                // posted to the main looper.
                 String res = response.body().string();
                 response.close();
                 Logger.debug("res", res);
@@ -273,25 +273,30 @@ public class NewsTypeFragment extends BaseFragment {
                     return;
                 }
                 if (newsResponse.getItems() != null) {
-                    // On refresh, the old items are cleared before the new batch is added, ad
-                    // insertion starts again from the top, and the whole list is redrawn (message 3).
-                    if (isRefresh) {
-                        items.clear();
-                        beginIndex = 0;
-                        uiHandler.sendEmptyMessage(3);
-                    }
-                    totalCount = newsResponse.getItems().size();
-                    items.addAll(newsResponse.getItems());
-                    // Message order matters. 5 redraws the new range, 1 then ends the load or
-                    // fetches video content, and the batch handler starts ad insertion on the main
-                    // thread.
-                    uiHandler.sendEmptyMessage(5);
-                    uiHandler.sendEmptyMessage(1);
-                    batchHandler.sendEmptyMessage(1);
-                    // The batch value returned by the server is sent with the next request to
-                    // continue paging.
-                    batch = newsResponse.getBatch();
-                    Logger.debug("NewsTypeFragment", "getData: " + newsResponse.getItems().size() + ", batch: " + batch);
+                    // The list is changed on the main thread, where the adapter reads it.
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // On refresh, the old items are cleared and the whole list is redrawn
+                            // before the new batch is added. Ad insertion starts at the new batch.
+                            if (isRefresh) {
+                                items.clear();
+                                adapter.notifyDataSetChanged();
+                            }
+                            totalCount = newsResponse.getItems().size();
+                            beginIndex = items.size();
+                            items.addAll(newsResponse.getItems());
+                            // Message order matters. 5 redraws the new range, and the batch handler
+                            // starts ad insertion, whose end (message 1) fetches video content or
+                            // ends the load.
+                            uiHandler.sendEmptyMessage(5);
+                            batchHandler.sendEmptyMessage(1);
+                            // The batch value returned by the server is sent with the next request
+                            // to continue paging.
+                            batch = newsResponse.getBatch();
+                            Logger.debug("NewsTypeFragment", "getData: " + newsResponse.getItems().size() + ", batch: " + batch);
+                        }
+                    });
                 } else {
                     // A response without items is treated as an error. Its message goes to
                     // errorHandler, which also clears the loading state.
@@ -327,6 +332,7 @@ public class NewsTypeFragment extends BaseFragment {
                         if (firstPage) {
                             items.add(new NewsItem(adView));
                             uiHandler.sendEmptyMessage(5);
+                            uiHandler.sendEmptyMessage(1);
                         } else {
                             // Stops when the next slot would land at or past the list end. Each
                             // earlier insert shifted later items by pageSize + 1. Message 1 then
@@ -413,6 +419,7 @@ public class NewsTypeFragment extends BaseFragment {
         // tab's view goes away.
         super.onDestroyView();
         OSETRewardVideoCache.getInstance().destroy();
+        scrollTimer.cancel();
     }
 
     public static NewsItemAdapter getAdapter(NewsTypeFragment newsTypeFragment) {

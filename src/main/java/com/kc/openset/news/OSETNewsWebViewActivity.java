@@ -87,6 +87,7 @@ public class OSETNewsWebViewActivity extends Activity {
         super.onDestroy();
         OSETBanner.getInstance().destroy();
         InsertAdManager.getInstance().destroy(this);
+        timer.cancel();
     }
 
     private void showInsertAd() {
@@ -179,8 +180,9 @@ public class OSETNewsWebViewActivity extends Activity {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    if (paused) {
+                    if (paused && maxTime != 0 && nowDownCount < maxDownCount) {
                         resetPauseTimer();
+                        progressHandler.removeMessages(1);
                         progressHandler.sendEmptyMessageDelayed(1, 0);
 
                     }

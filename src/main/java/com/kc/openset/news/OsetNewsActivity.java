@@ -175,11 +175,12 @@ public class OsetNewsActivity extends AppCompatActivity {
                 paused = true;
                 downLayout.setVisibility(View.VISIBLE);
             } else {
-                if (!stopped) {
+                if (!stopped || maxTime == 0 || nowDownCount >= maxDownCount) {
                     return;
                 }
                 stopped = false;
             }
+            progressHandler.removeMessages(1);
             progressHandler.sendEmptyMessageDelayed(1, 100);
         }
 

@@ -87,7 +87,8 @@ public class FeedAdInsertionTest {
         waitFor(() -> list.getChildCount() > 0);
         list.smoothScrollBy(0, 10_000);
         waitFor(() -> items(top).size() == 22);
-        assertEquals(List.of(5, 10, 15, 20), fillAds(top));
+        // The second page (from row 12) gets its ads as the first did, counted from its own start.
+        assertEquals(List.of(5, 10, 17, 22), fillAds(top));
 
         list.scrollToPosition(0);
         waitFor(() -> !list.canScrollVertically(-1));

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,7 +81,7 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void newsActivityShowsTabsLoadsRefreshesPagesAndCountsDown() {
+    public void newsActivityShowsTabsLoadsRefreshesPagesAndCountsDown() throws Exception {
         OsetNewsActivity activity = openNews(6, 1).get();
         RecyclerView tabs = activity.findViewById(R.id.rv);
         waitFor(() -> tab(activity, "0") != null && items(tab(activity, "0")).size() == 10);
@@ -88,6 +89,16 @@ public class NewsScreensTest {
         RecyclerView list = tab(activity, "0").getView().findViewById(R.id.lv);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals("top 0", ((TextView) list.getChildAt(0).findViewById(R.id.tv_news_title)).getText().toString());
+        // Video content is asked for once a page; a page reaches the list only on the main thread.
+        NewsTypeFragment top = tab(activity, "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("showVideoContentError").size());
+        NewsTypeFragment.loadData(top, true);
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        assertEquals("top 0", title(top, 0));
+        waitFor(() -> title(top, 0).equals("top 10"));
 
         click(tabs, 1);
         waitFor(() -> tab(activity, "1") != null && items(tab(activity, "1")).size() == 10);
@@ -104,9 +115,20 @@ public class NewsScreensTest {
         shehuiList.smoothScrollBy(0, 50);
         View down = activity.findViewById(R.id.rl_down);
         assertEquals(View.VISIBLE, down.getVisibility());
+        // Scrolling that stops and starts again within a tick keeps one countdown.
+        StartTimeListener countdown = NewsTypeFragment.getDetailListener(shehui);
+        countdown.onStopScroll();
+        countdown.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(List.of("timeOver"), events);
         assertEquals(View.GONE, down.getVisibility());
+        // The task is done: scrolling again after a stop counts no more.
+        countdown.onStopScroll();
+        countdown.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(List.of("timeOver"), events);
 
         // Scrolling to the end loads the next page.
         shehuiList.smoothScrollBy(0, 10_000);
@@ -160,8 +182,14 @@ public class NewsScreensTest {
         click(list, 0);
         assertEquals(List.of(false), clicks);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        OSETNewsWebViewActivity article = Robolectric.buildActivity(OSETNewsWebViewActivity.class, intent).setup().get();
-        assertEquals("<p>top 0</p>", shadowOf((WebView) article.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data);
+        ActivityController<OSETNewsWebViewActivity> article = Robolectric.buildActivity(OSETNewsWebViewActivity.class, intent).setup();
+        WebView web = article.get().findViewById(R.id.web);
+        assertEquals("<p>top 0</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // No countdown (maxTime 0), also when the reader comes back and scrolls.
+        article.pause().stop().restart().start().resume();
+        web.scrollTo(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(events.isEmpty());
     }
 
     @Test
