@@ -364,7 +364,7 @@ public class MusicListPlayerActivity extends BaseActivity {
 
   public void shareFile(String filePath) {
     // The authority is the package name plus ".fileprovider" and has to match the provider
-    // declared in the manifest. The URI grants let the receiving app open the content URI.
+    // declared in the manifest. The read grant lets the receiving app open the content URI.
     Uri uri = FileProvider.getUriForFile(MusicListPlayerActivity.this,
             getApplicationContext().getPackageName() + ".fileprovider", new File(filePath));
 
@@ -372,7 +372,6 @@ public class MusicListPlayerActivity extends BaseActivity {
     intent.setType("audio/mp3");
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     intent.putExtra(Intent.EXTRA_STREAM, uri);
 
     this.startActivity(Intent.createChooser(intent, getString(2131886697)));

@@ -138,8 +138,10 @@ public class MusicListPlayerActivityTest {
 
         choose(screen, R.id.file_share);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.ox.recorder.fileprovider", stream.getAuthority());
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         assertTrue(stream.getPath().endsWith(new File(first.getPath()).getName()));
 
         choose(screen, R.id.file_rename);

@@ -108,8 +108,10 @@ public class AudioAdapterTest {
         row(1).performLongClick();
         choose(R.id.share_item);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().startsWith("content://com.ox.recorder.fileprovider/"));
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         row(0).performLongClick();
         choose(R.id.delete_item);

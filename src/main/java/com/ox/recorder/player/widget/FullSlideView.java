@@ -129,7 +129,6 @@ public class FullSlideView extends FrameLayout
                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The read grant lets the chosen target app open the content URI.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     getContext().startActivity(Intent.createChooser(shareIntent, getContext().getString(R.string.share_title)));
                 }else {
