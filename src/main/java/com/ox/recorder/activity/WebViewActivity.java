@@ -133,11 +133,10 @@ public class WebViewActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT, and the 0 passed for mixed content below is
-        // MIXED_CONTENT_ALWAYS_ALLOW.
+        // -1 is WebSettings.LOAD_DEFAULT. A secure page loads no plain HTTP content.
         settings.setCacheMode(-1);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 100 keeps page text at its own size whatever the system font scale is.
         settings.setTextZoom(100);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -154,7 +153,6 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView.destroy();
         webView.clearCache(true);
         webView.clearFormData();
         webView.clearMatches();
@@ -164,6 +162,7 @@ public class WebViewActivity extends BaseActivity {
         webView.clearAnimation();
         webView.loadUrl("about:blank");
         webView.removeAllViews();
+        webView.destroy();
         AdHelper.getInstance().destroyBanner();
     }
 

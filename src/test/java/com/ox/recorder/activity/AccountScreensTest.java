@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,6 +163,8 @@ public class AccountScreensTest {
         String url = page.getStringExtra("actionUrl");
         assertEquals(backend.url() + "/article/detail?id=" + aid, url);
         assertTrue(get(url).contains("<h1>Recording</h1><p>How to record</p>"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
     }
 
     @Test
