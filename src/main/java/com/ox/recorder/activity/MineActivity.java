@@ -107,11 +107,14 @@ public class MineActivity extends BaseActivity {
   }
 
   /**
-   * Asks the server to delete the account for currentUser's uid. currentUser must already be set
-   * by refreshUserInfo.
+   * Asks the server to delete the account for currentUser's uid, as set by refreshUserInfo. With
+   * no user logged in there is no account, and nothing happens.
    */
   public final void requestDestroyAccount() {
 
+    if (currentUser == null) {
+      return;
+    }
     Map<String, String> params = new HashMap<>();
     params.put("uid", "" + currentUser.getUid());
 
@@ -289,9 +292,9 @@ public class MineActivity extends BaseActivity {
 
         sign++;
 
-        // Wraps the cycle. A stored 5 becomes 6 and fills slots 0-5. A stored 6 becomes 7, which
-        // is above 6, so every slot resets to -1 and only slot 0 is filled.
-        if (sign > 6) {
+        // Wraps the cycle. A stored 6 becomes 7 and fills all seven slots. A stored 7 becomes 8,
+        // which is above 7, so every slot resets to -1 and only slot 0 is filled.
+        if (sign > 7) {
           for (StepItem s : stepItems) {
             s.setState(-1);
           }

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.ads.AppSettings;
 import app.event.LoginEvent;
 import app.storage.LoginPrefs;
 import app.util.ApiConfig;
@@ -113,12 +114,30 @@ public class AccountScreensTest {
         LoginPrefs.getInstance().saveSign(6);
         MineActivity mine = openMine();
         mine.signinButton.performClick();
+        for (int i = 0; i < 7; i++) {
+            assertTrue(mine.stepsView.getChildAt(i).isSelected());
+        }
+        assertEquals(7, LoginPrefs.getInstance().getSign());
+        waitFor(() -> mine.scoreView.getText().toString().equals("15"));
+
+        app.getSharedPreferences("SP", 0).edit().clear().commit();
+        mine.signinButton.performClick();
         assertTrue(mine.stepsView.getChildAt(0).isSelected());
         for (int i = 1; i < 7; i++) {
             assertFalse(mine.stepsView.getChildAt(i).isSelected());
         }
         assertEquals(1, LoginPrefs.getInstance().getSign());
-        waitFor(() -> mine.scoreView.getText().toString().equals("15"));
+        waitFor(() -> "Already signed in today".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountDeletionWithNoUserDoesNothing() {
+        LoginPrefs.getInstance().saveLogin("", "", "", false);
+        AppSettings.getInstance().loginUser = null; // nobody has logged in since the app started
+        MineActivity mine = openMine();
+        mine.findViewById(R.id.tv_destroy_account).performClick();
+        assertFalse(mine.isFinishing());
+        assertTrue(backend.hasAccount(uid));
     }
 
     @Test
