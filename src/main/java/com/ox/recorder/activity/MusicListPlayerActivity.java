@@ -141,9 +141,12 @@ public class MusicListPlayerActivity extends BaseActivity {
 
           public boolean onMenuItemClick(MenuItem item) {
 
-            // Every menu action works on the player's current item, which must be non-null by the
-            // time the menu is used.
+            // Every menu action works on the player's current item. There is none when the list
+            // is empty or the start index lies outside it, and then the menu does nothing.
             RecordFileInfo currItem = player.getCurrentItem();
+            if (currItem == null) {
+              return true;
+            }
 
             String path = currItem.getPath();
             String name = currItem.getTitle();

@@ -175,4 +175,11 @@ public class MusicListPlayerActivityTest {
         }
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void theMenuDoesNothingWithoutATrack() {
+        MusicListPlayerActivity screen = open(0);
+        choose(screen, R.id.file_share);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
 }
