@@ -117,6 +117,8 @@ public class TimeRuleView extends View {
             viewHeight = dpToPx(25);
         }
         originX = dpToPx(20);
+        // The same spacing as setMaxTime, for a setMaxTime that came before the width was known.
+        tickSpacing = (viewWidth - dpToPx(40)) / maxTick;
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
@@ -193,7 +195,7 @@ public class TimeRuleView extends View {
         // Splits the range into maxTick equal steps, truncated. 60000 ms gives 2000 ms per tick.
         this.secondTick = Math.max(1, (int) (maxTime / maxTick));
         // Integer division over the width minus 20dp at each side. 1000 px wide at density 3 gives
-        // (1000 - 120) / 30 = 29 px. viewWidth is only set in onMeasure.
+        // (1000 - 120) / 30 = 29 px. viewWidth is only set in onMeasure, which works it out again.
         tickSpacing = (viewWidth - dpToPx(40)) / maxTick;
         resetScroll();
         postInvalidate();

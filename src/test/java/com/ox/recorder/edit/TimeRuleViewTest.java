@@ -102,6 +102,15 @@ public class TimeRuleViewTest {
     }
 
     @Test
+    public void aDurationSetBeforeTheFirstMeasureSpreadsOverTheWidth() {
+        TimeRuleView view = new TimeRuleView(RuntimeEnvironment.getApplication(), null);
+        view.setMaxTime(60000);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(20 + 32 * 30, draw(view).ticks.get(30)[0], 0.01f);
+    }
+
+    @Test
     public void readsItsStyleableAtTheIndicesItUses() {
         TimeRuleView view = new TimeRuleView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.trv_labelColor, "#ff0000ff")
