@@ -191,7 +191,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
     /**
      * Inserts a decoded copy of the file into MediaStore and opens it in a viewer. Each call adds
-     * another copy to the media store.
+     * another copy to the media store; a file that does not decode opens nothing.
      */
     public static void insertAndViewImage(Context context, String path) {
         // 创建 Intent 并指定操作为 ACTION_VIEW
@@ -202,6 +202,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         // 将图片插入到媒体存储中
         String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+        // insertImage returns null when nothing was stored, e.g. for a file that is no image, and
+        // then there is nothing to open.
+        if (uri == null) {
+            return;
+        }
         // 设置图片的 URI 和 MIME 类型
         intent.setDataAndType(Uri.parse(uri), "image/*");
         // 启动查看图片的 Activity

@@ -19,10 +19,12 @@ import com.ox.recorder.activity.BrowseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Grid of pickable thumbnails. Selection state lives in the check views and selectedCount, not in
- * the items, and is capped at maxCount.
+ * Grid of pickable thumbnails. Selection state lives in picked and selectedCount, not in the items,
+ * and is capped at maxCount.
  */
 public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.PickViewHolder> {
 
@@ -30,6 +32,8 @@ public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.Pic
     public int selectedCount = 0;
     public int maxCount;
     public boolean allSelected = false;
+    /** The picked items, from which a rebound row takes its check state. */
+    public final Set<NoteInfo> picked = new HashSet<>();
 
     public ImagePickAdapter(Context context, int maxCount) {
         this(context, new ArrayList<NoteInfo>(), maxCount);
@@ -61,13 +65,18 @@ public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.Pic
         holder.getCheckIcon().setVisibility(View.VISIBLE);
         NoteInfo item = items.get(position);
         Glide.with(context).load(item.getPath()).centerCrop().into(holder.getThumbnail());
-        // On every bind, the check state is taken only from allSelected. setAllSelected therefore
-        // needs a notify call before the change shows.
-        holder.getCheckIcon().setSelected(allSelected);
+        // On every bind, the check state is taken from picked. setAllSelected therefore needs a
+        // notify call before the change shows.
+        holder.getCheckIcon().setSelected(picked.contains(item));
         holder.getSelectBox().setVisibility(View.VISIBLE);
         holder.getCheckIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // getAdapterPosition returns NO_POSITION (-1) for a row that is being removed or
+                // not yet laid out; such a tap changes nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // A full selection blocks new picks but still allows unchecking.
                 if (!v.isSelected() && isSelectionFull()) {
                     return;
@@ -75,15 +84,16 @@ public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.Pic
                 if (v.isSelected()) {
                     holder.getSelectBox().setVisibility(View.INVISIBLE);
                     holder.getCheckIcon().setSelected(false);
+                    picked.remove(item);
                     selectedCount--;
                 } else {
                     holder.getSelectBox().setVisibility(View.VISIBLE);
                     holder.getCheckIcon().setSelected(true);
+                    picked.add(item);
                     selectedCount++;
                 }
                 if (callback != null) {
-                    // Reads the position at click time. getAdapterPosition returns NO_POSITION
-                    // (-1) for a row that has been removed.
+                    // Reads the position at click time.
                     int index = holder.getAdapterPosition();
                     callback.onSelectionChanged(holder.getCheckIcon().isSelected(), items.get(index));
                 }
@@ -118,10 +128,15 @@ public class ImagePickAdapter extends BaseAdapter<NoteInfo, ImagePickAdapter.Pic
     }
 
     /**
-     * Only sets the flag; rows change when they are next bound.
+     * Picks every item or none; rows change when they are next bound.
      */
     public void setAllSelected(boolean allSelected) {
         this.allSelected = allSelected;
+        picked.clear();
+        if (allSelected) {
+            picked.addAll(items);
+        }
+        selectedCount = picked.size();
     }
 
     public class PickViewHolder extends RecyclerView.ViewHolder {

@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ox.recorder.R;
 import com.ox.recorder.adapter.ImageAdapter;
@@ -47,9 +48,10 @@ public class FragmentImage extends Fragment
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final Bundle extras = data.getExtras();
-        // Kept until the next exit transition maps its shared elements.
-        resultExtras = new Bundle(extras);
+        final Bundle extras = data != null ? data.getExtras() : null;
+        // Kept until the next exit transition maps its shared elements. A result without extras
+        // leaves the default mapping.
+        resultExtras = extras != null ? new Bundle(extras) : null;
     }
 
     public final void loadImages() {
@@ -75,10 +77,13 @@ public class FragmentImage extends Fragment
                             final int index = resultExtras.getInt("index", 0);
                             sharedElements.clear();
                             names.clear();
-                            // index is used both as a child position in the list and as a position
-                            // in images.
-                            final ImageView imageCoverView = recyclerView.getChildAt(index).findViewById(R.id.thumbnail);
-                            sharedElements.put(images.get(index).getLabel(), imageCoverView);
+                            // index is a position in images; its row has a view only while it
+                            // is laid out, and a row off screen maps nothing.
+                            final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
+                            if (holder != null) {
+                                final ImageView imageCoverView = holder.itemView.findViewById(R.id.thumbnail);
+                                sharedElements.put(images.get(index).getLabel(), imageCoverView);
+                            }
                             resultExtras = null;
                         }
                     }

@@ -3,10 +3,12 @@ package com.ox.recorder.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +258,35 @@ public class FragmentImageTest extends AppHarness {
         Map<String, View> mapped = new HashMap<>();
         exit.onMapSharedElements(new ArrayList<>(), mapped);
         assertSame(row(tab.recyclerView, 2).findViewById(R.id.thumbnail), mapped.get(path));
+
+        home.onActivityReenter(Activity.RESULT_CANCELED, new Intent());
+        home.onActivityReenter(Activity.RESULT_CANCELED, null);
+        assertNull(tab.resultExtras);
+    }
+
+    @Test
+    public void theExitTransitionFindsTheReturnedRowInAScrolledGrid() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shoot("shot" + i);
+        }
+        openTab();
+        tab.recyclerView.scrollToPosition(9);
+        idle();
+        tab.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("index", 9));
+        SharedElementCallback exit = ReflectionHelpers.callInstanceMethod(tab, "getExitTransitionCallback");
+        Map<String, View> mapped = new HashMap<>();
+        exit.onMapSharedElements(new ArrayList<>(), mapped);
+        assertSame(row(tab.recyclerView, 9).findViewById(R.id.thumbnail), mapped.get(tab.images.get(9).getPath()));
+    }
+
+    @Test
+    public void openWithOnAFileThatIsNoImageOpensNothing() throws Exception {
+        Files.write(shoot("broken").toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        mediaFile(1);
+        openTab();
+        menu(0, R.id.action_open_by);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -277,6 +309,18 @@ public class FragmentImageTest extends AppHarness {
         assertFalse(check.isSelected());
         assertTrue(picker.selected.isEmpty());
         assertEquals("0/9 selected", picker.getTitle().toString());
+
+        check.performClick();
+        grid.getAdapter().notifyDataSetChanged();
+        idle();
+        assertTrue(row(grid, 1).findViewById(R.id.check_icon).isSelected());
+        assertFalse(row(grid, 0).findViewById(R.id.check_icon).isSelected());
+
+        picker.adapter.setAllSelected(true);
+        grid.getAdapter().notifyDataSetChanged();
+        idle();
+        row(grid, 0).findViewById(R.id.check_icon).performClick();
+        assertEquals(1, picker.adapter.selectedCount);
     }
 
     @Test
