@@ -9,8 +9,8 @@ import android.view.TextureView;
  */
 public class AutoFitTextureView extends TextureView {
 
-    public int ratioWidth = 20;
-    public int ratioHeight = 20;
+    public int ratioWidth = 0;
+    public int ratioHeight = 0;
 
     public AutoFitTextureView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
