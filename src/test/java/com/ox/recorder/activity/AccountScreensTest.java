@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.ads.AppSettings;
 import app.event.LoginEvent;
 import app.storage.LoginPrefs;
 import app.util.ApiConfig;
@@ -114,12 +116,30 @@ public class AccountScreensTest {
         LoginPrefs.getInstance().saveSign(6);
         MineActivity mine = openMine();
         mine.signinButton.performClick();
+        for (int i = 0; i < 7; i++) {
+            assertTrue(mine.stepsView.getChildAt(i).isSelected());
+        }
+        assertEquals(7, LoginPrefs.getInstance().getSign());
+        waitFor(() -> mine.scoreView.getText().toString().equals("15"));
+
+        app.getSharedPreferences("SP", 0).edit().clear().commit();
+        mine.signinButton.performClick();
         assertTrue(mine.stepsView.getChildAt(0).isSelected());
         for (int i = 1; i < 7; i++) {
             assertFalse(mine.stepsView.getChildAt(i).isSelected());
         }
         assertEquals(1, LoginPrefs.getInstance().getSign());
-        waitFor(() -> mine.scoreView.getText().toString().equals("15"));
+        waitFor(() -> "Already signed in today".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountDeletionWithNoUserDoesNothing() {
+        LoginPrefs.getInstance().saveLogin("", "", "", false);
+        AppSettings.getInstance().loginUser = null; // nobody has logged in since the app started
+        MineActivity mine = openMine();
+        mine.findViewById(R.id.tv_destroy_account).performClick();
+        assertFalse(mine.isFinishing());
+        assertTrue(backend.hasAccount(uid));
     }
 
     @Test
@@ -164,6 +184,8 @@ public class AccountScreensTest {
         String url = page.getStringExtra("actionUrl");
         assertEquals(backend.url() + "/article/detail?id=" + aid, url);
         assertTrue(get(url).contains("<h1>Recording</h1><p>How to record</p>"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
     }
 
     @Test
