@@ -33,11 +33,12 @@ public class CommandReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The broadcast carries only an action, with no target package, so any receiver registered for
-     * this action gets it. message is null for plain commands.
+     * The broadcast is limited to this app's package, so only its own receivers get it. message is
+     * null for plain commands.
      */
     public static void sendCommandWithMessage(Context context, int cmd, String message) {
         Intent intent = new Intent("com.ox.andserver.receiver");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("CMD_KEY", cmd);
         intent.putExtra("MESSAGE_KEY", message);
         context.sendBroadcast(intent);
@@ -53,14 +54,15 @@ public class CommandReceiver extends BroadcastReceiver {
 
     /**
      * Must be paired with unregisterReceiver. Unregistering a receiver that was never registered
-     * throws IllegalArgumentException.
+     * throws IllegalArgumentException. Other apps cannot send to it: from API 33 it is registered
+     * as not exported; before that, senders need the app's own signature permission.
      */
     public void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.ox.andserver.receiver");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(this, intentFilter);
+            activity.registerReceiver(this, intentFilter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

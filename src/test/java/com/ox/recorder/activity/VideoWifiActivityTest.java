@@ -105,6 +105,9 @@ public class VideoWifiActivityTest {
         String address = activity.addressView.getText().toString();
         assertTrue(address, address.matches("http://127\\.0\\.0\\.1:\\d+/"));
         assertEquals(activity.getString(R.string.wifi_transfer_ready), activity.stateView.getText().toString());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertEquals("only this app hears the address", app.getPackageName(), sent.getPackage());
+        }
         Bitmap qr = ((BitmapDrawable) activity.qrCodeView.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
