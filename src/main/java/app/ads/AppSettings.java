@@ -559,11 +559,10 @@ public class AppSettings {
                 return false;
             }
             int state = appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName());
-            // On API 29 and later MODE_IGNORED counts as granted as well as MODE_ALLOWED. Either
-            // app-op state is enough even if canDrawOverlays says no.
+            // On API 29 and later an app-op state of MODE_ALLOWED is enough even if
+            // canDrawOverlays says no.
             return Settings.canDrawOverlays(context)
-                    || state == AppOpsManager.MODE_ALLOWED
-                    || state == AppOpsManager.MODE_IGNORED;
+                    || state == AppOpsManager.MODE_ALLOWED;
         } else {
             // API 23 to 28 rely on canDrawOverlays alone.
             return Settings.canDrawOverlays(context);

@@ -183,6 +183,9 @@ public class HomeActivityTest extends AppHarness {
         denyOverlay(AppOpsManager.MODE_ALLOWED);
         shadowOf(home).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         assertEquals(home.getString(R.string.has_overlay_permission), ShadowToast.getTextOfLatestToast());
+        denyOverlay(AppOpsManager.MODE_IGNORED);
+        shadowOf(home).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(home.getString(R.string.request_overlay_permission), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
