@@ -16,7 +16,7 @@ public abstract class BaseShape implements Rotatable {
     /** Rotation angle of the shape */
     public int rotation;
 
-    /** Added to the rotation delta (in degrees) when hit-testing */
+    /** Width of the shape */
     public float width;
 
     /** Height of the shape */
@@ -104,10 +104,9 @@ public abstract class BaseShape implements Rotatable {
         float[] origin = getRotatedOrigin(targetRotation);
         float relX = x - origin[0];
         float relY = y - origin[1];
-        // The point is made relative to the rotated origin, then turned back by delta plus width
-        // into the frame where bounds lives. The sum is truncated to int: delta 90, width 12.7
-        // gives -102.
-        float[] rotated = CanvasUtils.rotatePointAbout((int)-(targetRotation - rotation + width), relX, relY, 0, 0);
+        // The point is made relative to the rotated origin, then turned back by the rotation delta
+        // into the frame where bounds lives.
+        float[] rotated = CanvasUtils.rotatePointAbout(-(targetRotation - rotation), relX, relY, 0, 0);
         // Accepts a strip 80 * scale wide just right of bounds.right, for example 160 at scale 2,
         // within the bounds' vertical span.
         return rotated[0] >= bounds.right &&
@@ -133,7 +132,7 @@ public abstract class BaseShape implements Rotatable {
         float[] origin = getRotatedOrigin(targetRotation);
         float relX = x - origin[0];
         float relY = y - origin[1];
-        float[] rotated = CanvasUtils.rotatePointAbout((int)-(targetRotation - rotation + width), relX, relY, 0, 0);
+        float[] rotated = CanvasUtils.rotatePointAbout(-(targetRotation - rotation), relX, relY, 0, 0);
         // Coordinates are truncated to int. Rect.contains excludes the right and bottom edges.
         return this.bounds.contains((int)rotated[0], (int)rotated[1]);
     }

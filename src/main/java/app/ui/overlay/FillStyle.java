@@ -105,10 +105,10 @@ public class FillStyle {
      * @param matrix Local matrix for bitmap transformations
      */
     public void applyTo(Paint paint, Matrix matrix) {
-        // The COLOR branch does not clear a shader left on the paint by an earlier bitmap fill. On
-        // Android a set shader takes precedence over the color, so a reused paint needs its shader
-        // cleared first.
+        // On Android a set shader takes precedence over the color, so the COLOR branch clears a
+        // shader left on a reused paint by an earlier bitmap fill.
         if (type == FillType.COLOR) {
+            paint.setShader(null);
             paint.setColor(color);
         } else if (type == FillType.BITMAP) {
             BitmapShader shader = new BitmapShader(bitmap, tileModeX, tileModeY);
