@@ -55,7 +55,7 @@ public class AppUtil {
     List<LanguageItem> items = new ArrayList<>();
     // Entry 0 has an empty tag, unlike every other entry.
     items.add(new LanguageItem(0, context.getString(R.string.lang_default), "", false));
-    items.add(new LanguageItem(1, context.getString(R.string.lang_zhcn), "zh-rCH", false));
+    items.add(new LanguageItem(1, context.getString(R.string.lang_zhcn), "zh-rCN", false));
     items.add(new LanguageItem(2, context.getString(R.string.lang_zhtw), "zh-rTW", false));
     items.add(new LanguageItem(3, context.getString(R.string.lang_zhhk), "zh-rHK", false));
     items.add(new LanguageItem(4, context.getString(R.string.lang_en), "en-rUS", false));

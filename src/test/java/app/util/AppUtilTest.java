@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.audio.model.UserInfo;
 
+@RunWith(RobolectricTestRunner.class)
 public class AppUtilTest {
 
     @Test
@@ -36,6 +40,12 @@ public class AppUtilTest {
         assertEquals("512 B", AppUtil.formatFileSize(512));
         assertEquals("1.5 KB", AppUtil.formatFileSize(1536));
         assertEquals("2 GB", AppUtil.formatFileSize(2L * 1024 * 1024 * 1024));
+    }
+
+    @Test
+    public void simplifiedChineseIsMainlandChina() {
+        // Simplified Chinese is the mainland's.
+        assertEquals("zh-rCN", AppUtil.buildLanguageItems(RuntimeEnvironment.getApplication()).get(1).getCode());
     }
 
     @Test
