@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import app.ads.AppSettings;
 import app.ads.FloatMenuController;
+import app.floating.core.window.util.WindowUtils;
 import app.floating.view.FloatView;
 import app.floating.view.RadialMenu;
 import app.overlay.FloatingCloseView;
@@ -74,6 +75,20 @@ public class FloatingRulesTest extends AppHarness {
         assertArrayEquals(new int[]{right, middle}, rest(bubble, right - 40, middle));
         assertArrayEquals(new int[]{100, 0}, rest(bubble, 100, 10));
         assertArrayEquals(new int[]{100, bottom}, rest(bubble, 100, bottom - 10));
+
+        // Flung to the right while still snapping to the left, it rests on the right.
+        fling(bubble, 60, middle);
+        fling(bubble, right - 40, middle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(new int[]{right, middle}, new int[]{bubble.windowParams.x, bubble.windowParams.y});
+    }
+
+    /** A quick drag: the finger goes down, moves the window's origin to (x, y) and lifts at once. */
+    private void fling(FloatView bubble, int x, int y) {
+        int bar = WindowUtils.getStatusBarHeight(app);
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bubble, MotionEvent.ACTION_MOVE, x + 10, y + 10 + bar);
+        touch(bubble, MotionEvent.ACTION_UP, x + 10, y + 10 + bar);
     }
 
     private int[] arc(int x, int y) {

@@ -100,13 +100,16 @@ public class DraggableFloatView extends FrameLayout {
         this.setAlpha(1.0f);
     }
 
+    /** The delayed dimming that fadeAfterDelay posts; a press cancels it. */
+    public final Runnable fadeTask = ()->{
+        this.setAlpha(0.3f);
+    };
+
     /**
-     * Delayed dimming tasks are never cancelled, so an earlier one can fire after a later press.
+     * Dims the window to 0.3 after 5 s, unless the window is pressed again before then.
      */
     public void fadeAfterDelay() {
-        this.postDelayed(()->{
-            this.setAlpha(0.3f);
-        }, 5000);
+        this.postDelayed(fadeTask, 5000);
     }
 
     public void addChildView(View child, FrameLayout.LayoutParams params) {
@@ -203,6 +206,12 @@ public class DraggableFloatView extends FrameLayout {
                 }
                 if (touchListener != null) {
                     touchListener.onPress(ev);
+                }
+                // A pending fade and a snap still running would fight the press; the release
+                // snaps and fades again.
+                removeCallbacks(fadeTask);
+                if (snapAnimator != null) {
+                    snapAnimator.cancel();
                 }
                 // Show the window fully when pressed
                 showFully();

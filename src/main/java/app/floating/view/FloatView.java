@@ -122,14 +122,16 @@ public class FloatView extends FrameLayout {
         this.setAlpha(1.0f);
     }
 
+    /** The delayed dimming that fadeAfterDelay posts; a press cancels it. */
+    public final Runnable fadeTask = ()->{
+        this.setAlpha(0.3f);
+    };
+
     /**
-     * Each call posts another delayed task and none is cancelled, so a press within 5 s of a
-     * release can still be dimmed to 0.3 by an earlier task.
+     * Dims the window to 0.3 after 5 s, unless the window is pressed again before then.
      */
     public void fadeAfterDelay() {
-        this.postDelayed(()->{
-            this.setAlpha(0.3f);
-        }, 5000);
+        this.postDelayed(fadeTask, 5000);
     }
 
     public void addChildView(View child, FrameLayout.LayoutParams params) {
@@ -188,8 +190,8 @@ public class FloatView extends FrameLayout {
             snapAnimator.setDuration(Math.abs(targetY - windowParams.y));
         }
 
-        // A new listener is attached to a fresh animator each release; a previous animator still
-        // running is not cancelled and may keep writing windowParams.
+        // A new listener is attached to a fresh animator each release; the press before it has
+        // cancelled a previous animator still running.
         snapAnimator.addUpdateListener(animation -> {
             int value = (int) animation.getAnimatedValue();
             // 根据最终停靠的方向更新X或者Y
@@ -228,6 +230,12 @@ public class FloatView extends FrameLayout {
                 }
                 if (touchListener != null) {
                     touchListener.onPress(ev);
+                }
+                // A pending fade and a snap still running would fight the press; the release
+                // snaps and fades again.
+                removeCallbacks(fadeTask);
+                if (snapAnimator != null) {
+                    snapAnimator.cancel();
                 }
                 // Show the window fully when pressed
                 showFully();
