@@ -69,7 +69,7 @@ public class CountDownOverlay {
         currentLP.x = dm.widthPixels / 2 - countDownView.getLayoutParams().width / 2;
         currentLP.y = dm.heightPixels / 2;
 
-        // Each construction adds a separate overlay window.
+        // Each construction adds a separate overlay window; it is removed when its countdown ends.
         windowManager.addView(overlayView, currentLP);
     }
 
@@ -81,9 +81,10 @@ public class CountDownOverlay {
             @Override
             public void onFinish() {
                 countDownView.stop();
-                // Hidden as INVISIBLE rather than GONE after finishing. The listener field is read
-                // only at finish, so setListener also works after start.
+                // Hidden as INVISIBLE rather than GONE after finishing, and its window removed. The
+                // listener field is read only at finish, so setListener also works after start.
                 overlayView.setVisibility(View.INVISIBLE);
+                windowManager.removeView(overlayView);
                 if (listener != null) {
                     listener.end();
                 }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
 
+import app.floating.core.window.util.WindowUtils;
 import app.screen.capture.recorder.ScreenRecorder;
 import app.storage.AppPrefs;
 import app.util.CacheCleaner;
@@ -41,6 +44,8 @@ public class RecordingRulesTest extends RecorderTest {
             }
             assertEquals("pref " + row[0], "38 Recording failed", calls.errors.poll());
         }
+        // Each countdown's window is gone once it ends.
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(WindowUtils.getWindowManager(context))).getViews().isEmpty());
     }
 
     @Test
