@@ -178,7 +178,8 @@ public class MusicListPlayerActivityTest {
 
     @Test
     public void theMenuDoesNothingWithoutATrack() {
-        MusicListPlayerActivity screen = open(0);
+        // A start index past the list end leaves the player without a current track.
+        MusicListPlayerActivity screen = open(1000);
         choose(screen, R.id.file_share);
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
