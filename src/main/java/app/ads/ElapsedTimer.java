@@ -59,6 +59,8 @@ public class ElapsedTimer {
 	}
 	
 	public void start() {
+		// A timer left running (e.g. paused after a segment end) would tick this count too.
+		stop();
 		this.elapsedMillis = 0;
 		this.paused = false;
 		this.timer = new Timer();

@@ -3,6 +3,7 @@ package app.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import app.floating.core.window.util.WindowUtils;
 import app.screen.capture.recorder.ScreenRecorder;
@@ -138,5 +141,12 @@ public class RecordingRulesTest extends RecorderTest {
         controller.finishSegment();
 
         assertFalse(controller.isActive());
+        // A new recording's clock is ticked by its own timer alone: the paused one is cancelled.
+        Timer paused = ReflectionHelpers.getField(ReflectionHelpers.getField(controller, "clock"), "timer");
+        controller.setMediaProjection(DeviceHost.projection(context));
+        controller.startWithCountdown();
+        assertThrows(IllegalStateException.class, () -> paused.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
     }
 }
