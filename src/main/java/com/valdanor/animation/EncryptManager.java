@@ -82,8 +82,8 @@ public class EncryptManager {
   private void loadKey() {
     String keyAndTs = PrefsHelper.getInstance().getString("encryptKeyAndTimeStamp", "");
     long saveKeyTs =  PrefsHelper.getInstance().getLong("encryptSaveKeyTs", 0L);
-    byte[] ds = AmiiboNative.de(Base64.decode(keyAndTs, Base64.NO_WRAP), saveKeyTs);
-    if (ds != null) keyAndTs = new String(ds, Charset.forName("UTF-8"));
+    byte[] decrypted = AmiiboNative.de(Base64.decode(keyAndTs, Base64.NO_WRAP), saveKeyTs);
+    if (decrypted != null) keyAndTs = new String(decrypted, Charset.forName("UTF-8"));
     else keyAndTs = "";
     if (!TextUtils.isEmpty(keyAndTs)) {
       try {
@@ -219,21 +219,21 @@ public class EncryptManager {
       else en = null;
       byte[] dataBytes = en.getBytes();
       ApiClient client = ApiClient.getInstance(appId);
-      String nt = String.valueOf(ts);
-      HttpResponse httpRes = client.post("https://sdk-api.example/api/secret", nt, dataBytes, 500);
+      String nonce = String.valueOf(ts);
+      HttpResponse httpRes = client.post("https://sdk-api.example/api/secret", nonce, dataBytes, 500);
       if (httpRes.getStatusCode() != 200) {
         callback.onResult(false);
         return;
       }
-      JSONObject data0 = new JSONObject(httpRes.getBody());
-      String data = data0.optString("data", "");
-      byte[] ds = AmiiboNative.de(Base64.decode(data, Base64.NO_WRAP), ts);
-      String data2;
-      if (ds != null) data2 = new String(ds, Charset.forName("UTF-8"));
-      else data2 = "";
-      JSONObject data3 = new JSONObject(data2);
-      String key = data3.optString("key", "");
-      long keyTs = data3.optLong("ts", 0L);
+      JSONObject response = new JSONObject(httpRes.getBody());
+      String data = response.optString("data", "");
+      byte[] decrypted = AmiiboNative.de(Base64.decode(data, Base64.NO_WRAP), ts);
+      String keyText;
+      if (decrypted != null) keyText = new String(decrypted, Charset.forName("UTF-8"));
+      else keyText = "";
+      JSONObject keyJson = new JSONObject(keyText);
+      String key = keyJson.optString("key", "");
+      long keyTs = keyJson.optLong("ts", 0L);
       if (TextUtils.isEmpty(key) || keyTs == 0L) {
         callback.onResult(false);
         return;

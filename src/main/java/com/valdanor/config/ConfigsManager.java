@@ -208,17 +208,17 @@ public class ConfigsManager {
             }
 
             JSONObject json = new JSONObject(data);
-            JSONArray jArray = json.optJSONArray("pos");
-            if (jArray == null || jArray.length() == 0) {
+            JSONArray posArray = json.optJSONArray("pos");
+            if (posArray == null || posArray.length() == 0) {
                 return false;
             }
 
-            for (int i = 0; i < jArray.length(); i++) {
+            for (int i = 0; i < posArray.length(); i++) {
                 // optJSONObject gives null for an element that is not an object; the toString on
                 // the next line then throws and aborts the whole fetch.
-                JSONObject jsonObject2 = (JSONObject) jArray.optJSONObject(i);
-                configIds.add(jsonObject2.toString());
-                PosConfig config = parseConfig(jsonObject2);
+                JSONObject posJson = (JSONObject) posArray.optJSONObject(i);
+                configIds.add(posJson.toString());
+                PosConfig config = parseConfig(posJson);
                 if (config != null) {
                     configs.put(config.getId(), config);
                 }

@@ -160,17 +160,17 @@ public class CrashProcessor {
     private static JSONArray buildThreadStackArray(ExceptionBean exceptionBean) {
         JSONArray threads = new JSONArray();
 
-        JSONArray jsarr = new JSONArray();
-        String[] startAddress = exceptionBean.getCrashStacks().split("\n");
+        JSONArray crashStackLines = new JSONArray();
+        String[] crashStacks = exceptionBean.getCrashStacks().split("\n");
         int lineIndex = 0;
-        for (String s : startAddress) {
+        for (String s : crashStacks) {
             JSONObject stackLineJson = StackLineJson.create(s, "", lineIndex++);
-            jsarr.put(stackLineJson);
+            crashStackLines.put(stackLineJson);
         }
 
         JSONObject crashThreadStack = ThreadInfoJson.create(exceptionBean.getCrashThreadId(),
-                jsarr.length(), exceptionBean.getCrashThreadName() + ":" + exceptionBean.getCrashThreadId(),
-                true, jsarr);
+                crashStackLines.length(), exceptionBean.getCrashThreadName() + ":" + exceptionBean.getCrashThreadId(),
+                true, crashStackLines);
 
         try {
             // put(0, ...) on the new empty array sets the first slot, so later put() calls append
@@ -186,17 +186,17 @@ public class CrashProcessor {
             if (exceptionBean.getCrashThreadName().equals(stackEntry.getKey().getName())) {
                 continue;
             }
-            JSONArray nitarr = new JSONArray();
+            JSONArray stackLines = new JSONArray();
             int i = 0;
             for (StackTraceElement stackTraceElement : stackEntry.getValue()) {
                 JSONObject stackLineJson = StackLineJson.create(stackTraceElement.toString(), "", i++);
-                nitarr.put(stackLineJson);
+                stackLines.put(stackLineJson);
             }
-            if (nitarr.length() > 0) {
-                JSONObject nit = ThreadInfoJson.create(stackEntry.getKey().getId(),
-                        nitarr.length(), stackEntry.getKey().getName(),
-                        false, nitarr);
-                threads.put(nit);
+            if (stackLines.length() > 0) {
+                JSONObject threadInfo = ThreadInfoJson.create(stackEntry.getKey().getId(),
+                        stackLines.length(), stackEntry.getKey().getName(),
+                        false, stackLines);
+                threads.put(threadInfo);
             }
         }
         return threads;
@@ -254,9 +254,9 @@ public class CrashProcessor {
                 extras.put("crashStackMd5", md5);
             }
             String dataSize = StorageSizeFormatter.formatSize(MemoryUtils.getDataStorageSize());
-            String appSize = StorageSizeFormatter.formatSize(MemoryUtils.getExternalStorageSize());
+            String externalSize = StorageSizeFormatter.formatSize(MemoryUtils.getExternalStorageSize());
             extras.put("dataStorageSize", dataSize);
-            extras.put("externalStorageSize", appSize);
+            extras.put("externalStorageSize", externalSize);
             final String version = logger.getVersion();
             String pageInfo = "";
             final int pid = Process.myPid();
@@ -363,18 +363,18 @@ public class CrashProcessor {
                     return;
                 }
 
-                final JSONObject j = loadCrashFile(crashFile);
+                final JSONObject crashJson = loadCrashFile(crashFile);
                 // An unreadable file is deleted so it isn't retried on every start.
-                if (j == null) {//文件可能已损坏
+                if (crashJson == null) {//文件可能已损坏
                     crashFile.delete();
                     continue;
                 }
 
                 try {
-                    String stackMd5 = j.optJSONObject("content").optJSONObject("appBase").optJSONObject("otherData").optString("crashStackMd5");
+                    String stackMd5 = crashJson.optJSONObject("content").optJSONObject("appBase").optJSONObject("otherData").optString("crashStackMd5");
                     // crashTime is stored in seconds and converted to ms here. A missing value
                     // gives 0.
-                    final long crashTime = j.optJSONObject("content").optJSONObject("crashInfoBase").optLong("crashTime") * 1000;
+                    final long crashTime = crashJson.optJSONObject("content").optJSONObject("crashInfoBase").optLong("crashTime") * 1000;
                     // Files rejected by the frequency check are deleted, not kept for later.
                     if (!CrashUploadUtils.canUploadFrequently(stackMd5, 1, crashTime)) {
                         PapmLog.e(TAG, "checkCachedCrashFiles can not upload frequent, return. crashTime: " + crashTime + " currentTime: " + CrashPlugin.getReportInterval());
@@ -389,7 +389,7 @@ public class CrashProcessor {
                     PapmLog.e(TAG, "checkCachedCrashFiles upload file: " + crashFile.getName());
                     final boolean released = PapmCore.getInstance().getLogger().isReleased();
                     final boolean online = PapmCore.getInstance().getLogger().isOnline();
-                    QuickReportUploader.uploadQuickReport(j, new LoadCallback() {
+                    QuickReportUploader.uploadQuickReport(crashJson, new LoadCallback() {
                         @Override
                         public void onComplete() {
                             PapmLog.e(TAG, "upload saved files success" + ": " + crashFile.getName());
@@ -408,13 +408,13 @@ public class CrashProcessor {
                             // prefix; any name not starting with "java" is treated as native.
                             if (errorCode == 413) {//请求体过大
                                 try {
-                                    JSONObject content = j.optJSONObject("content").optJSONObject("crashInfoBase");
+                                    JSONObject content = crashJson.optJSONObject("content").optJSONObject("crashInfoBase");
                                     content.put("logcat", "");
                                     content.put("pageLog", "");
 
                                     crashFile.delete();
                                     String type = crashFile.getName().startsWith("java") ? "java" : "native";
-                                    saveCrashInfo(j, type, crashTime);
+                                    saveCrashInfo(crashJson, type, crashTime);
                                 } catch (Throwable throwable) {
                                     PapmLog.e(TAG, Log.getStackTraceString(throwable));
                                 }
@@ -494,10 +494,10 @@ public class CrashProcessor {
         }
 
         final String md5 = DateUtils.md5(exceptionBean.getCrashStacks());
-        final boolean canUploadT = CrashUploadUtils.canUploadFrequently(md5, 3, CrashPlugin.getReportInterval());
-        final boolean canUploadT2 = CrashUploadUtils.canUploadToday(3);
+        final boolean notTooFrequent = CrashUploadUtils.canUploadFrequently(md5, 3, CrashPlugin.getReportInterval());
+        final boolean withinDailyLimit = CrashUploadUtils.canUploadToday(3);
 
-        if (canUploadT && canUploadT2) {
+        if (notTooFrequent && withinDailyLimit) {
             final boolean released = PapmCore.getInstance().getLogger().isReleased();
             final boolean online = PapmCore.getInstance().getLogger().isOnline();
             QuickReportUploader.uploadQuickReport(javaCrash, new LoadCallback() {

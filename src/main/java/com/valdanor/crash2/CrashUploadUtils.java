@@ -37,16 +37,16 @@ public class CrashUploadUtils {
         String typeName = getTypeName(type);
         String today = DateUtils.getToday();
         SharedPreferences prefs = PapmCore.getInstance().getPrefs();
-        String string = prefs.getString(today, "");
-        PapmLog.logDebug("Papm.Crash.Extra.Utils", "canUploadToday: " + string);
+        String storedCounts = prefs.getString(today, "");
+        PapmLog.logDebug("Papm.Crash.Extra.Utils", "canUploadToday: " + storedCounts);
         boolean canUpload = true;
         JSONObject counts = null;
         int count;
         // Missing or unparsable data restarts the count at zero, so corrupt prefs never block
         // uploads.
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(storedCounts)) {
             try {
-                counts = new JSONObject(string);
+                counts = new JSONObject(storedCounts);
                 count = counts.optInt(typeName);
                 if (count >= maxCount) {
                     PapmLog.logWarn("Papm.Crash.Extra.Utils", "DAILY_UPLOAD_MAX can not upload more");
@@ -97,24 +97,24 @@ public class CrashUploadUtils {
         keyBuilder.append("last_");
         keyBuilder.append(typeName);
         keyBuilder.append("_info");
-        String string = prefs.getString(keyBuilder.toString(), "");
+        String lastTimes = prefs.getString(keyBuilder.toString(), "");
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append(keyBuilder.toString());
         logBuilder.append(" : ");
         tag = "Papm.Crash.Extra.Utils";
-        logBuilder.append(string);
+        logBuilder.append(lastTimes);
         logBuilder.append(" happenTime: ");
         logBuilder.append(happenTime);
         logBuilder.append(" minUploadInterval: ");
         logBuilder.append(minUploadInterval);
         PapmLog.logDebug(tag, logBuilder.toString());
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(lastTimes)) {
             return true;
         }
         try {
             // optLong returns 0 for a key that is not stored, so an unseen crashKey passes unless
             // happenTime is below minUploadInterval.
-            if (happenTime - new JSONObject(string).optLong(crashKey) >= minUploadInterval) {
+            if (happenTime - new JSONObject(lastTimes).optLong(crashKey) >= minUploadInterval) {
                 return true;
             }
             PapmLog.logWarn(tag, "canUploadFrequent upload too frequent.");

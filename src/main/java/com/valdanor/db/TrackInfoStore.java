@@ -98,21 +98,21 @@ public class TrackInfoStore {
      * is not copied into the results.
      */
     public List<TrackDbInfo> queryRecent() {
-        ArrayList arrayList = new ArrayList();
+        List<TrackDbInfo> records = new ArrayList<>();
         try {
             // rows created within the last day
-            Cursor query = dbHelper.getReadableDatabase().query("track_info_table", columns,
+            Cursor cursor = dbHelper.getReadableDatabase().query("track_info_table", columns,
                     "create_time > ?",
                     new String[]{System.currentTimeMillis() - 86400000L + ""},
                     null, null, null);
-            while (query.moveToNext()) {
-                arrayList.add(fromCursor(query));
+            while (cursor.moveToNext()) {
+                records.add(fromCursor(cursor));
             }
             // Skipped if iteration throws, leaving the cursor open.
-            query.close();
+            cursor.close();
         } catch (Exception e) {
         }
-        return arrayList;
+        return records;
     }
 
     /**
@@ -121,21 +121,21 @@ public class TrackInfoStore {
      */
     private TrackDbInfo fromCursor(Cursor cursor) {
         TrackDbInfo trackDbInfo = new TrackDbInfo();
-        int columnIndex = cursor.getColumnIndex("log_id");
-        int columnIndex2 = cursor.getColumnIndex("ad_id");
-        int columnIndex3 = cursor.getColumnIndex("track_link");
-        int columnIndex4 = cursor.getColumnIndex("track_type");
-        if (columnIndex >= 0) {
-            trackDbInfo.setLogId(cursor.getString(columnIndex));
+        int logIdIndex = cursor.getColumnIndex("log_id");
+        int adIdIndex = cursor.getColumnIndex("ad_id");
+        int trackLinkIndex = cursor.getColumnIndex("track_link");
+        int trackTypeIndex = cursor.getColumnIndex("track_type");
+        if (logIdIndex >= 0) {
+            trackDbInfo.setLogId(cursor.getString(logIdIndex));
         }
-        if (columnIndex2 >= 0) {
-            trackDbInfo.setAdId(cursor.getString(columnIndex2));
+        if (adIdIndex >= 0) {
+            trackDbInfo.setAdId(cursor.getString(adIdIndex));
         }
-        if (columnIndex3 >= 0) {
-            trackDbInfo.setTrackLink(cursor.getString(columnIndex3));
+        if (trackLinkIndex >= 0) {
+            trackDbInfo.setTrackLink(cursor.getString(trackLinkIndex));
         }
-        if (columnIndex4 >= 0) {
-            trackDbInfo.setTrackType(cursor.getInt(columnIndex4));
+        if (trackTypeIndex >= 0) {
+            trackDbInfo.setTrackType(cursor.getInt(trackTypeIndex));
         }
         return trackDbInfo;
     }

@@ -25,10 +25,10 @@ public class ImageDownloader {
      * Returns null on any network or URL failure. If the body does not decode, the result is
      * non-null and holds a null bitmap.
      */
-    public static DecodedImage downloadBitmap(String url2) {
+    public static DecodedImage downloadBitmap(String address) {
         int DEFAULT_READ_TIME_OUT = 5 * 1000;
         try {
-            URL url = new URL(url2);
+            URL url = new URL(address);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(DEFAULT_READ_TIME_OUT);
             connection.setReadTimeout(DEFAULT_READ_TIME_OUT);

@@ -287,10 +287,10 @@ public class ImageManager {
                 }
             }
         }
-        List<File> AF = listFilesByTime(rootDir);
-        if (AF.size() > 20) {
-            for (int i = AF.size() - 21; i >= 0; i--) {
-                AF.get(i).delete();
+        List<File> remainingFiles = listFilesByTime(rootDir);
+        if (remainingFiles.size() > 20) {
+            for (int i = remainingFiles.size() - 21; i >= 0; i--) {
+                remainingFiles.get(i).delete();
             }
         }
     }

@@ -48,27 +48,27 @@ public class VideoCacheManager {
    */
   public static synchronized void trimCache() {
     //清理过期和多余的缓存
-    String fileName = StorageUtils.getVideoCacheDir(AdManager.getInstance().getApplication().getApplicationContext()).getAbsolutePath();
-    File rootDir = new File(fileName);
-    List<File> AF = listFilesByTime(rootDir);
+    String videoDir = StorageUtils.getVideoCacheDir(AdManager.getInstance().getApplication().getApplicationContext()).getAbsolutePath();
+    File rootDir = new File(videoDir);
+    List<File> files = listFilesByTime(rootDir);
     // Walks newest to oldest and deletes files older than one hour (3,600,000 ms).
-    for (int i = AF.size() - 1; i >= 0; i--) {
-      Logger.logInfo("ULink.VideoManager", String.valueOf(AF.get(i).lastModified()));
+    for (int i = files.size() - 1; i >= 0; i--) {
+      Logger.logInfo("ULink.VideoManager", String.valueOf(files.get(i).lastModified()));
       // 删除超过一小时的文件
-      if (System.currentTimeMillis() > (AF.get(i).lastModified() + 3600000L)) {
-        if (AF.get(i).delete()) {
-          Logger.logInfo("ULink.VideoManager", AF.get(i).getAbsolutePath() + " deleted");
+      if (System.currentTimeMillis() > (files.get(i).lastModified() + 3600000L)) {
+        if (files.get(i).delete()) {
+          Logger.logInfo("ULink.VideoManager", files.get(i).getAbsolutePath() + " deleted");
         }
       }
     }
-    List<File> AF2 = listFilesByTime(rootDir);
+    List<File> remainingFiles = listFilesByTime(rootDir);
     // When more than 5 files remain, only the three newest are kept. For example, with 7 files,
     // indices 3, 2, 1 and 0 (the oldest) are removed.
-    if (AF2.size() > 5) {
-      for (int i = AF2.size() - 4; i >= 0; i--) {
-        Logger.logInfo("ULink.VideoManager", String.valueOf(AF2.get(i).lastModified()));
-        if (AF2.get(i).delete()) {
-          Logger.logInfo("ULink.VideoManager", AF2.get(i).getAbsolutePath() + " deleted");
+    if (remainingFiles.size() > 5) {
+      for (int i = remainingFiles.size() - 4; i >= 0; i--) {
+        Logger.logInfo("ULink.VideoManager", String.valueOf(remainingFiles.get(i).lastModified()));
+        if (remainingFiles.get(i).delete()) {
+          Logger.logInfo("ULink.VideoManager", remainingFiles.get(i).getAbsolutePath() + " deleted");
         }
       }
     }

@@ -39,12 +39,12 @@ public class MiitIdSupplier extends BaseIdSupplier {
 
             Object proxy = Proxy.newProxyInstance(miitListenerClazz.getClassLoader(),
                     new Class[]{miitListenerClazz}, handler);
-            Method InitSdkFunc = mdidSdkClazz.getDeclaredMethod("InitSdk",
+            Method initSdkMethod = mdidSdkClazz.getDeclaredMethod("InitSdk",
                     Context.class, miitListenerClazz);
-            InitSdkFunc.setAccessible(true);
+            initSdkMethod.setAccessible(true);
             Object mdidSdkInstance = mdidSdkClazz.newInstance();
 
-            InitSdkFunc.invoke(mdidSdkInstance, context, proxy);
+            initSdkMethod.invoke(mdidSdkInstance, context, proxy);
         } catch (Throwable throwable) {
             // ignore error.
         }

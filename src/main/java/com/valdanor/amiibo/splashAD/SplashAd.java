@@ -12,18 +12,18 @@ public class SplashAd extends AdvertWrapper {
 
     private ViewGroup container;
     private boolean shown = false;
-    private SplashADListener listener2;
+    private SplashADListener listener;
 
     public void setContainer(ViewGroup container) {
         this.container = container;
     }
 
     public void setListener(SplashADListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     public void setListenerAndContainer(SplashADListener listener, ViewGroup containerView) {
-        this.listener2 = listener;
+        this.listener = listener;
         this.container = containerView;
     }
 
@@ -39,7 +39,7 @@ public class SplashAd extends AdvertWrapper {
         // Without a container nothing happens and shown stays false, so a later call made after
         // setContainer can still show the ad.
         if(container!=null){
-            new SplashView(container.getContext(),listener2,this).showInContainer(container);
+            new SplashView(container.getContext(),listener,this).showInContainer(container);
             shown = true;
         }
     }
