@@ -148,7 +148,7 @@ public class DeviceInfo {
   }
 
   @SuppressLint("MissingPermission")
-  public static int getNetworkType2(Context context) {
+  public static int getNetworkType(Context context) {
     try {
       ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = connectivityManager.getActiveNetworkInfo();

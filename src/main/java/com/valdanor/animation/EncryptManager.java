@@ -98,8 +98,8 @@ public class EncryptManager {
   }
 
   private void saveKey(String keyAndTs, long ts) {
-    PrefsHelper.getInstance().putString2("encryptKeyAndTimeStamp", keyAndTs);
-    PrefsHelper.getInstance().putLong2("encryptSaveKeyTs", ts);
+    PrefsHelper.getInstance().putString("encryptKeyAndTimeStamp", keyAndTs);
+    PrefsHelper.getInstance().putLong("encryptSaveKeyTs", ts);
   }
 
   public static EncryptManager getInstance() {

@@ -22,15 +22,15 @@ public class PrefsHelper {
   /**
    * 保存到本地
    */
-  public void putString2(String key, String value) {
+  public void putString(String key, String value) {
     prefs.edit().putString(key, value).apply();
   }
 
-  public void putStringSet2(String key, Set<String> value) {
+  public void putStringSet(String key, Set<String> value) {
     prefs.edit().putStringSet(key, value).apply();
   }
 
-  public void putLong2(String key, long value) {
+  public void putLong(String key, long value) {
     prefs.edit().putLong(key, value).apply();
   }
 

@@ -93,7 +93,7 @@ public class ConfigsManager {
      * Each saved entry is the raw JSON text of one position, which loadConfigs parses back.
      */
     private void saveConfigIds(Set<String> configIds) {
-        PrefsHelper.getInstance().putStringSet2("configsJson", configIds);
+        PrefsHelper.getInstance().putStringSet("configsJson", configIds);
     }
 
     public int getAccThreshold(String posId) {

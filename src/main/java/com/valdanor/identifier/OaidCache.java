@@ -38,7 +38,7 @@ public class OaidCache {
         if (TextUtils.isEmpty(oaid)) {
             return;
         }
-        PrefsHelper.getInstance().putString2("identifier_oaid", oaid);
+        PrefsHelper.getInstance().putString("identifier_oaid", oaid);
     }
 
     /**
