@@ -95,7 +95,7 @@ public class AdManager {
      * Returns at once if a previous init has completed. A second call made while the first is
      * still queued on the runner is not caught here and runs the whole setup again.
      */
-    public void init(Application app, final String uid, boolean online) {
+    public void init(Application app, final String appId, boolean debuggable) {
         // Stored before the early return, so every call replaces the application reference, even
         // when init is skipped.
         application = app;
@@ -150,17 +150,17 @@ public class AdManager {
             @Override
             public void run() {
                 PrefsHelper.getInstance().init(ctx);
-                EncryptManager.getInstance().init(ctx, uid);
+                EncryptManager.getInstance().init(ctx, appId);
                 OaidCache.getInstance().init(ctx);
                 AdvertImageCache.getInstance().initCacheDir(ctx);
-                core = new AdvertLoader(ctx, uid);
+                core = new AdvertLoader(ctx, appId);
 
                 setInitialized(true);
             }
         });
     }
 
-    public void loadFeedsTemplateAd(final Context ctx, final AdvertParam param, FeedsTemplateADListener listener, final int count, final boolean isExternal) {
+    public void loadFeedsTemplateAd(final Context ctx, final AdvertParam param, FeedsTemplateADListener listener, final int timeout, final boolean preloadImages) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
@@ -168,26 +168,26 @@ public class AdManager {
                 // not called in that case.
                 if (!canShowAd()) return;
 
-                core.loadFeedsTemplateAd(ctx, param, listener, count, isExternal);
+                core.loadFeedsTemplateAd(ctx, param, listener, timeout, preloadImages);
             }
         });
     }
 
-    public void loadFeedsCustomizedAd(final AdvertParam param, FeedsCustomizedADListener listener, final int count, final boolean isExternal) {
+    public void loadFeedsCustomizedAd(final AdvertParam param, FeedsCustomizedADListener listener, final int timeout, final boolean preloadImages) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
                 if (!canShowAd()) return;
 
-                core.loadFeedsCustomizedAd(param, listener, count, isExternal);
+                core.loadFeedsCustomizedAd(param, listener, timeout, preloadImages);
             }
         });
     }
 
-    public void reportAdEvent(final AdvertWrapper advertWrapper, final int id) {
+    public void reportAdEvent(final AdvertWrapper advertWrapper, final int price) {
         // The price is set on the caller's thread right away, even if the report itself is later
         // dropped because init is not finished.
-        advertWrapper.setPrice(id);
+        advertWrapper.setPrice(price);
 
         postToWorker(new Runnable() {
             @Override
@@ -231,7 +231,7 @@ public class AdManager {
         });
     }
 
-    public void loadRewardVideo(final RewardVideoAd rewardVideoAd, final AdvertParam param, final int externalId) {
+    public void loadRewardVideo(final RewardVideoAd rewardVideoAd, final AdvertParam param, final int timeout) {
         // Only an ad that has no parameter or no id is fetched. An ad that already has an id is
         // reported as loaded immediately, without checking canShowAd.
         if (rewardVideoAd.getParam() == null || rewardVideoAd.getParam().getId() == null) {
@@ -240,7 +240,7 @@ public class AdManager {
                 public void run() {
                     if (!canShowAd()) return;
 
-                    core.cacheRewardVideoAd(rewardVideoAd, param, externalId);
+                    core.cacheRewardVideoAd(rewardVideoAd, param, timeout);
                 }
             });
         } else {
@@ -248,13 +248,13 @@ public class AdManager {
         }
     }
 
-    public void preloadRewardVideo(final RewardVideoAd rewardVideoAd, final AdvertParam param, final RewardVideoAdLoadListener listener, final int externalId) {
+    public void preloadRewardVideo(final RewardVideoAd rewardVideoAd, final AdvertParam param, final RewardVideoAdLoadListener listener, final int timeout) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
                 if (!canShowAd()) return;
 
-                core.loadRewardVideoAd(rewardVideoAd, param, listener, externalId);
+                core.loadRewardVideoAd(rewardVideoAd, param, listener, timeout);
             }
         });
     }
@@ -313,24 +313,24 @@ public class AdManager {
         splashAd.show();
     }
 
-    public void loadSplashAd(final SplashAd splashAd, final AdvertParam param, final SplashADListener splashADListener, final int externalId, final SplashPreloadListener preloadListener) {
+    public void loadSplashAd(final SplashAd splashAd, final AdvertParam param, final SplashADListener splashADListener, final int timeout, final SplashPreloadListener preloadListener) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
                 if (!canShowAd()) return;
 
-                core.loadSplashAdWithPreload(splashAd, param, splashADListener, externalId, preloadListener);
+                core.loadSplashAdWithPreload(splashAd, param, splashADListener, timeout, preloadListener);
             }
         });
     }
 
-    public void loadAndShowSplashAd(final SplashAd splashAd, final AdvertParam param, final SplashADListener splashADListener, final ViewGroup viewGroup, final int externalId, final boolean isExternal) {
+    public void loadAndShowSplashAd(final SplashAd splashAd, final AdvertParam param, final SplashADListener splashADListener, final ViewGroup viewGroup, final int timeout, final boolean preloadImages) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
                 if (!canShowAd()) return;
 
-                core.showSplashAd(splashAd, param, splashADListener, viewGroup, externalId, isExternal);
+                core.showSplashAd(splashAd, param, splashADListener, viewGroup, timeout, preloadImages);
             }
         });
     }

@@ -75,10 +75,10 @@ public class CrashPlugin {
      * Returns false on any failure, including a service start the platform refuses, so callers can
      * fall back.
      */
-    public static boolean startReportService(ExceptionBean exceptionBean, String instanceId, String trackDir) {
+    public static boolean startReportService(ExceptionBean exceptionBean, String crashFilePath, String crashType) {
         try {
             Application application = PapmCore.getInstance().getApplication();
-            CacheInfo crashBean = CacheInfo.create(instanceId, exceptionBean.getCrashStacks(), trackDir);
+            CacheInfo crashBean = CacheInfo.create(crashFilePath, exceptionBean.getCrashStacks(), crashType);
             Intent intent = new Intent();
             intent.setClass(application, CrashReportIntentService.class);
             intent.setAction("papm.crash.service.action.crashReport");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AdvertLoader {
 
 
-    private final AdvertRequestClient sdkManager;
+    private final AdvertRequestClient requestClient;
     private final Context context;
 
     /**
@@ -45,7 +45,7 @@ public class AdvertLoader {
      * default timeouts.
      */
     public AdvertLoader(Context context, String appId) {
-        sdkManager = AdvertRequestClient.getInstance(appId);
+        requestClient = AdvertRequestClient.getInstance(appId);
         this.context = context;
         AdReporter.getInstance().init(context, appId);
         AdReporter.getInstance().flush();
@@ -242,7 +242,7 @@ public class AdvertLoader {
                 timeout = ConfigsManager.getInstance().getRequestTimeout(param.getId(), timeout);
             }
             boolean isPersonalizedAdvertising = AdManager.getInstance().isEnabled();
-            HttpResponse httpResponse = sdkManager.requestAds(context, param, timeout, adType);
+            HttpResponse httpResponse = requestClient.requestAds(context, param, timeout, adType);
             int statusCode = httpResponse.getStatus();
             if (statusCode != 200) {
                 callback.onFailure(new DerivedMessageException("server error status:" + statusCode));
