@@ -338,7 +338,7 @@ public class AdManager {
     /**
      * Returns false before init completes, whatever the state of the ad view.
      */
-    public boolean checkAdView(AdvertWrapper advertWrapper) {
+    public boolean isReady(AdvertWrapper advertWrapper) {
         if (!canShowAd())
             return false;
 

@@ -78,7 +78,7 @@ public class CacheInfo implements Parcelable {
     public static CacheInfo create(String url, String path, String name) {
 
         Logger logger = PapmCore.getInstance().getLogger();
-        FilterCallback callback = CrashPlugin.getInstance().getFilterCallback();
+        FilterCallback callback = CrashPlugin.getInstance().getConfig();
         String token = CrashUploadUtils.createToken(DateUtils.format(PapmCore.getInstance().getCrashTime()));
         // The device ID is stored in the sign field.
         return new CacheInfo(url, name, path, logger.getUserId(),

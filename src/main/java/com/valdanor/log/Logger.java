@@ -21,7 +21,7 @@ public interface Logger {
     @NonNull
     String getName();
 
-    String getUid();
+    String getUserId();
 
     @NonNull
     String getAppId();

@@ -5,7 +5,7 @@ import com.valdanor.amiibo.AdvertParam;
 import com.valdanor.track.AdData;
 
 /**
- * Holds one ad's data, request parameters, listener and price, plus a loaded flag.
+ * Holds one ad's data, request parameters, tracking data and price, plus a loaded flag.
  */
 public class AdvertWrapper {
     private AdvertParam param;
@@ -13,7 +13,7 @@ public class AdvertWrapper {
 
     private int price;
     private boolean useRemotePrice;
-    private AdData listener;
+    private AdData adData;
     private boolean loaded = false;
 
     public AdvertData getData() {
@@ -33,16 +33,16 @@ public class AdvertWrapper {
     }
 
     /**
-     * Copies only the data and the listener references; param, price, the remote-price flag and
+     * Copies only the data and the AdData references; param, price, the remote-price flag and
      * loaded stay as they were.
      */
     public void copyFrom(AdvertWrapper other) {
         setData(other.getData());
-        setListener(other.getListener());
+        setAdData(other.getAdData());
     }
 
-    public void setListener(AdData listener) {
-        this.listener = listener;
+    public void setAdData(AdData adData) {
+        this.adData = adData;
     }
 
     public AdvertParam getParam() {
@@ -53,8 +53,8 @@ public class AdvertWrapper {
         this.useRemotePrice = use;
     }
 
-    public AdData getListener() {
-        return listener;
+    public AdData getAdData() {
+        return adData;
     }
 
     public void setLoaded(boolean loaded) {

@@ -18,11 +18,11 @@ public class SplashAd extends AdvertWrapper {
         this.container = container;
     }
 
-    public void setListener(SplashADListener listener) {
+    public void setADListener(SplashADListener listener) {
         this.listener = listener;
     }
 
-    public void setListenerAndContainer(SplashADListener listener, ViewGroup containerView) {
+    public void bindContainer(SplashADListener listener, ViewGroup containerView) {
         this.listener = listener;
         this.container = containerView;
     }
@@ -30,7 +30,7 @@ public class SplashAd extends AdvertWrapper {
     /**
      * 已设置容器且尚未展示时展示开屏广告
      */
-    public void showIfReady() {
+    public void show() {
         // The view is shown at most once per SplashAd, however often this is called.
         if (shown) {
             return;

@@ -67,7 +67,7 @@ public class SplashView extends FrameLayout {
         super(context);
         listener = splashADListener;
         // splashAd is dereferenced here, so a null splashAd throws despite the @Nullable field.
-        advertParam = splashAd.getAdvertParam();
+        advertParam = splashAd.getParam();
         this.splashAd = splashAd;
 
         visible = false;
