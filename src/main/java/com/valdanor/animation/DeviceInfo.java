@@ -26,7 +26,7 @@ import java.util.List;
 public class DeviceInfo {
 
   public static String getUniqueId() {
-    String oaid = com.valdanor.identity.OaidManager.getInstance().getOaid();
+    String oaid = com.valdanor.identifier.OaidCache.getInstance().getOaid();
     if (TextUtils.isEmpty(oaid)) {
       oaid = "";
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.valdanor.ad.AdManager;
 import com.valdanor.amiibo.AdvertParam;
 import com.valdanor.amiibo.feedsAD.template.FeedsTemplateADListener;
-import com.valdanor.amiibo.feedsAD.template.TemplateAdvertManager;
-import com.valdanor.amiibo.feedsAD.template.TemplateViewFactory;
+import com.valdanor.amiibo.feedsAD.template.FeedsTemplateAdvertManager;
+import com.valdanor.amiibo.feedsAD.template.TemplateADViewFactory;
 import com.valdanor.amiibo.feedsAD.template.view.FeedsBaseADView;
 import com.valdanor.amiibo.feedsAD.template.view.TemplateADView;
 import com.valdanor.animation.Logger;
@@ -50,10 +50,10 @@ public class FeedsTemplateCallback implements AmiiboCallback<List<AdvertWrapper>
         for (AdvertWrapper advert : adverts) {
             // Each advert gets its own manager; the view and the price handling use that copy, not
             // the wrapper.
-            TemplateAdvertManager templateManager = new TemplateAdvertManager();
+            FeedsTemplateAdvertManager templateManager = new FeedsTemplateAdvertManager();
             templateManager.setParam(param);
             templateManager.copyFrom(advert);
-            TemplateADView adView = TemplateViewFactory.create(context, templateManager
+            TemplateADView adView = TemplateADViewFactory.createView(context, templateManager
             );
             adView.setAdvertManager(templateManager);
             adView.setFeedsTemplateADListener(listener);

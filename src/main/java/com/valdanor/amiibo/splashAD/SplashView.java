@@ -52,7 +52,7 @@ public class SplashView extends FrameLayout {
     private boolean done;
     private final SplashADListener listener;
     @Nullable
-    private ShakeDetector shakeDetector;
+    private ShakeActionManager shakeDetector;
     /**
      * Set when a click, shake or countdown end hands off to the ad. The next resume then reports a
      * dismiss instead of a new impression.
@@ -117,7 +117,7 @@ public class SplashView extends FrameLayout {
     }
 
     private void initShakeDetector(@Nullable Context context) {
-        shakeDetector = new ShakeDetector(context, this::onShakingAction, ConfigsManager.getInstance().getAccThreshold(advertParam.getId()));
+        shakeDetector = new ShakeActionManager(context, this::onShakingAction, ConfigsManager.getInstance().getAccThreshold(advertParam.getId()));
     }
 
     /**
@@ -131,10 +131,10 @@ public class SplashView extends FrameLayout {
                 adOpened = false;
                 return;
             } else if (shakeDetector != null) {
-                shakeDetector.start();
+                shakeDetector.startListening();
             }
         } else if (shakeDetector != null) {
-            shakeDetector.stop();
+            shakeDetector.stopListening();
         }
         updateImpression(visibility);
     }
