@@ -5,6 +5,8 @@ import android.annotation.SuppressLint;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -45,7 +47,7 @@ public class DeviceInfo {
   public static String getImei(Context context, int simSlot) {
 
     boolean hasPermission = true;
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       hasPermission = hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
     }
 
@@ -97,7 +99,7 @@ public class DeviceInfo {
 
     for(int index = 0; index < count; ++index) {
       String p = list[index];
-      if (!TextUtils.isEmpty(p) && context.checkPermission(p, Process.myPid(), Process.myUid()) != 0) {
+      if (!TextUtils.isEmpty(p) && context.checkPermission(p, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
         hasPermission = false;
       }
     }
@@ -108,11 +110,11 @@ public class DeviceInfo {
   public static int getScreenLayoutType(Context context) {
     try {
       UiModeManager modeManager = (UiModeManager)context.getSystemService(Context.UI_MODE_SERVICE);
-      if (modeManager.getCurrentModeType() == 4) {
+      if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
         return 4;
       } else {
-        int screenSize = context.getResources().getConfiguration().screenLayout & 15;
-        return screenSize < 3 ? 1 : 2;
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return screenSize < Configuration.SCREENLAYOUT_SIZE_LARGE ? 1 : 2;
       }
     } catch (Throwable e) {
       e.printStackTrace();

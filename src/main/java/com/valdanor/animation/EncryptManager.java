@@ -72,9 +72,9 @@ public class EncryptManager {
       pending = new ArrayList<>(callbacks);
       callbacks.clear();
     }
-    Iterator iterator = pending.iterator();
+    Iterator<ResultCallback> iterator = pending.iterator();
     while(iterator.hasNext()) {
-       ResultCallback callback = (ResultCallback)iterator.next();
+       ResultCallback callback = iterator.next();
        callback.onResult(result);
     }
   }

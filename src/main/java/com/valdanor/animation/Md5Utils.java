@@ -67,7 +67,7 @@ public class Md5Utils {
     }
 
     public static char[] toHexChars(byte[] source) {
-        int l = source.length + 0;
+        int l = source.length;
         char[] toDigits = HEX_LOWER;
         char[] out = new char[l << 1];
         int i = 0;

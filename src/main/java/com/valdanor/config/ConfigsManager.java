@@ -216,7 +216,7 @@ public class ConfigsManager {
             for (int i = 0; i < posArray.length(); i++) {
                 // optJSONObject gives null for an element that is not an object; the toString on
                 // the next line then throws and aborts the whole fetch.
-                JSONObject posJson = (JSONObject) posArray.optJSONObject(i);
+                JSONObject posJson = posArray.optJSONObject(i);
                 configIds.add(posJson.toString());
                 PosConfig config = parseConfig(posJson);
                 if (config != null) {

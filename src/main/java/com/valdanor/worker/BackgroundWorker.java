@@ -2,6 +2,7 @@ package com.valdanor.worker;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +16,7 @@ public class BackgroundWorker {
     private final Handler handler;
 
     private BackgroundWorker() {
-        workThread = new HandlerThread("Papm.WorkThread", 10);
+        workThread = new HandlerThread("Papm.WorkThread", Process.THREAD_PRIORITY_BACKGROUND);
         // The thread must be started before getLooper() is called, or there is no looper to bind
         // the handler to.
         workThread.start();

@@ -40,7 +40,7 @@ public class SplashCallback implements AmiiboCallback<List<AdvertWrapper>> {
         splashAd.setADListener(listener);
         ImageManager.getInstance().clearExpiredCache();
         // Assumes a non-empty image list; an advert without "img_list" entries throws here.
-        String url = (String) splashAd.getData().getImgList().get(0);
+        String url = splashAd.getData().getImgList().get(0);
         ImageDownloader.downloadImage(url, new SplashImageCallback(this));
     }
 

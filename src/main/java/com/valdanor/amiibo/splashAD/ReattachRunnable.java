@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 /**
  * Posted to the main thread after the image loads. It removes everything from the container and
- * adds the splash view filling it (-1 is MATCH_PARENT).
+ * adds the splash view filling it.
  */
 public class ReattachRunnable implements Runnable {
     public final RenderCallback callback;
@@ -15,7 +15,7 @@ public class ReattachRunnable implements Runnable {
 
     @Override
     public void run() {
-        RelativeLayout.LayoutParams lpFull = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lpFull = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         callback.splashView.setLayoutParams(lpFull);
         callback.container.removeAllViews();
         callback.container.addView(callback.splashView);
