@@ -1,12 +1,12 @@
 package com.valdanor.image;
 
 /**
- * Progress is reported as cumulative bytes, not a fraction; onFinish carries no result.
+ * onLoaded carries the time the image was shown, in epoch ms; onFailed carries no result.
  */
 public interface DownloadListener2 {
 
-    void onProgress(long downloadedSize);
+    void onLoaded(long loadedAt);
 
-    void onFinish();
+    void onFailed();
 
 }

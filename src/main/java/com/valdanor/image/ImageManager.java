@@ -106,9 +106,9 @@ public class ImageManager {
                         public void run() {
                             imageView.setImageBitmap(scaledBitmap);
                             if (callback != null) {
-                                // Success is reported through onProgress with the current time.
-                                // Failure is reported through onFinish.
-                                callback.onProgress(System.currentTimeMillis());
+                                // Success is reported through onLoaded with the current time.
+                                // Failure is reported through onFailed.
+                                callback.onLoaded(System.currentTimeMillis());
                             }
                         }
                     });
@@ -119,7 +119,7 @@ public class ImageManager {
                     Tasks.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFinish();
+                            callback.onFailed();
                         }
                     });
                 }
@@ -195,13 +195,13 @@ public class ImageManager {
     /**
      * This can be called on the main thread. A file cached under the image directory is decoded
      * synchronously; otherwise the memory cache is tried, and only then is a background task
-     * started. Any exception is logged and reported as onFinish.
+     * started. Any exception is logged and reported as onFailed.
      */
     public void display(final String url, final ImageView view, int width, int height, DownloadListener2 callback) {
         try{
             if (TextUtils.isEmpty(url)) {
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.onFailed();
                 }
                 return;
             }
@@ -211,14 +211,14 @@ public class ImageManager {
                 Bitmap bitmap = BitmapFactory.decodeFile(getInstance().getCachePath(url));
                 if (bitmap == null) {
                     if (callback != null) {
-                        callback.onFinish();
+                        callback.onFailed();
                     }
                     return;
                 }
                 bitmap = scaleBitmap(bitmap,width,height);
                 view.setImageBitmap(bitmap);
                 if (callback != null) {
-                    callback.onProgress(System.currentTimeMillis());
+                    callback.onLoaded(System.currentTimeMillis());
                 }
                 return;
             }
@@ -229,7 +229,7 @@ public class ImageManager {
                 Logger.logInfo(TAG, "load from memCache");
                 view.setImageBitmap(scaledBitmap);
                 if (callback != null) {
-                    callback.onProgress(System.currentTimeMillis());
+                    callback.onLoaded(System.currentTimeMillis());
                 }
             } else {
                 ImageLoadTask imageLoadTask = new ImageLoadTask(view, url, cacheKey, instance, width, height, callback);
@@ -238,7 +238,7 @@ public class ImageManager {
         }catch (Exception e){
             CrashPlugin.getInstance().logHandledThrowable(e);
             if (callback != null) {
-                callback.onFinish();
+                callback.onFailed();
             }
         }
     }

@@ -8,7 +8,7 @@ import com.valdanor.executor.Tasks;
 import com.valdanor.image.DownloadListener2;
 
 /**
- * Image load listener for the splash. onFinish reports a render failure (2). onProgress reports
+ * Image load listener for the splash. onFailed reports a render failure (2). onLoaded reports
  * success (1) with the elapsed ms, then shows the view.
  */
 public class RenderCallback implements DownloadListener2 {
@@ -28,13 +28,13 @@ public class RenderCallback implements DownloadListener2 {
     }
 
     @Override
-    public void onFinish() {
+    public void onFailed() {
         AdReporter.getInstance().report(advertId, logID, new TrackEvent().withRenderResult(2));
         SplashView.getListener(splashView).onRenderFailed();
     }
 
     @Override
-    public void onProgress(long now) {
+    public void onLoaded(long now) {
         // Elapsed time from showInContainer to load, cast to int. For example, now=1500,
         // start=1000 gives 500.
         long downloadTime = now - startTime;
