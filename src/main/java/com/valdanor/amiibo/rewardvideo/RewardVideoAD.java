@@ -8,7 +8,7 @@ import com.valdanor.ad.AdManager;
  */
 public class RewardVideoAD {
     private AdvertParam advertParam;
-    private RewardVideoAd rewardVideoADManager;
+    private RewardVideoAd rewardVideoAd;
     private int fetchDelay;
 
     public RewardVideoAD(AdvertParam advertParam, int fetchDelay, RewardVideoADListener listener) {
@@ -16,14 +16,14 @@ public class RewardVideoAD {
         this.fetchDelay = fetchDelay;
         // One RewardVideoAd is created per instance and shared by preload, win price and show, so
         // all three calls act on the same wrapper.
-        rewardVideoADManager = new RewardVideoAd(listener);
+        rewardVideoAd = new RewardVideoAd(listener);
     }
 
     /**
      * 仅提供预加载
      */
     public void loadRewardVideoAd(RewardVideoAdLoadListener adLoadListener) {
-        AdManager.getInstance().preloadRewardVideo(rewardVideoADManager, advertParam, adLoadListener, fetchDelay);
+        AdManager.getInstance().preloadRewardVideo(rewardVideoAd, advertParam, adLoadListener, fetchDelay);
     }
 
     /**
@@ -34,12 +34,12 @@ public class RewardVideoAD {
     public void notifyWinPrice(int winPrice){
         // Unlike the splash ad, this only sets the price on the wrapper and makes no AdManager
         // call.
-        rewardVideoADManager.setWinPrice(winPrice);
+        rewardVideoAd.setWinPrice(winPrice);
     }
     /**
      * 拉取广告展示
      */
     public void showRewardVideoAd() {
-        AdManager.getInstance().loadRewardVideo(rewardVideoADManager, advertParam, fetchDelay);
+        AdManager.getInstance().loadRewardVideo(rewardVideoAd, advertParam, fetchDelay);
     }
 }

@@ -11,7 +11,7 @@ import com.valdanor.ad.AdManager;
 public class SplashAdvert {
     private final AdvertParam advertParam;
     private final SplashADListener splashADListener;
-    private final SplashAd advertManager;
+    private final SplashAd splashAd;
     private final int fetchDelay;
 
     public SplashAdvert(AdvertParam advertParam, SplashADListener splashADListener, int fetchDelay) {
@@ -20,7 +20,7 @@ public class SplashAdvert {
         this.fetchDelay = fetchDelay;
         // Each SplashAdvert owns exactly one SplashAd, so preload, win price and both show paths
         // act on the same ad.
-        this.advertManager = new SplashAd();
+        this.splashAd = new SplashAd();
     }
 
     public SplashAdvert(AdvertParam advertParam, SplashADListener splashADListener) {
@@ -28,7 +28,7 @@ public class SplashAdvert {
         this.splashADListener = splashADListener;
         // A delay of 0 matches the three-argument constructor called with 0.
         this.fetchDelay = 0;
-        this.advertManager = new SplashAd();
+        this.splashAd = new SplashAd();
     }
 
     /**
@@ -37,7 +37,7 @@ public class SplashAdvert {
      * @param listener 预加载回调
      */
     public void preloadSplashAd(SplashPreloadListener listener) {
-        AdManager.getInstance().loadSplashAd(advertManager, advertParam, splashADListener, fetchDelay, listener);
+        AdManager.getInstance().loadSplashAd(splashAd, advertParam, splashADListener, fetchDelay, listener);
     }
 
     /**
@@ -48,7 +48,7 @@ public class SplashAdvert {
     public void notifyWinPrice(int winPrice) {
         // The win price is sent together with this ad's param id. No container is passed, so
         // display still goes through showPreloadSplashAd.
-        AdManager.getInstance().showSplashAd(advertManager, winPrice, advertParam.getId());
+        AdManager.getInstance().showSplashAd(splashAd, winPrice, advertParam.getId());
     }
 
     /**
@@ -57,7 +57,7 @@ public class SplashAdvert {
      * @param container 需要展示的容器
      */
     public void fetchAndShowIn(ViewGroup container) {
-        AdManager.getInstance().loadAndShowSplashAd(advertManager, advertParam, splashADListener, container, fetchDelay, true);
+        AdManager.getInstance().loadAndShowSplashAd(splashAd, advertParam, splashADListener, container, fetchDelay, true);
     }
 
     /**
@@ -66,6 +66,6 @@ public class SplashAdvert {
     public void showPreloadSplashAd(ViewGroup viewGroup) {
         // Intended to follow preloadSplashAd, because it reuses the same SplashAd instance that
         // the preload call was given.
-        AdManager.getInstance().showSplashAdInView(advertManager, viewGroup);
+        AdManager.getInstance().showSplashAdInView(splashAd, viewGroup);
     }
 }

@@ -12,34 +12,34 @@ public class FeedsCustomizedAdvert {
      * Every method below hands this wrapper to AdManager, so one instance always stands for one
      * loaded ad.
      */
-    private final AdvertWrapper baseAdvertManager;
+    private final AdvertWrapper advertWrapper;
     private final FeedsCustomizedADListener feedsCustomizedADListener;
-    public FeedsCustomizedAdvert(AdvertWrapper baseAdvertManager, FeedsCustomizedADListener feedsCustomizedADListener) {
-        this.baseAdvertManager = baseAdvertManager;
+    public FeedsCustomizedAdvert(AdvertWrapper advertWrapper, FeedsCustomizedADListener feedsCustomizedADListener) {
+        this.advertWrapper = advertWrapper;
         this.feedsCustomizedADListener = feedsCustomizedADListener;
     }
 
     public AdvertData getFeedsAdvertData(){
-        return baseAdvertManager.getData();
+        return advertWrapper.getData();
     }
 
     public void notifyWinPrice(int winPrice){
-        AdManager.getInstance().reportAdEvent(baseAdvertManager,winPrice);
+        AdManager.getInstance().reportAdEvent(advertWrapper,winPrice);
     }
 
     public boolean startDeepLink(){
         // The listener given at construction goes along with the wrapper, and the result of
         // AdManager is returned as is.
-        return AdManager.getInstance().prepareFeedsAdView(baseAdvertManager,feedsCustomizedADListener);
+        return AdManager.getInstance().prepareFeedsAdView(advertWrapper,feedsCustomizedADListener);
     }
 
-    public void trackClick(int view_x_percent, int view_y_percent){
+    public void trackClick(int viewXPercent, int viewYPercent){
         // Both values are passed on unchanged; the parameter names describe them as percentages of
         // the view.
-        AdManager.getInstance().reportAdEventRange(baseAdvertManager,view_x_percent,view_y_percent);
+        AdManager.getInstance().reportAdEventRange(advertWrapper,viewXPercent,viewYPercent);
     }
     public void  trackImpression(){
-        AdManager.getInstance().reportImpression(baseAdvertManager);
+        AdManager.getInstance().reportImpression(advertWrapper);
     }
 
 }

@@ -10,10 +10,10 @@ import com.valdanor.amiibo.feedsAD.template.view.TemplateView391;
 
 public class TemplateADViewFactory {
 
-  public static DefaultTemplateADView createView(Context context,AdvertWrapper baseAdvertManager){
+  public static DefaultTemplateADView createView(Context context,AdvertWrapper advertWrapper){
       // A String switch uses equals, so a null template id throws NullPointerException instead of
       // reaching default. Any unlisted id falls back to DefaultTemplateADView.
-      switch (baseAdvertManager.getData().getTemplateId()){
+      switch (advertWrapper.getData().getTemplateId()){
           case "2.9.1":
               return new TemplateView291(context);
           case "2.9.2":
