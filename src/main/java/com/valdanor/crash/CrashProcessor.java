@@ -64,7 +64,7 @@ public class CrashProcessor {
     /**
      * 构建详细的CrashBean
      */
-    public static ExceptionBean buildDetailExceptionBean(Throwable throwable, Thread thread, Set<CrashListener> l) {
+    public static ExceptionBean buildDetailExceptionBean(Throwable throwable, Thread thread, Set<CrashListener> listeners) {
         ExceptionBean exceptionBean = new ExceptionBean();
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -109,7 +109,7 @@ public class CrashProcessor {
         // Crash type 1 is also the type passed to the daily and frequency upload checks for cached
         // files; caught exceptions use 3 on the upload side.
         exceptionBean.setCrashType(1);
-        exceptionBean.setExtraInfo(collectExtraInfo(l));
+        exceptionBean.setExtraInfo(collectExtraInfo(listeners));
         exceptionBean.setCrashTime(PapmCore.getInstance().getLogger().getTimestamp());
         exceptionBean.setLiveTime(PapmCore.getInstance().getLiveTime());
         // The crash id is the crash timestamp as text, so two beans built in the same timestamp
@@ -134,15 +134,15 @@ public class CrashProcessor {
      * 从设置的扩展接口获取扩展信息
      */
     @Nullable
-    private static Map<String, String> collectExtraInfo(Set<CrashListener> l) {
-        if (l == null) {
+    private static Map<String, String> collectExtraInfo(Set<CrashListener> listeners) {
+        if (listeners == null) {
             return null;
         }
         Map<String, String> extraInfo = new HashMap<String, String>();
         // Iterates under the set's own monitor. Code that changes the set must lock the same
         // object, or iteration can throw ConcurrentModificationException during crash handling.
-        synchronized (l) {
-            for (CrashListener listener : l) {
+        synchronized (listeners) {
+            for (CrashListener listener : listeners) {
                 Map<String, String> info = listener.getExtraInfo();
                 if (info != null && !info.isEmpty()) {
                     extraInfo.putAll(info);
@@ -439,12 +439,12 @@ public class CrashProcessor {
      * Listeners are called under the set's monitor, in iteration order. An exception from one
      * listener stops the rest.
      */
-    private static void notifyCrashListeners(@NonNull ExceptionBean bean, @Nullable Set<CrashListener> l) {
-        if (l == null) {
+    private static void notifyCrashListeners(@NonNull ExceptionBean bean, @Nullable Set<CrashListener> listeners) {
+        if (listeners == null) {
             return;
         }
-        synchronized (l) {
-            for (CrashListener listener : l) {
+        synchronized (listeners) {
+            for (CrashListener listener : listeners) {
                 listener.onCrash(bean);
             }
         }
@@ -453,8 +453,8 @@ public class CrashProcessor {
     /**
      * jvm发生了未被捕获的crash
      */
-    public static void onJvmCrashHappened(Thread t, Throwable e, Set<CrashListener> l) {
-        ExceptionBean exceptionBean = buildDetailExceptionBean(e, t, l);
+    public static void onJvmCrashHappened(Thread t, Throwable e, Set<CrashListener> listeners) {
+        ExceptionBean exceptionBean = buildDetailExceptionBean(e, t, listeners);
         PapmLog.e(TAG, "onJvmCrashHappened: " + exceptionBean);
 
         try {
@@ -477,7 +477,7 @@ public class CrashProcessor {
         String path = saveCrashInfo(javaCrash, "java", CrashPlugin.getReportInterval());
         PapmLog.e(TAG, "onJvmCrashHappened saveCrashInfo2File: " + path);
         CrashPlugin.startReportService(exceptionBean, path, "java");
-        notifyCrashListeners(exceptionBean, l);
+        notifyCrashListeners(exceptionBean, listeners);
     }
 
     /**
