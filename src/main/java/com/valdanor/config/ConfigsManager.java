@@ -92,8 +92,8 @@ public class ConfigsManager {
     /**
      * Each saved entry is the raw JSON text of one position, which loadConfigs parses back.
      */
-    private void saveConfigIds(Set<String> configIds) {
-        PrefsHelper.getInstance().putStringSet("configsJson", configIds);
+    private void saveConfigJsons(Set<String> configJsons) {
+        PrefsHelper.getInstance().putStringSet("configsJson", configJsons);
     }
 
     public int getAccThreshold(String posId) {
@@ -132,16 +132,16 @@ public class ConfigsManager {
      * without touching the map.
      */
     public void loadConfigs() {
-        Set<String> configIds = PrefsHelper.getInstance().getStringSet("configsJson", null);
-        if (configIds == null) {
+        Set<String> configJsons = PrefsHelper.getInstance().getStringSet("configsJson", null);
+        if (configJsons == null) {
             return;
         }
 
         // 读取本地缓存的配置
-        for (String configId : configIds) {
+        for (String configJson : configJsons) {
             // One bad cached entry is skipped so the rest still load.
             try {
-                PosConfig config = parseConfig(new JSONObject(configId));
+                PosConfig config = parseConfig(new JSONObject(configJson));
                 if (config != null) {
                     configs.put(config.getId(), config);
                 }
@@ -182,8 +182,8 @@ public class ConfigsManager {
             }
             // 获取远程配置
             configs.clear();
-            // Each id is the whole JSON text of an entry, so identical entries collapse into one.
-            Set<String> configIds = new HashSet<>();
+            // Each entry is the whole JSON text of a position, so identical ones collapse into one.
+            Set<String> configJsons = new HashSet<>();
             HttpResponse resp = AdvertRequestClient.getInstance(appId).fetchConfig(context);
             // Any status other than 200 counts as failure, including other 2xx codes.
             if (resp.getStatus() != 200) {
@@ -217,14 +217,14 @@ public class ConfigsManager {
                 // optJSONObject gives null for an element that is not an object; the toString on
                 // the next line then throws and aborts the whole fetch.
                 JSONObject posJson = posArray.optJSONObject(i);
-                configIds.add(posJson.toString());
+                configJsons.add(posJson.toString());
                 PosConfig config = parseConfig(posJson);
                 if (config != null) {
                     configs.put(config.getId(), config);
                 }
             }
             // 保存配置到本地
-            saveConfigIds(configIds);
+            saveConfigJsons(configJsons);
             Logger.logInfo("ConfigsManager", "Configuration analysis succeeded");
             return true;
         } catch (Exception e) {
