@@ -58,8 +58,7 @@ public class Md5Utils {
     public static byte[] md5Bytes(String key) throws NoSuchAlgorithmException {
         byte[] data = getBytes(key, StandardCharsets.UTF_8);
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-        byte[] digest = messageDigest.digest(data);
-        return digest;
+        return messageDigest.digest(data);
     }
 
     public static String md5Text(String key) throws NoSuchAlgorithmException {

@@ -159,8 +159,7 @@ public class ConfigsManager {
         Tasks.getIoRunner().execute(new Runnable() {
             @Override
             public void run() {
-                boolean fetchConfig = fetchConfigs(context, appId);
-                if (!fetchConfig) { // 从本地加载配置
+                if (!fetchConfigs(context, appId)) { // 从本地加载配置
                     loadConfigs();
                 }
             }

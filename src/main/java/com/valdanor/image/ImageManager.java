@@ -232,8 +232,7 @@ public class ImageManager {
                     callback.onLoaded(System.currentTimeMillis());
                 }
             } else {
-                ImageLoadTask imageLoadTask = new ImageLoadTask(view, url, cacheKey, instance, width, height, callback);
-                Tasks.getIoRunner().execute(imageLoadTask);
+                Tasks.getIoRunner().execute(new ImageLoadTask(view, url, cacheKey, instance, width, height, callback));
             }
         }catch (Exception e){
             CrashPlugin.getInstance().logHandledThrowable(e);

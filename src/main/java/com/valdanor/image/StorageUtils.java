@@ -71,8 +71,7 @@ public final class StorageUtils {
   public static File getImageCacheDir(Context context) {
     // None of these getters create the subdirectory; they only build the path.
     File cacheDir = getUlinkCacheDir(context);
-    File imageDir = new File(cacheDir, "imageFiles");
-    return imageDir;
+    return new File(cacheDir, "imageFiles");
   }
 
   /**
@@ -83,8 +82,7 @@ public final class StorageUtils {
    */
   public static File getVideoCacheDir(Context context) {
     File cacheDir = getUlinkCacheDir(context);
-    File videoCacheDir = new File(cacheDir, "videoFiles");
-    return videoCacheDir;
+    return new File(cacheDir, "videoFiles");
   }
 
   /**
@@ -95,7 +93,6 @@ public final class StorageUtils {
    */
   private static File getUlinkCacheDir(Context context) {
     File cacheDir = getCacheDir(context, true);
-    File ulinkCacheDir = new File(cacheDir, "ulink-cache");
-    return ulinkCacheDir;
+    return new File(cacheDir, "ulink-cache");
   }
 }

@@ -28,8 +28,7 @@ public class VideoCacheManager {
 
   public static File getVideoFile(String filename) {
     String videoDir = StorageUtils.getVideoCacheDir(AdManager.getInstance().getApplication().getApplicationContext()).getAbsolutePath();
-    File file = new File(videoDir + "/" + filename);
-    return file;
+    return new File(videoDir + "/" + filename);
   }
 
   public static List<File> listFilesByTime(File parentDir) {

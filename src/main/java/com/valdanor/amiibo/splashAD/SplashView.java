@@ -362,8 +362,7 @@ public class SplashView extends FrameLayout {
         // After the ad opens, layout passes no longer change visibility, so the resume logic can
         // handle the dismiss.
         if (!adOpened) {
-            boolean visibleEnough = isVisibleEnough();
-            updateVisibility(visibleEnough);
+            updateVisibility(isVisibleEnough());
         }
     }
 
