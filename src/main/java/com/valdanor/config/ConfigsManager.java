@@ -92,8 +92,8 @@ public class ConfigsManager {
     /**
      * Each saved entry is the raw JSON text of one position, which loadConfigs parses back.
      */
-    private void saveConfigIds(Set<String> configIds) {
-        PrefsHelper.getInstance().putStringSet2("configsJson", configIds);
+    private void saveConfigJsons(Set<String> configJsons) {
+        PrefsHelper.getInstance().putStringSet("configsJson", configJsons);
     }
 
     public int getAccThreshold(String posId) {
@@ -132,16 +132,16 @@ public class ConfigsManager {
      * without touching the map.
      */
     public void loadConfigs() {
-        Set<String> configIds = PrefsHelper.getInstance().getStringSet("configsJson", null);
-        if (configIds == null) {
+        Set<String> configJsons = PrefsHelper.getInstance().getStringSet("configsJson", null);
+        if (configJsons == null) {
             return;
         }
 
         // 读取本地缓存的配置
-        for (String configId : configIds) {
+        for (String configJson : configJsons) {
             // One bad cached entry is skipped so the rest still load.
             try {
-                PosConfig config = parseConfig(new JSONObject(configId));
+                PosConfig config = parseConfig(new JSONObject(configJson));
                 if (config != null) {
                     configs.put(config.getId(), config);
                 }
@@ -159,8 +159,7 @@ public class ConfigsManager {
         Tasks.getIoRunner().execute(new Runnable() {
             @Override
             public void run() {
-                boolean fetchConfig = fetchConfigs(context, appId);
-                if (!fetchConfig) { // 从本地加载配置
+                if (!fetchConfigs(context, appId)) { // 从本地加载配置
                     loadConfigs();
                 }
             }
@@ -182,8 +181,8 @@ public class ConfigsManager {
             }
             // 获取远程配置
             configs.clear();
-            // Each id is the whole JSON text of an entry, so identical entries collapse into one.
-            Set<String> configIds = new HashSet<>();
+            // Each entry is the whole JSON text of a position, so identical ones collapse into one.
+            Set<String> configJsons = new HashSet<>();
             HttpResponse resp = AdvertRequestClient.getInstance(appId).fetchConfig(context);
             // Any status other than 200 counts as failure, including other 2xx codes.
             if (resp.getStatus() != 200) {
@@ -208,23 +207,23 @@ public class ConfigsManager {
             }
 
             JSONObject json = new JSONObject(data);
-            JSONArray jArray = json.optJSONArray("pos");
-            if (jArray == null || jArray.length() == 0) {
+            JSONArray posArray = json.optJSONArray("pos");
+            if (posArray == null || posArray.length() == 0) {
                 return false;
             }
 
-            for (int i = 0; i < jArray.length(); i++) {
+            for (int i = 0; i < posArray.length(); i++) {
                 // optJSONObject gives null for an element that is not an object; the toString on
                 // the next line then throws and aborts the whole fetch.
-                JSONObject jsonObject2 = (JSONObject) jArray.optJSONObject(i);
-                configIds.add(jsonObject2.toString());
-                PosConfig config = parseConfig(jsonObject2);
+                JSONObject posJson = posArray.optJSONObject(i);
+                configJsons.add(posJson.toString());
+                PosConfig config = parseConfig(posJson);
                 if (config != null) {
                     configs.put(config.getId(), config);
                 }
             }
             // 保存配置到本地
-            saveConfigIds(configIds);
+            saveConfigJsons(configJsons);
             Logger.logInfo("ConfigsManager", "Configuration analysis succeeded");
             return true;
         } catch (Exception e) {

@@ -12,25 +12,25 @@ public class SplashAd extends AdvertWrapper {
 
     private ViewGroup container;
     private boolean shown = false;
-    private SplashADListener listener2;
+    private SplashADListener listener;
 
     public void setContainer(ViewGroup container) {
         this.container = container;
     }
 
-    public void setListener(SplashADListener listener) {
-        this.listener2 = listener;
+    public void setADListener(SplashADListener listener) {
+        this.listener = listener;
     }
 
-    public void setListenerAndContainer(SplashADListener listener, ViewGroup containerView) {
-        this.listener2 = listener;
+    public void bindContainer(SplashADListener listener, ViewGroup containerView) {
+        this.listener = listener;
         this.container = containerView;
     }
 
     /**
      * 已设置容器且尚未展示时展示开屏广告
      */
-    public void showIfReady() {
+    public void show() {
         // The view is shown at most once per SplashAd, however often this is called.
         if (shown) {
             return;
@@ -39,7 +39,7 @@ public class SplashAd extends AdvertWrapper {
         // Without a container nothing happens and shown stays false, so a later call made after
         // setContainer can still show the ad.
         if(container!=null){
-            new SplashView(container.getContext(),listener2,this).showInContainer(container);
+            new SplashView(container.getContext(),listener,this).showInContainer(container);
             shown = true;
         }
     }
