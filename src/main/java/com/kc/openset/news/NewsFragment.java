@@ -126,9 +126,9 @@ public class NewsFragment extends BaseFragment {
     public void showTab(int position) {
         // 首先隐藏所有子fragment
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (f != null) {
-                fragmentTransaction.hide(f);
+        for (Fragment tab : getChildFragmentManager().getFragments()) {
+            if (tab != null) {
+                fragmentTransaction.hide(tab);
             }
         }
         fragmentTransaction.commit();
@@ -143,9 +143,9 @@ public class NewsFragment extends BaseFragment {
             Fragment fragment = getChildFragmentManager()
                     .findFragmentByTag(position + "");
 
-            FragmentTransaction fragmentTransaction2 = getChildFragmentManager().beginTransaction();
-            fragmentTransaction2.show(fragment);
-            fragmentTransaction2.commit();
+            FragmentTransaction showTransaction = getChildFragmentManager().beginTransaction();
+            showTransaction.show(fragment);
+            showTransaction.commit();
 
         }
     }

@@ -426,8 +426,8 @@ public class NewsTypeFragment extends BaseFragment {
         return newsTypeFragment.adapter;
     }
 
-    public static boolean setLoading(NewsTypeFragment newsTypeFragment, boolean flag) {
-        newsTypeFragment.loading = flag;
+    public static boolean setLoading(NewsTypeFragment newsTypeFragment, boolean loading) {
+        newsTypeFragment.loading = loading;
         return newsTypeFragment.loading;
     }
 
@@ -484,8 +484,8 @@ public class NewsTypeFragment extends BaseFragment {
         return newsTypeFragment.items;
     }
 
-    public static void loadData(NewsTypeFragment newsTypeFragment, boolean flag) {
-        newsTypeFragment.loadData(flag);
+    public static void loadData(NewsTypeFragment newsTypeFragment, boolean isRefresh) {
+        newsTypeFragment.loadData(isRefresh);
     }
 
     public static int setBatch(NewsTypeFragment newsTypeFragment, int batch) {
@@ -506,7 +506,7 @@ public class NewsTypeFragment extends BaseFragment {
         newsTypeFragment.loadVideoContent();
     }
 
-    public static String getPosId(NewsTypeFragment newsTypeFragment) {
+    public static String getVideoPosId(NewsTypeFragment newsTypeFragment) {
         return newsTypeFragment.videoPosId;
     }
 

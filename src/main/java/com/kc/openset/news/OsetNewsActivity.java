@@ -42,7 +42,7 @@ public class OsetNewsActivity extends AppCompatActivity {
     private int maxTime;
     private CircularProgressView progressView;
     private RelativeLayout downLayout;
-    private boolean paused = false;
+    private boolean counting = false;
     private boolean isVerify;
     private boolean resumeNeeded = false;
     private int downTime;
@@ -87,9 +87,9 @@ public class OsetNewsActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_news, fragments.get(position), position + "").commit();
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(position + "");
-            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-            mFragmentTransaction.show(fragment);
-            mFragmentTransaction.commit();
+            FragmentTransaction showTransaction = getSupportFragmentManager().beginTransaction();
+            showTransaction.show(fragment);
+            showTransaction.commit();
         }
     }
 
@@ -171,8 +171,8 @@ public class OsetNewsActivity extends AppCompatActivity {
     private StartTimeListener listener = new StartTimeListener() {
         @Override
         public void start() {
-            if (!paused && maxTime != 0 && nowDownCount < maxDownCount) {
-                paused = true;
+            if (!counting && maxTime != 0 && nowDownCount < maxDownCount) {
+                counting = true;
                 downLayout.setVisibility(View.VISIBLE);
             } else {
                 if (!stopped || maxTime == 0 || nowDownCount >= maxDownCount) {
@@ -214,7 +214,7 @@ public class OsetNewsActivity extends AppCompatActivity {
 
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -236,8 +236,8 @@ public class OsetNewsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (resumeNeeded && !paused && maxTime != 0 && nowDownCount < maxDownCount) {
-            paused = true;
+        if (resumeNeeded && !counting && maxTime != 0 && nowDownCount < maxDownCount) {
+            counting = true;
             resumeNeeded = false;
             progressHandler.sendEmptyMessageDelayed(1, 100);
         }
@@ -246,7 +246,7 @@ public class OsetNewsActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        paused = false;
+        counting = false;
         resumeNeeded = true;
         stopped = true;
         progressHandler.removeMessages(1);
