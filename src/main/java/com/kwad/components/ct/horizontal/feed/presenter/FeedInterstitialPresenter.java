@@ -23,7 +23,7 @@ import com.kwad.sdk.utils.TimeUtils;
  */
 public final class FeedInterstitialPresenter extends HorizontalFeedBasePresenter {
 
-    private AdPageLoader pageCaller;
+    private AdPageLoader pageLoader;
     private PageDataSource<CtAdResultData, CtAdTemplate> dataSource;
     private FeedListener feedListener;
     private FrameLayout interstitialContainer;
@@ -32,9 +32,9 @@ public final class FeedInterstitialPresenter extends HorizontalFeedBasePresenter
     public void onBind() {
         super.onBind();
         dataSource = ((HorizontalFeedCallerContext) mCallerContext).mDataSource;
-        pageCaller = ((HorizontalFeedCallerContext) mCallerContext).mPageLoader;
+        pageLoader = ((HorizontalFeedCallerContext) mCallerContext).mPageLoader;
         // The listener is kept in a field so onUnbind can remove the same instance.
-        pageCaller.addFeedListener(createFeedListener());
+        pageLoader.addFeedListener(createFeedListener());
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class FeedInterstitialPresenter extends HorizontalFeedBasePresenter
     @Override
     public void onUnbind() {
         super.onUnbind();
-        pageCaller.removeFeedListener(feedListener);
+        pageLoader.removeFeedListener(feedListener);
 
         // Dismisses by scene key so an ad still on screen does not outlive this feed binding.
         HomeInterstitialManager.getInstance().dismissInterstitialAd(SCENE_KEY);

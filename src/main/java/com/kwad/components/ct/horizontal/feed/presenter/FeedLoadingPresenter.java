@@ -24,7 +24,7 @@ import com.kwad.sdk.utils.ToastUtils;
  */
 public final class FeedLoadingPresenter extends HorizontalFeedBasePresenter {
 
-    private AdPageLoader pageCaller;
+    private AdPageLoader pageLoader;
     private PageDataSource<?, CtAdTemplate> dataSource;
     private PageAdapter<CtAdTemplate, ?> adapter;
     private PageList pageList;
@@ -54,9 +54,9 @@ public final class FeedLoadingPresenter extends HorizontalFeedBasePresenter {
                     if (ErrorCode.NO_VIDEO.errorCode == errorCode) {//无视频
                         loadingView.showEmpty();
                     } else if (NetworkUtils.isNetworkConnected(loadingView.getContext())) {
-                        loadingView.showServerError(pageCaller.getErrorStyle());//服务端错误
+                        loadingView.showServerError(pageLoader.getErrorStyle());//服务端错误
                     } else {
-                        loadingView.showNoNetwork(pageCaller.getErrorStyle());//无网络提示
+                        loadingView.showNoNetwork(pageLoader.getErrorStyle());//无网络提示
                     }
                 }
             } else {
@@ -93,7 +93,7 @@ public final class FeedLoadingPresenter extends HorizontalFeedBasePresenter {
                 // A successful first load that yields no items is presented with the server-error
                 // page, not the empty page.
                 if (adapter.isEmpty()) {//没有数据，页面显示缺省页
-                    loadingView.showServerError(pageCaller.getErrorStyle());//服务端错误
+                    loadingView.showServerError(pageLoader.getErrorStyle());//服务端错误
                 } else {//有数据
                     // Guards against adding the footer twice, since this runs on every finished
                     // load.
@@ -109,7 +109,7 @@ public final class FeedLoadingPresenter extends HorizontalFeedBasePresenter {
     @Override
     public void onBind() {
         super.onBind();
-        pageCaller = ((HorizontalFeedCallerContext) mCallerContext).mPageLoader;
+        pageLoader = ((HorizontalFeedCallerContext) mCallerContext).mPageLoader;
         dataSource = ((HorizontalFeedCallerContext) mCallerContext).mDataSource;
         adapter = ((HorizontalFeedCallerContext) mCallerContext).mAdapter;
         pageList = ((HorizontalFeedCallerContext) mCallerContext).mPageList;
