@@ -60,11 +60,11 @@ public class OSETNewsWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oset_activity_news_webview);
         backButton = findViewById(R.id.iv_back);
-        webView = (WebView)findViewById(R.id.web);
-        progressView = (CircularProgressView) findViewById(R.id.ocpv_progress);
-        downLayout = (RelativeLayout) findViewById(R.id.rl_down);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        bannerContainer = (FrameLayout) findViewById(R.id.fl);
+        webView = findViewById(R.id.web);
+        progressView = findViewById(R.id.ocpv_progress);
+        downLayout = findViewById(R.id.rl_down);
+        titleView = findViewById(R.id.tv_title);
+        bannerContainer = findViewById(R.id.fl);
         url = getIntent().getStringExtra("url");
         url = url == null ? "" : url.trim();
         htmlData = getIntent().getStringExtra("html_data");

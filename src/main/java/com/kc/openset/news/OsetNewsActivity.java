@@ -129,10 +129,10 @@ public class OsetNewsActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        progressView = (CircularProgressView) findViewById(R.id.ocpv_progress);
-        downLayout = (RelativeLayout) findViewById(R.id.rl_down);
+        recyclerView = findViewById(R.id.rv);
+        backButton = findViewById(R.id.iv_back);
+        progressView = findViewById(R.id.ocpv_progress);
+        downLayout = findViewById(R.id.rl_down);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
