@@ -152,7 +152,7 @@ public class OSETNewsWebViewActivity extends Activity {
         settings.setUseWideViewPort(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//设置网页自适应屏幕大小　实际的方案是首先　使用setUseWideViewPort方法设置WebView有关一个虚拟窗口的支持,然后调用　setLoadWithOverviewMode　方法,　将图片调整到适合webView的大小
         settings.setLoadWithOverviewMode(true);//使Webview适配高分辨屏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -176,7 +176,7 @@ public class OSETNewsWebViewActivity extends Activity {
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
