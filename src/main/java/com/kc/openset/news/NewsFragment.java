@@ -200,8 +200,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     private void setupTabLayoutManager() {
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutmanager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private StartTimeListener detailListener = new StartTimeListener() {

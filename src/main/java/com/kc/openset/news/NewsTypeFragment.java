@@ -393,8 +393,7 @@ public class NewsTypeFragment extends BaseFragment {
     private StartTimeListener detailListener;
 
     private void setupListLayoutManager() {
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutmanager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
     private void restartScrollTimer() {

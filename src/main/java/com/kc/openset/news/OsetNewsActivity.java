@@ -164,8 +164,7 @@ public class OsetNewsActivity extends AppCompatActivity {
     }
 
     private void initLayoutManager() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
     }
 
     private StartTimeListener listener = new StartTimeListener() {

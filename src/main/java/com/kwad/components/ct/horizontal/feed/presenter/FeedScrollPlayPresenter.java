@@ -87,7 +87,6 @@ public final class FeedScrollPlayPresenter extends HorizontalFeedBasePresenter {
                         }
                         return;
                     }
-                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     FeedItemHolder itemHolderCurrent = ((HorizontalFeedCallerContext) mCallerContext).mItemHolders.get(currentPosition);
                     if (itemHolderCurrent != null) {
                         itemHolderCurrent.mPlayController.reportPlayEnd(2);
@@ -243,11 +242,10 @@ public final class FeedScrollPlayPresenter extends HorizontalFeedBasePresenter {
     private boolean checkPlayPrerequisites() {
         // mCallerContext is null-checked only after the global switch, and the network check
         // accepts offline play when mPlayWithoutNetwork is set.
-        boolean prerequisites = HorizontalFeedConfig.isPlayEnabled()
+        return HorizontalFeedConfig.isPlayEnabled()
                 && mCallerContext != null
                 && !((HorizontalFeedCallerContext) mCallerContext).mPlayPaused
                 && (NetworkUtils.isNetworkConnected(getContext()) || ((HorizontalFeedCallerContext) mCallerContext).mPlayWithoutNetwork);
-        return prerequisites;
     }
 
     /**
@@ -256,12 +254,11 @@ public final class FeedScrollPlayPresenter extends HorizontalFeedBasePresenter {
     private boolean checkAutoPlayConditions() {
         // The same as the play checks, plus the per-bind auto-play flag and the Wi-Fi-only
         // setting.
-        boolean autoConditions = HorizontalFeedConfig.isPlayEnabled()
+        return HorizontalFeedConfig.isPlayEnabled()
                 && mCallerContext != null
                 && ((HorizontalFeedCallerContext) mCallerContext).mAutoPlayEnabled
                 && !((HorizontalFeedCallerContext) mCallerContext).mPlayPaused
                 && (NetworkUtils.isNetworkConnected(getContext()) || ((HorizontalFeedCallerContext) mCallerContext).mPlayWithoutNetwork)
                 && (NetworkUtils.isWifiConnected(getContext()) || !HorizontalFeedSwitch.isWifiOnlyAutoPlay());
-        return autoConditions;
     }
 }
