@@ -393,8 +393,7 @@ public class NewsTypeFragment extends BaseFragment {
     private StartTimeListener detailListener;
 
     private void setupListLayoutManager() {
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutmanager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
     private void restartScrollTimer() {
@@ -426,8 +425,8 @@ public class NewsTypeFragment extends BaseFragment {
         return newsTypeFragment.adapter;
     }
 
-    public static boolean setLoading(NewsTypeFragment newsTypeFragment, boolean flag) {
-        newsTypeFragment.loading = flag;
+    public static boolean setLoading(NewsTypeFragment newsTypeFragment, boolean loading) {
+        newsTypeFragment.loading = loading;
         return newsTypeFragment.loading;
     }
 
@@ -484,8 +483,8 @@ public class NewsTypeFragment extends BaseFragment {
         return newsTypeFragment.items;
     }
 
-    public static void loadData(NewsTypeFragment newsTypeFragment, boolean flag) {
-        newsTypeFragment.loadData(flag);
+    public static void loadData(NewsTypeFragment newsTypeFragment, boolean isRefresh) {
+        newsTypeFragment.loadData(isRefresh);
     }
 
     public static int setBatch(NewsTypeFragment newsTypeFragment, int batch) {
@@ -506,7 +505,7 @@ public class NewsTypeFragment extends BaseFragment {
         newsTypeFragment.loadVideoContent();
     }
 
-    public static String getPosId(NewsTypeFragment newsTypeFragment) {
+    public static String getVideoPosId(NewsTypeFragment newsTypeFragment) {
         return newsTypeFragment.videoPosId;
     }
 

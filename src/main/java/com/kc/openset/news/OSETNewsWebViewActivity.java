@@ -60,11 +60,11 @@ public class OSETNewsWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oset_activity_news_webview);
         backButton = findViewById(R.id.iv_back);
-        webView = (WebView)findViewById(R.id.web);
-        progressView = (CircularProgressView) findViewById(R.id.ocpv_progress);
-        downLayout = (RelativeLayout) findViewById(R.id.rl_down);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        bannerContainer = (FrameLayout) findViewById(R.id.fl);
+        webView = findViewById(R.id.web);
+        progressView = findViewById(R.id.ocpv_progress);
+        downLayout = findViewById(R.id.rl_down);
+        titleView = findViewById(R.id.tv_title);
+        bannerContainer = findViewById(R.id.fl);
         url = getIntent().getStringExtra("url");
         url = url == null ? "" : url.trim();
         htmlData = getIntent().getStringExtra("html_data");
@@ -152,7 +152,7 @@ public class OSETNewsWebViewActivity extends Activity {
         settings.setUseWideViewPort(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//设置网页自适应屏幕大小　实际的方案是首先　使用setUseWideViewPort方法设置WebView有关一个虚拟窗口的支持,然后调用　setLoadWithOverviewMode　方法,　将图片调整到适合webView的大小
         settings.setLoadWithOverviewMode(true);//使Webview适配高分辨屏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -176,7 +176,7 @@ public class OSETNewsWebViewActivity extends Activity {
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -194,14 +194,13 @@ public class OSETNewsWebViewActivity extends Activity {
 
     public class ExternalDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-            startActivity(intent);
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
