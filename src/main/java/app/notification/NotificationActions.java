@@ -17,15 +17,15 @@ public class NotificationActions
   public static final Parcelable.Creator<NotificationActions> CREATOR = new Parcelable.Creator<NotificationActions>()
   {
     @Override
-    public NotificationActions createFromParcel(Parcel paramAnonymousParcel)
+    public NotificationActions createFromParcel(Parcel in)
     {
-      return new NotificationActions(paramAnonymousParcel);
+      return new NotificationActions(in);
     }
     
     @Override
-    public NotificationActions[] newArray(int paramAnonymousInt)
+    public NotificationActions[] newArray(int size)
     {
-      return new NotificationActions[paramAnonymousInt];
+      return new NotificationActions[size];
     }
   };
   public PendingIntent closeIntent;
@@ -40,32 +40,32 @@ public class NotificationActions
   /**
    * Copies each intent from the builder. Fields the builder never set stay null.
    */
-  public NotificationActions(ActionsBuilder paramActionsBuilder)
+  public NotificationActions(ActionsBuilder builder)
   {
-    this.playPauseIntent = ActionsBuilder.getPlayPauseIntent(paramActionsBuilder);
-    this.playIntent = ActionsBuilder.getPlayIntent(paramActionsBuilder);
-    this.stopIntent = ActionsBuilder.getStopIntent(paramActionsBuilder);
-    this.shotIntent = ActionsBuilder.getShotIntent(paramActionsBuilder);
-    this.homeIntent = ActionsBuilder.getHomeIntent(paramActionsBuilder);
-    this.closeIntent = ActionsBuilder.getCloseIntent(paramActionsBuilder);
-    this.toolIntent = ActionsBuilder.getToolIntent(paramActionsBuilder);
-    this.liveIntent = ActionsBuilder.getLiveIntent(paramActionsBuilder);
+    this.playPauseIntent = ActionsBuilder.getPlayPauseIntent(builder);
+    this.playIntent = ActionsBuilder.getPlayIntent(builder);
+    this.stopIntent = ActionsBuilder.getStopIntent(builder);
+    this.shotIntent = ActionsBuilder.getShotIntent(builder);
+    this.homeIntent = ActionsBuilder.getHomeIntent(builder);
+    this.closeIntent = ActionsBuilder.getCloseIntent(builder);
+    this.toolIntent = ActionsBuilder.getToolIntent(builder);
+    this.liveIntent = ActionsBuilder.getLiveIntent(builder);
   }
   
   /**
    * Reads in exactly the order writeToParcel writes: play-pause, home, play, close, shot, tool,
    * live, stop. Reordering one side without the other moves intents into the wrong fields.
    */
-  public NotificationActions(Parcel paramParcel)
+  public NotificationActions(Parcel in)
   {
-    this.playPauseIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.homeIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.playIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.closeIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.shotIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.toolIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.liveIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
-    this.stopIntent = ((PendingIntent)paramParcel.readParcelable(PendingIntent.class.getClassLoader()));
+    this.playPauseIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.homeIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.playIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.closeIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.shotIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.toolIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.liveIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.stopIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
   }
   
   /**
@@ -121,16 +121,16 @@ public class NotificationActions
    * The write order must match the Parcel constructor.
    */
   @Override
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeParcelable(this.playPauseIntent, paramInt);
-    paramParcel.writeParcelable(this.homeIntent, paramInt);
-    paramParcel.writeParcelable(this.playIntent, paramInt);
-    paramParcel.writeParcelable(this.closeIntent, paramInt);
-    paramParcel.writeParcelable(this.shotIntent, paramInt);
-    paramParcel.writeParcelable(this.toolIntent, paramInt);
-    paramParcel.writeParcelable(this.liveIntent, paramInt);
-    paramParcel.writeParcelable(this.stopIntent, paramInt);
+    dest.writeParcelable(this.playPauseIntent, flags);
+    dest.writeParcelable(this.homeIntent, flags);
+    dest.writeParcelable(this.playIntent, flags);
+    dest.writeParcelable(this.closeIntent, flags);
+    dest.writeParcelable(this.shotIntent, flags);
+    dest.writeParcelable(this.toolIntent, flags);
+    dest.writeParcelable(this.liveIntent, flags);
+    dest.writeParcelable(this.stopIntent, flags);
   }
   
   /**
@@ -148,44 +148,44 @@ public class NotificationActions
     public PendingIntent stopIntent;
     public PendingIntent toolIntent;
     
-    public static PendingIntent getCloseIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getCloseIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.closeIntent;
+      return builder.closeIntent;
     }
     
-    public static PendingIntent getHomeIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getHomeIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.homeIntent;
+      return builder.homeIntent;
     }
     
-    public static PendingIntent getLiveIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getLiveIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.liveIntent;
+      return builder.liveIntent;
     }
     
-    public static PendingIntent getPlayIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getPlayIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.playIntent;
+      return builder.playIntent;
     }
     
-    public static PendingIntent getPlayPauseIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getPlayPauseIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.playPauseIntent;
+      return builder.playPauseIntent;
     }
     
-    public static PendingIntent getShotIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getShotIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.shotIntent;
+      return builder.shotIntent;
     }
     
-    public static PendingIntent getStopIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getStopIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.stopIntent;
+      return builder.stopIntent;
     }
     
-    public static PendingIntent getToolIntent(ActionsBuilder paramActionsBuilder)
+    public static PendingIntent getToolIntent(ActionsBuilder builder)
     {
-      return paramActionsBuilder.toolIntent;
+      return builder.toolIntent;
     }
     
     /**

@@ -43,19 +43,19 @@ public class NotificationController
    * Each setter replaces a null intent with a broadcast to RecorderReceiver. The app's posted
    * notifications are then cleared, so only the one posted by show remains.
    */
-  public NotificationController(AppService paramAppService, NotificationActions paramNotificationActions)
+  public NotificationController(AppService service, NotificationActions actions)
   {
-    this.service = paramAppService;
-    this.actions = paramNotificationActions;
-    this.notificationManager = ((NotificationManager)paramAppService.getSystemService("notification"));
-    setPlayPauseIntent(paramNotificationActions.getPlayPauseIntent());
-    setHomeIntent(paramNotificationActions.getHomeIntent());
-    setStopIntent(paramNotificationActions.getStopIntent());
-    setCloseIntent(paramNotificationActions.getCloseIntent());
-    setShotIntent(paramNotificationActions.getShotIntent());
-    setPlayIntent(paramNotificationActions.getPlayIntent());
-    setLiveIntent(paramNotificationActions.getLiveIntent());
-    setToolIntent(paramNotificationActions.getToolIntent());
+    this.service = service;
+    this.actions = actions;
+    this.notificationManager = ((NotificationManager)service.getSystemService("notification"));
+    setPlayPauseIntent(actions.getPlayPauseIntent());
+    setHomeIntent(actions.getHomeIntent());
+    setStopIntent(actions.getStopIntent());
+    setCloseIntent(actions.getCloseIntent());
+    setShotIntent(actions.getShotIntent());
+    setPlayIntent(actions.getPlayIntent());
+    setLiveIntent(actions.getLiveIntent());
+    setToolIntent(actions.getToolIntent());
     NotificationManager localNotificationManager = this.notificationManager;
     // getSystemService may return null, in which case the cancel is skipped.
     if (localNotificationManager != null) {
@@ -68,14 +68,14 @@ public class NotificationController
    * a different action string. API 31 and later pass a different flags value than earlier
    * versions.
    */
-  public final PendingIntent createPendingIntent(String paramString)
+  public final PendingIntent createPendingIntent(String action)
   {
-    Intent localIntent = new Intent(paramString);
-    localIntent.setClass(this.service, RecorderReceiver.class);
+    Intent intent = new Intent(action);
+    intent.setClass(this.service, RecorderReceiver.class);
     if (Build.VERSION.SDK_INT >= 31) {
-      return PendingIntent.getBroadcast(this.service, 0, localIntent, 67108864);
+      return PendingIntent.getBroadcast(this.service, 0, intent, 67108864);
     }
-    return PendingIntent.getBroadcast(this.service, 0, localIntent, 0);
+    return PendingIntent.getBroadcast(this.service, 0, intent, 0);
   }
   
   /**
@@ -133,75 +133,75 @@ public class NotificationController
     AppPrefs.getInstance().applyLanguage(this.service);
     if (this.notificationManager.getNotificationChannel("ox.recorder.RECORDER_CHANNEL_ID") == null)
     {
-      NotificationChannel localNotificationChannel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(2131886565), 2);
-      localNotificationChannel.setLockscreenVisibility(1);
-      localNotificationChannel.setDescription(this.service.getString(R.string.app_name));
-      this.notificationManager.createNotificationChannel(localNotificationChannel);
+      NotificationChannel channel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(2131886565), 2);
+      channel.setLockscreenVisibility(1);
+      channel.setDescription(this.service.getString(R.string.app_name));
+      this.notificationManager.createNotificationChannel(channel);
     }
   }
   
-  public final void setCloseIntent(PendingIntent paramPendingIntent)
+  public final void setCloseIntent(PendingIntent closeIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.close");
+    if (closeIntent == null) {
+      closeIntent = createPendingIntent("ox.recorder.close");
     }
-    this.closeIntent = paramPendingIntent;
+    this.closeIntent = closeIntent;
   }
   
-  public final void setHomeIntent(PendingIntent paramPendingIntent)
+  public final void setHomeIntent(PendingIntent homeIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.home");
+    if (homeIntent == null) {
+      homeIntent = createPendingIntent("ox.recorder.home");
     }
-    this.homeIntent = paramPendingIntent;
+    this.homeIntent = homeIntent;
   }
   
-  public final void setLiveIntent(PendingIntent paramPendingIntent)
+  public final void setLiveIntent(PendingIntent liveIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.live");
+    if (liveIntent == null) {
+      liveIntent = createPendingIntent("ox.recorder.live");
     }
-    this.liveIntent = paramPendingIntent;
+    this.liveIntent = liveIntent;
   }
   
-  public final void setPlayIntent(PendingIntent paramPendingIntent)
+  public final void setPlayIntent(PendingIntent playIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.play");
+    if (playIntent == null) {
+      playIntent = createPendingIntent("ox.recorder.play");
     }
-    this.playIntent = paramPendingIntent;
+    this.playIntent = playIntent;
   }
   
-  public final void setPlayPauseIntent(PendingIntent paramPendingIntent)
+  public final void setPlayPauseIntent(PendingIntent playPauseIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.play_pause");
+    if (playPauseIntent == null) {
+      playPauseIntent = createPendingIntent("ox.recorder.play_pause");
     }
-    this.playPauseIntent = paramPendingIntent;
+    this.playPauseIntent = playPauseIntent;
   }
   
-  public final void setShotIntent(PendingIntent paramPendingIntent)
+  public final void setShotIntent(PendingIntent shotIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.shot");
+    if (shotIntent == null) {
+      shotIntent = createPendingIntent("ox.recorder.shot");
     }
-    this.shotIntent = paramPendingIntent;
+    this.shotIntent = shotIntent;
   }
   
-  public final void setStopIntent(PendingIntent paramPendingIntent)
+  public final void setStopIntent(PendingIntent stopIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.stop");
+    if (stopIntent == null) {
+      stopIntent = createPendingIntent("ox.recorder.stop");
     }
-    this.stopIntent = paramPendingIntent;
+    this.stopIntent = stopIntent;
   }
   
-  public final void setToolIntent(PendingIntent paramPendingIntent)
+  public final void setToolIntent(PendingIntent toolIntent)
   {
-    if (paramPendingIntent == null) {
-      paramPendingIntent = createPendingIntent("ox.recorder.tool");
+    if (toolIntent == null) {
+      toolIntent = createPendingIntent("ox.recorder.tool");
     }
-    this.toolIntent = paramPendingIntent;
+    this.toolIntent = toolIntent;
   }
   
   /**
@@ -212,10 +212,10 @@ public class NotificationController
   {
     if (this.actions != null)
     {
-      Notification localNotification = buildNotification();
-      this.notification = localNotification;
-      if (localNotification != null) {
-        this.service.startForeground(4133, localNotification);
+      Notification notification = buildNotification();
+      this.notification = notification;
+      if (notification != null) {
+        this.service.startForeground(4133, notification);
       }
     }
   }
@@ -225,21 +225,21 @@ public class NotificationController
    * expanded layout, and 4 and 5 on the collapsed one. Other values do nothing. Changes stay on
    * the RemoteViews objects, so they carry into later states.
    */
-  public void updateState(int paramInt)
+  public void updateState(int state)
   {
-    if (paramInt == 0)
+    if (state == 0)
     {
       this.builder.setCustomContentView(this.expandedView);
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
-    if (paramInt == 1)
+    if (state == 1)
     {
       this.builder.setCustomContentView(this.collapsedView);
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
-    if (paramInt == 2)
+    if (state == 2)
     {
       this.expandedView.setImageViewResource(2131362333, 2131231177);
       this.expandedView.setTextViewText(2131364117, this.service.getString(2131886587));
@@ -248,7 +248,7 @@ public class NotificationController
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
-    if (paramInt == 3)
+    if (state == 3)
     {
       this.expandedView.setImageViewResource(2131362333, 2131231127);
       this.expandedView.setTextViewText(2131364117, this.service.getString(2131886614));
@@ -257,7 +257,7 @@ public class NotificationController
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
-    if (paramInt == 4)
+    if (state == 4)
     {
       this.collapsedView.setImageViewResource(2131362327, 2131231115);
       this.collapsedView.setTextViewText(2131364102, this.service.getString(2131886484));
@@ -265,7 +265,7 @@ public class NotificationController
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
-    if (paramInt == 5)
+    if (state == 5)
     {
       this.collapsedView.setImageViewResource(2131362327, 2131231114);
       this.collapsedView.setTextViewText(2131364102, this.service.getString(2131886443));
