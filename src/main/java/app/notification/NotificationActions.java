@@ -58,14 +58,14 @@ public class NotificationActions
    */
   public NotificationActions(Parcel in)
   {
-    this.playPauseIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.homeIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.playIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.closeIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.shotIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.toolIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.liveIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
-    this.stopIntent = ((PendingIntent)in.readParcelable(PendingIntent.class.getClassLoader()));
+    this.playPauseIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.homeIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.playIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.closeIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.shotIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.toolIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.liveIntent = in.readParcelable(PendingIntent.class.getClassLoader());
+    this.stopIntent = in.readParcelable(PendingIntent.class.getClassLoader());
   }
   
   /**

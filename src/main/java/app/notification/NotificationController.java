@@ -56,10 +56,9 @@ public class NotificationController
     setPlayIntent(actions.getPlayIntent());
     setLiveIntent(actions.getLiveIntent());
     setToolIntent(actions.getToolIntent());
-    NotificationManager localNotificationManager = this.notificationManager;
     // getSystemService may return null, in which case the cancel is skipped.
-    if (localNotificationManager != null) {
-      localNotificationManager.cancelAll();
+    if (this.notificationManager != null) {
+      this.notificationManager.cancelAll();
     }
   }
   
@@ -84,8 +83,7 @@ public class NotificationController
    */
   public final Notification buildNotification()
   {
-    Object localObject = this.actions;
-    if (localObject != null)
+    if (this.actions != null)
     {
       // On API 26 and later the channel has to exist before a notification is posted on it.
       if (Build.VERSION.SDK_INT >= 26) {
