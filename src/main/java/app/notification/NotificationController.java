@@ -71,8 +71,8 @@ public class NotificationController
   {
     Intent intent = new Intent(action);
     intent.setClass(this.service, RecorderReceiver.class);
-    if (Build.VERSION.SDK_INT >= 31) {
-      return PendingIntent.getBroadcast(this.service, 0, intent, 67108864);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      return PendingIntent.getBroadcast(this.service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
     return PendingIntent.getBroadcast(this.service, 0, intent, 0);
   }
@@ -86,7 +86,7 @@ public class NotificationController
     if (this.actions != null)
     {
       // On API 26 and later the channel has to exist before a notification is posted on it.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         createChannel();
       }
       this.collapsedView = new RemoteViews(this.service.getPackageName(), 2131558841);
@@ -106,12 +106,12 @@ public class NotificationController
       this.expandedView.setOnClickPendingIntent(2131363511, this.closeIntent);
       // The channel id must match the one createChannel registers.
       this.builder = new NotificationCompat.Builder(this.service, "ox.recorder.RECORDER_CHANNEL_ID");
-      this.builder.setSmallIcon(com.valdanor.amiibo.R.drawable.icon).setVisibility(1).setOnlyAlertOnce(true).setContentTitle("小鱼录屏").setContentText("");
-      if (Build.VERSION.SDK_INT >= 16) {
-        this.builder.setPriority(1);
+      this.builder.setSmallIcon(com.valdanor.amiibo.R.drawable.icon).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setOnlyAlertOnce(true).setContentTitle("小鱼录屏").setContentText("");
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        this.builder.setPriority(NotificationCompat.PRIORITY_HIGH);
       }
       this.builder.setCustomContentView(this.collapsedView);
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         this.notification = this.builder.build();
       } else {
         this.notification = this.builder.getNotification();
@@ -125,14 +125,14 @@ public class NotificationController
    * The language is applied first so getString returns text in the app's chosen language. An
    * existing channel is left untouched, so its name is not refreshed.
    */
-  @RequiresApi(26)
+  @RequiresApi(Build.VERSION_CODES.O)
   public final void createChannel()
   {
     AppPrefs.getInstance().applyLanguage(this.service);
     if (this.notificationManager.getNotificationChannel("ox.recorder.RECORDER_CHANNEL_ID") == null)
     {
-      NotificationChannel channel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(2131886565), 2);
-      channel.setLockscreenVisibility(1);
+      NotificationChannel channel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(2131886565), NotificationManager.IMPORTANCE_LOW);
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       channel.setDescription(this.service.getString(R.string.app_name));
       this.notificationManager.createNotificationChannel(channel);
     }
