@@ -23,27 +23,26 @@ public abstract class ChunkedMessage
    */
   public List<AmfValue> chunks;
   
-  public ChunkedMessage(RtmpMessageHeader paramHeader)
+  public ChunkedMessage(RtmpMessageHeader header)
   {
-    super(paramHeader);
+    super(header);
   }
   
-  public void addChunk(AmfValue paramValue)
+  public void addChunk(AmfValue value)
   {
     if (this.chunks == null) {
       this.chunks = new ArrayList();
     }
-    AmfValue localValue = paramValue;
     // A null value is stored as an AMF null, so the list never holds null.
-    if (paramValue == null) {
-      localValue = new AmfNullValue();
+    if (value == null) {
+      value = new AmfNullValue();
     }
-    this.chunks.add(localValue);
+    this.chunks.add(value);
   }
   
-  public void addText(String paramString)
+  public void addText(String text)
   {
-    addChunk(new AmfStringValue(paramString));
+    addChunk(new AmfStringValue(text));
   }
   
   public List<AmfValue> getChunks()
@@ -52,36 +51,35 @@ public abstract class ChunkedMessage
   }
   
   /**
-   * paramInt counts the body bytes already consumed, and each value's size is added until the
+   * bytesRead counts the body bytes already consumed, and each value's size is added until the
    * packet length is reached. Example: with length 20 and start 0, values of 12 and 8 bytes take
    * two reads.
    */
-  public void readChunks(InputStream paramInputStream, int paramInt)
+  public void readChunks(InputStream in, int bytesRead)
     throws IOException
   {
     // The do form always reads at least one value, even when the packet length is already met.
     do
     {
-      AmfValue localValue = AmfValueReader.readFrom(paramInputStream);
-      addChunk(localValue);
-      paramInt += localValue.getSize();
-    } while (paramInt < this.header.getPacketLength());
+      AmfValue value = AmfValueReader.readFrom(in);
+      addChunk(value);
+      bytesRead += value.getSize();
+    } while (bytesRead < this.header.getPacketLength());
   }
   
-  public void writeChunks(OutputStream paramOutputStream)
+  public void writeChunks(OutputStream out)
     throws IOException
   {
-    List<AmfValue> localList = this.chunks;
-    if (localList != null)
+    if (this.chunks != null)
     {
-      for (AmfValue localValue : localList) {
-        localValue.writeTo(paramOutputStream);
+      for (AmfValue value : this.chunks) {
+        value.writeTo(out);
       }
     }
     else
     {
       // without any chunks a null marker is written instead
-      AmfNullValue.writeNullTo(paramOutputStream);
+      AmfNullValue.writeNullTo(out);
     }
   }
 }

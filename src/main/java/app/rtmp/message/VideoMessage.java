@@ -9,9 +9,9 @@ public class VideoMessage
     super(new RtmpMessageHeader(RtmpMessageHeader.ChunkType.TYPE_0_FULL, 6, RtmpMessageHeader.MessageType.VIDEO));
   }
   
-  public VideoMessage(RtmpMessageHeader paramHeader)
+  public VideoMessage(RtmpMessageHeader header)
   {
-    super(paramHeader);
+    super(header);
   }
   
   @Override

@@ -18,33 +18,33 @@ public class WindowAckSizeMessage
   /**
    * Used when sending a known size.
    */
-  public WindowAckSizeMessage(int paramInt, ChunkStreamState paramChunkStreamState)
+  public WindowAckSizeMessage(int windowAckSize, ChunkStreamState state)
   {
     // a shorter header is used when the previous header can be reused
-    super(new RtmpMessageHeader(paramChunkStreamState.canReuseHeader(RtmpMessageHeader.MessageType.WINDOW_ACKNOWLEDGEMENT_SIZE) ? RtmpMessageHeader.ChunkType.TYPE_2_RELATIVE_TIMESTAMP_ONLY : RtmpMessageHeader.ChunkType.TYPE_0_FULL, 2, RtmpMessageHeader.MessageType.WINDOW_ACKNOWLEDGEMENT_SIZE));
-    this.windowAckSize = paramInt;
+    super(new RtmpMessageHeader(state.canReuseHeader(RtmpMessageHeader.MessageType.WINDOW_ACKNOWLEDGEMENT_SIZE) ? RtmpMessageHeader.ChunkType.TYPE_2_RELATIVE_TIMESTAMP_ONLY : RtmpMessageHeader.ChunkType.TYPE_0_FULL, 2, RtmpMessageHeader.MessageType.WINDOW_ACKNOWLEDGEMENT_SIZE));
+    this.windowAckSize = windowAckSize;
   }
   
   /**
    * Used when parsing. windowAckSize stays 0 until readBody runs.
    */
-  public WindowAckSizeMessage(RtmpMessageHeader paramHeader)
+  public WindowAckSizeMessage(RtmpMessageHeader header)
   {
-    super(paramHeader);
+    super(header);
   }
   
   @Override
-  public void readBody(InputStream paramInputStream)
+  public void readBody(InputStream in)
     throws IOException
   {
-    this.windowAckSize = StreamUtils.readInt(paramInputStream);
+    this.windowAckSize = StreamUtils.readInt(in);
   }
   
   @Override
-  public void writeBody(OutputStream paramOutputStream)
+  public void writeBody(OutputStream out)
     throws IOException
   {
-    StreamUtils.writeInt(paramOutputStream, this.windowAckSize);
+    StreamUtils.writeInt(out, this.windowAckSize);
   }
   
   public int getWindowAckSize()
