@@ -37,8 +37,8 @@ public class ScreenRecorder
 
     public Context    context;
 
-    public int        videoWidth, videoHeight, bitrate, frameRate, audioBitrate, audioSampleRate;
-    public boolean    recordMicrophone, recordPlayback, muxerStarted      = false, audioEnabled      = false;
+    public int        videoWidth, videoHeight, frameRate, bitrate, audioSampleRate, audioChannels;
+    public boolean    recordMicrophone, recordPlayback, muxerStarted      = false, audioOnly         = false;
 
     public VideoEncoder        videoEncoder;
     public AudioCapture        audioCapture;
@@ -68,7 +68,7 @@ public class ScreenRecorder
     public ArrayList<String>                   videoCodecNames           = new ArrayList<>(), audioCodecNames    = new ArrayList<>();
     public int                                 codecFrameRate = 30, codecIndex = 0;
     public ArrayList<MediaCodecInfo.CodecProfileLevel> videoProfiles     = new ArrayList<>();
-    public boolean                             use30Fps  = true, use60Fps  = true, useRequestedBitrate  = true;
+    public boolean                             use30Fps  = true, use60Fps  = true, useRequestedFrameRate  = true;
     public boolean                             restarting                = false;
 
     public long                                pauseStartUs              = 0L, pausedDurationUs = 0L;
@@ -84,12 +84,12 @@ public class ScreenRecorder
     public SurfaceTexture  surfaceTexture;
     public static final String THREAD_NAME = "a";
     public float           cropTop               = 0f, cropBottom   = 0f, cropLeft = 0f, cropRight         = 0f;
-    public ScreenRecorder( Context ctx, VirtualDisplay display, String outputPath, MediaProjection projectionData, int width, int height, boolean isRecordMicrophone, boolean isRecordPlayback, int videoBr, int videoFr, int audioBr, int audioSampleR, boolean audioOnly, float cTop, float cBottom, float cLeft, float cRight )
+    public ScreenRecorder( Context ctx, VirtualDisplay display, String outputPath, MediaProjection projectionData, int width, int height, boolean isRecordMicrophone, boolean isRecordPlayback, int frameRate, int bitrate, int sampleRate, int channels, boolean audioOnly, float cTop, float cBottom, float cLeft, float cRight )
     {
         this.outputPath                 = outputPath;
-        this.audioEnabled               = audioOnly;
-        this.audioBitrate               = audioBr;
-        this.audioSampleRate            = audioSampleR;
+        this.audioOnly                  = audioOnly;
+        this.audioSampleRate            = sampleRate;
+        this.audioChannels              = channels;
         this.context                    = ctx;
 
         findVideoCodecs();
@@ -107,12 +107,12 @@ public class ScreenRecorder
         if( isRecordPlayback )
             this.mediaProjection = projectionData;
 
-        this.bitrate            = videoBr;
-        this.frameRate          = videoFr;
+        this.frameRate          = frameRate;
+        this.bitrate            = bitrate;
 
 
         // With a value of 60 or less, the 60 step in the selectCodec fallback is skipped.
-        if( videoBr <= 60 )
+        if( frameRate <= 60 )
             use60Fps = false;
 
         // encoder dimensions must be even
@@ -484,14 +484,14 @@ public class ScreenRecorder
         String codecName = selectCodec();
         profileLevel = videoProfiles.get( videoCodecNames.lastIndexOf( codecName ) );
 
-        videoEncoder = new VideoEncoder( videoWidth, videoHeight, bitrate, frameRate, codecName, profileLevel );
+        videoEncoder = new VideoEncoder( videoWidth, videoHeight, frameRate, bitrate, codecName, profileLevel );
         if( recordMicrophone || recordPlayback )
         {
             // Playback capture is requested only on Android 10 (Q) and later.
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
-                audioCapture = new AudioCapture( recordMicrophone, recordPlayback, audioBitrate, audioSampleRate, mediaProjection, context );
+                audioCapture = new AudioCapture( recordMicrophone, recordPlayback, audioSampleRate, audioChannels, mediaProjection, context );
             else
-                audioCapture = new AudioCapture( recordMicrophone, false, audioBitrate, audioSampleRate, mediaProjection, context );
+                audioCapture = new AudioCapture( recordMicrophone, false, audioSampleRate, audioChannels, mediaProjection, context );
         }
         else
             this.audioCapture = null;
@@ -796,9 +796,9 @@ public class ScreenRecorder
         if( codecIndex < videoCodecNames.size() )
         {
 
-            if( useRequestedBitrate )
+            if( useRequestedFrameRate )
             {
-                codecFrameRate = bitrate;
+                codecFrameRate = frameRate;
             }
             else if( use60Fps )
             {
@@ -814,9 +814,9 @@ public class ScreenRecorder
         {
 
             // all codecs tried: fall back to the next setting and start over
-            if( useRequestedBitrate )
+            if( useRequestedFrameRate )
             {
-                useRequestedBitrate = false;
+                useRequestedFrameRate = false;
             }
             else if( use60Fps )
             {
