@@ -198,8 +198,8 @@ public class RecordingController {
     /**
      * First argument becomes the height, the second the width.
      */
-    public void setVideoSize(int videoSize, int width) {
-        videoHeight = videoSize;
+    public void setVideoSize(int height, int width) {
+        videoHeight = height;
         videoWidth = width;
     }
 
@@ -216,15 +216,15 @@ public class RecordingController {
             return;
         }
 
-        int ori = AppPrefs.getInstance().getVideoCountdownRadio().getValue();
+        int countdownSetting = AppPrefs.getInstance().getVideoCountdownRadio().getValue();
 
         // Countdown setting 2 waits 3 s, 3 waits 5 s, 4 waits 10 s, any other value above 1 waits
         // 3 s; 1 or less starts at once.
-        if (ori > 1) {
+        if (countdownSetting > 1) {
             int second = 3;
-            if (ori == 3) {
+            if (countdownSetting == 3) {
                 second = 5;
-            } else if (ori == 4) {
+            } else if (countdownSetting == 4) {
                 second = 10;
             }
 
@@ -400,9 +400,9 @@ public class RecordingController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Choosing REMOTE_SUBMIX clears the first capture flag and MIC clears the second;
                 // any other source leaves both set.
-                boolean captureGame = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
-                boolean captureMic = audioSource != MediaRecorder.AudioSource.MIC;
-                audioRecorder = new AudioRecorder(App.getAppContext(), outputPath, mediaProjection, captureGame, captureMic, audioSampleRate, audioChannels);
+                boolean recordMicrophone = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
+                boolean recordPlayback = audioSource != MediaRecorder.AudioSource.MIC;
+                audioRecorder = new AudioRecorder(App.getAppContext(), outputPath, mediaProjection, recordMicrophone, recordPlayback, audioSampleRate, audioChannels);
                 audioRecorder.setMaxSize(maxFileSize);
                 audioRecorder.setListener(this::onAudioSegmentFinished);
                 audioRecorder.start();
@@ -431,13 +431,13 @@ public class RecordingController {
             outputPath = outputDir + "/" + timestamp + ".mp4";
             if(!cropEnabled) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    boolean captureGame = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
-                    boolean captureMic = audioSource != MediaRecorder.AudioSource.MIC;
+                    boolean recordMicrophone = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
+                    boolean recordPlayback = audioSource != MediaRecorder.AudioSource.MIC;
                     if (!recordAudio) {
-                        captureGame = false;
-                        captureMic = false;
+                        recordMicrophone = false;
+                        recordPlayback = false;
                     }
-                    muxerRecorder = new MuxerRecorder(App.getAppContext(), virtualDisplay, outputPath, mediaProjection, videoWidth, videoHeight, captureGame, captureMic, videoFrameRate, videoBitrate, audioSampleRate, audioChannels, false);
+                    muxerRecorder = new MuxerRecorder(App.getAppContext(), virtualDisplay, outputPath, mediaProjection, videoWidth, videoHeight, recordMicrophone, recordPlayback, videoFrameRate, videoBitrate, audioSampleRate, audioChannels, false);
                     muxerRecorder.setMaxSize(maxFileSize);
                     muxerRecorder.start();
                     muxerRecorder.setListener(this::onMuxerSegmentFinished);
@@ -482,13 +482,13 @@ public class RecordingController {
             }else{
                 // The crop path has no SDK check, and its second capture flag stays set whatever
                 // the source, unless audio is off.
-                boolean captureGame = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
-                boolean captureMic = true;
+                boolean recordMicrophone = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
+                boolean recordPlayback = true;
                 if (!recordAudio) {
-                    captureGame = false;
-                    captureMic = false;
+                    recordMicrophone = false;
+                    recordPlayback = false;
                 }
-                cropRecorder = new ScreenRecorder(App.getAppContext(), virtualDisplay, outputPath, mediaProjection, videoWidth, videoHeight, captureGame, captureMic, videoFrameRate, videoBitrate, audioSampleRate, audioChannels, false,
+                cropRecorder = new ScreenRecorder(App.getAppContext(), virtualDisplay, outputPath, mediaProjection, videoWidth, videoHeight, recordMicrophone, recordPlayback, videoFrameRate, videoBitrate, audioSampleRate, audioChannels, false,
                         cropTop, cropBottom, cropLeft, cropRight);
                 cropRecorder.setMaxSize(maxFileSize);
                 cropRecorder.startEncoder();

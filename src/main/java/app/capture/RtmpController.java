@@ -160,8 +160,8 @@ public class RtmpController {
     /**
      * First argument becomes the height; the client is given width first.
      */
-    public void setVideoSize(int videoSize, int width) {
-        this.videoHeight = videoSize;
+    public void setVideoSize(int height, int width) {
+        this.videoHeight = height;
         this.videoWidth = width;
 
         RtmpClient.getInstance().setVideoSize(videoWidth, videoHeight);
@@ -184,17 +184,17 @@ public class RtmpController {
         // released.
         RtmpClient.getInstance().setVideoSize(videoWidth, videoHeight);
 
-        int ori = AppPrefs.getInstance().getVideoCountdownRadio().getValue();
+        int countdownSetting = AppPrefs.getInstance().getVideoCountdownRadio().getValue();
 
-        if (ori > 1) {
+        if (countdownSetting > 1) {
             int second = 3;
             // Same mapping as recording: 2 waits 3 s, 3 waits 5 s, 4 waits 10 s, others above 1
             // wait 3 s.
-            if (ori == 2) {
+            if (countdownSetting == 2) {
                 second = 3;
-            } else if (ori == 3) {
+            } else if (countdownSetting == 3) {
                 second = 5;
-            } else if (ori == 4) {
+            } else if (countdownSetting == 4) {
                 second = 10;
             }
 
@@ -377,13 +377,13 @@ public class RtmpController {
                 return;
             }
 
-            boolean captureGame = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
-            boolean captureMic = audioSource != MediaRecorder.AudioSource.MIC;
+            boolean recordMicrophone = audioSource != MediaRecorder.AudioSource.REMOTE_SUBMIX;
+            boolean recordPlayback = audioSource != MediaRecorder.AudioSource.MIC;
             if (!audioEnabled) {
-                captureGame = false;
-                captureMic = false;
+                recordMicrophone = false;
+                recordPlayback = false;
             }
-            streamEncoder = new ScreenRecorder2(context, virtualDisplay, mediaProjection, videoWidth, videoHeight, captureGame, captureMic, frameRate, bitrate, audioSampleRate, audioChannels);
+            streamEncoder = new ScreenRecorder2(context, virtualDisplay, mediaProjection, videoWidth, videoHeight, recordMicrophone, recordPlayback, frameRate, bitrate, audioSampleRate, audioChannels);
             // Mute is read once here; setMuted on a running stream takes effect only at the next
             // startEncoder.
             streamEncoder.setMuted(muted);
