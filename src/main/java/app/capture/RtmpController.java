@@ -394,9 +394,9 @@ public class RtmpController {
                     if (streaming) {
                         // Type 1 samples go out as audio and type 0 as video; any other type is
                         // dropped.
-                        if (type == 1) {
+                        if (type == ScreenRecorder2.TYPE_AUDIO) {
                             RtmpClient.getInstance().writeAudio(buffer, bufferInfo);
-                        } else if (type == 0) {
+                        } else if (type == ScreenRecorder2.TYPE_VIDEO) {
                             RtmpClient.getInstance().writeVideo(buffer, bufferInfo);
                         }
                     }

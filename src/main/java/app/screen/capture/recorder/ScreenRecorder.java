@@ -152,7 +152,7 @@ public class ScreenRecorder
 
 
         eglContext = EGL14.eglGetCurrentContext();
-        eglCore = new EglCore( eglContext, 1 );
+        eglCore = new EglCore( eglContext, EglCore.FLAG_RECORDABLE );
 
 
 
