@@ -320,8 +320,7 @@ public class RecordingController {
         clock.pause();
         if (callback == null) return;
 
-        boolean exists = new File(outputPath).exists();
-        if (exists) {
+        if (new File(outputPath).exists()) {
             String duration = AppUtil.formatDuration(clock.getElapsed() - clockOffset);
             // Resolution comes from the stored config, not from the width and height passed to
             // setVideoSize.
@@ -358,8 +357,7 @@ public class RecordingController {
 
     private void notifySaved() {
         if (callback != null) {
-            boolean exists = new File(outputPath).exists();
-            if (exists) {
+            if (new File(outputPath).exists()) {
                 String duration = AppUtil.formatDuration(clock.getElapsed() - clockOffset);
                 String resolution = AppPrefs.getInstance().getVideoConfig().getWidth() + "x" + AppPrefs.getInstance().getVideoConfig().getHeight();
                 if(cropEnabled){

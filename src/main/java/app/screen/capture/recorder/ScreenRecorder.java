@@ -744,8 +744,7 @@ public class ScreenRecorder
         {
             return;
         }
-        long instant = ( ( ( long ) ( int ) ( timestamp >> 32 ) ) << 32 ) | ( timestamp & 0xffffffffL );
-        drawFrame( transformMatrix, instant );
+        drawFrame( transformMatrix, timestamp );
 
     }
 
