@@ -133,7 +133,7 @@ public class MuxerRecorder {
             videoEncoder = new VideoEncoder(width, height, frameRate, bitrate, null, null);
             videoEncoder.setCallback(new VideoEncoder.VideoEncoderCallback() {
                 @Override
-                public void onOutputFormatChanged2(VideoEncoder codec, MediaFormat format) {
+                public void onOutputFormatChanged(VideoEncoder codec, MediaFormat format) {
                     setFormat(true, format);
                 }
 
@@ -143,7 +143,7 @@ public class MuxerRecorder {
                 }
 
                 @Override
-                public void onOutputBufferAvailable2(VideoEncoder codec, int index, MediaCodec.BufferInfo info) {
+                public void onOutputBufferAvailable(VideoEncoder codec, int index, MediaCodec.BufferInfo info) {
                     writeSample(true, index, info);
                 }
             });

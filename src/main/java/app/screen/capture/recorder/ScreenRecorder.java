@@ -178,7 +178,7 @@ public class ScreenRecorder
                     // Runs on the handler thread: the new frame is latched, then drawn with its
                     // own timestamp.
                     frameRunnable.run();
-                    onFrameAvailable2( surfaceTexture );
+                    onTextureFrame( surfaceTexture );
                 }
             }
         } );
@@ -276,9 +276,9 @@ public class ScreenRecorder
         {
 
             @Override
-            public void onOutputFormatChanged2( VideoEncoder codec, MediaFormat oFormat )
+            public void onOutputFormatChanged( VideoEncoder codec, MediaFormat format )
             {
-                setVideoFormat( oFormat );
+                setVideoFormat( format );
                 startMuxerIfReady();
             }
 
@@ -290,7 +290,7 @@ public class ScreenRecorder
             }
 
             @Override
-            public void onOutputBufferAvailable2( VideoEncoder codec, int index, MediaCodec.BufferInfo info )
+            public void onOutputBufferAvailable( VideoEncoder codec, int index, MediaCodec.BufferInfo info )
             {
                 try
                 {
@@ -725,7 +725,7 @@ public class ScreenRecorder
         }
     };
 
-    public void onFrameAvailable2( SurfaceTexture st )
+    public void onTextureFrame( SurfaceTexture st )
     {
         this.onTextureFrame( st, st.getTimestamp() );
     }
@@ -867,9 +867,9 @@ public class ScreenRecorder
                     // arg1 is 1 only when an encoder already emitted end of stream. Message.obtain
                     // with an object leaves arg1 at 0, so MSG_ERROR and a plain stop both write
                     // end-of-stream samples.
-                    boolean flag = msg.arg1 == 1;
+                    boolean endOfStreamReached = msg.arg1 == 1;
 
-                    if( !flag )
+                    if( !endOfStreamReached )
                         sendEndOfStream();
 
                     // Without a stop request, any stop or error, including an encoder's own end of

@@ -98,7 +98,7 @@ public class ScreenRecorder2 {
             videoEncoder = new VideoEncoder(width, height, frameRate, bitrate, null, null);
             videoEncoder.setCallback(new VideoEncoder.VideoEncoderCallback() {
                 @Override
-                public void onOutputFormatChanged2(VideoEncoder codec, MediaFormat format) {
+                public void onOutputFormatChanged(VideoEncoder codec, MediaFormat format) {
                     keepCodecConfig(format, TYPE_VIDEO);
                 }
 
@@ -108,7 +108,7 @@ public class ScreenRecorder2 {
                 }
 
                 @Override
-                public void onOutputBufferAvailable2(VideoEncoder codec, int index, MediaCodec.BufferInfo info) {
+                public void onOutputBufferAvailable(VideoEncoder codec, int index, MediaCodec.BufferInfo info) {
                     hand(codec.getOutputBuffer(index), info, TYPE_VIDEO);
                     codec.releaseOutputBuffer(index);
                 }

@@ -79,14 +79,14 @@ public class VideoEncoder extends Codec {
     @Override
     protected void onOutputBufferAvailable(int index, MediaCodec.BufferInfo info) {
         if (callback != null) {
-            callback.onOutputBufferAvailable2(this, index, info);
+            callback.onOutputBufferAvailable(this, index, info);
         }
     }
 
     @Override
     protected void onOutputFormatChanged(MediaFormat format) {
         if (callback != null) {
-            callback.onOutputFormatChanged2(this, format);
+            callback.onOutputFormatChanged(this, format);
         }
     }
 
@@ -107,10 +107,10 @@ public class VideoEncoder extends Codec {
     }
 
     public interface VideoEncoderCallback {
-        void onOutputFormatChanged2(VideoEncoder codec, MediaFormat format);
+        void onOutputFormatChanged(VideoEncoder codec, MediaFormat format);
 
         void onError(Codec codec, Exception exception);
 
-        void onOutputBufferAvailable2(VideoEncoder codec, int index, MediaCodec.BufferInfo info);
+        void onOutputBufferAvailable(VideoEncoder codec, int index, MediaCodec.BufferInfo info);
     }
 }
