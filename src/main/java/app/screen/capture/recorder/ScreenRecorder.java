@@ -84,7 +84,7 @@ public class ScreenRecorder
     public SurfaceTexture  surfaceTexture;
     public static final String THREAD_NAME = "a";
     public float           cropTop               = 0f, cropBottom   = 0f, cropLeft = 0f, cropRight         = 0f;
-    public ScreenRecorder( Context ctx, VirtualDisplay display, String outputPath, MediaProjection projectionData, int width, int height, boolean isRecordMicrophone, boolean isRecordPlayback, int frameRate, int bitrate, int sampleRate, int channels, boolean audioOnly, float cTop, float cBottom, float cLeft, float cRight )
+    public ScreenRecorder( Context ctx, VirtualDisplay display, String outputPath, MediaProjection projection, int width, int height, boolean isRecordMicrophone, boolean isRecordPlayback, int frameRate, int bitrate, int sampleRate, int channels, boolean audioOnly, float cTop, float cBottom, float cLeft, float cRight )
     {
         this.outputPath                 = outputPath;
         this.audioOnly                  = audioOnly;
@@ -105,7 +105,7 @@ public class ScreenRecorder
         this.cropLeft   = cLeft;
         this.cropRight  = cRight;
         if( isRecordPlayback )
-            this.mediaProjection = projectionData;
+            this.mediaProjection = projection;
 
         this.frameRate          = frameRate;
         this.bitrate            = bitrate;
