@@ -31,7 +31,7 @@ public abstract class ChunkedMessage
   public void addChunk(AmfValue value)
   {
     if (this.chunks == null) {
-      this.chunks = new ArrayList();
+      this.chunks = new ArrayList<>();
     }
     // A null value is stored as an AMF null, so the list never holds null.
     if (value == null) {
