@@ -9,11 +9,11 @@ public class ChannelInfo
   /**
    * Argument order is name, url, type, which differs from the field order.
    */
-  public ChannelInfo(String paramString1, String paramString2, int paramInt)
+  public ChannelInfo(String name, String url, int type)
   {
-    this.name = paramString1;
-    this.url = paramString2;
-    this.type = paramInt;
+    this.name = name;
+    this.url = url;
+    this.type = type;
   }
   
   public String getName()

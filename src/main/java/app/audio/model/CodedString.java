@@ -8,10 +8,10 @@ public class CodedString
   public int code;
   public String value;
   
-  public CodedString(int paramInt, String paramString)
+  public CodedString(int code, String value)
   {
-    this.code = paramInt;
-    this.value = paramString;
+    this.code = code;
+    this.value = value;
   }
   
   public String getValue()

@@ -11,12 +11,12 @@ public class LanguageItem
    * Argument order is index, name, code, selected. Only selected can change afterwards, through
    * its setter.
    */
-  public LanguageItem(int paramInt, String paramString1, String paramString2, boolean paramBoolean)
+  public LanguageItem(int index, String name, String code, boolean selected)
   {
-    this.index = paramInt;
-    this.name = paramString1;
-    this.code = paramString2;
-    this.selected = paramBoolean;
+    this.index = index;
+    this.name = name;
+    this.code = code;
+    this.selected = selected;
   }
   
   public String getCode()
@@ -34,8 +34,8 @@ public class LanguageItem
     return this.selected;
   }
   
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    this.selected = paramBoolean;
+    this.selected = selected;
   }
 }

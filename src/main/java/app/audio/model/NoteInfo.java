@@ -24,9 +24,9 @@ public class NoteInfo
   /**
    * Binds the row view. The other fields keep their defaults.
    */
-  public NoteInfo(View paramView)
+  public NoteInfo(View view)
   {
-    setView(paramView);
+    setView(view);
   }
   
   public View getView()
@@ -54,52 +54,52 @@ public class NoteInfo
     return this.selected;
   }
   
-  public void setView(View paramView)
+  public void setView(View view)
   {
-    this.view = paramView;
+    this.view = view;
   }
   
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    this.selected = paramBoolean;
+    this.selected = selected;
   }
   
-  public void setIndex(int paramInt)
+  public void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
   
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
   
-  public void setDescription(String paramString)
+  public void setDescription(String description)
   {
-    this.description = paramString;
+    this.description = description;
   }
   
-  public void setLabel(String paramString)
+  public void setLabel(String label)
   {
-    this.label = paramString;
+    this.label = label;
   }
 
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
-    this.index = paramInt;
+    this.id = id;
+    this.index = id;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
-    this.title = paramString;
+    this.name = name;
+    this.title = name;
   }
 
-  public void setPath(String paramString)
+  public void setPath(String path)
   {
-    this.path = paramString;
-    this.label = paramString;
+    this.path = path;
+    this.label = path;
   }
 
   public String getPath()
@@ -112,8 +112,8 @@ public class NoteInfo
     return this.label;
   }
 
-  public void setTimestamp(String paramString)
+  public void setTimestamp(String timestamp)
   {
-    this.timestamp = paramString;
+    this.timestamp = timestamp;
   }
 }

@@ -12,11 +12,11 @@ public class PolicyItem
   public String title;
   public int type;
   
-  public PolicyItem(int paramInt, String paramString1, String paramString2)
+  public PolicyItem(int type, String title, String content)
   {
-    this.type = paramInt;
-    this.title = paramString1;
-    this.content = paramString2;
+    this.type = type;
+    this.title = title;
+    this.content = content;
   }
   
   public String getContent()

@@ -24,35 +24,35 @@ public class ProfileRecord
     return this.name;
   }
   
-  public void setEmail(String paramString)
+  public void setEmail(String email)
   {
-    this.email = paramString;
+    this.email = email;
   }
   
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
   
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   // The article list's aid, title and content are shown as id, name and email.
 
-  public void setAid(int paramInt)
+  public void setAid(int aid)
   {
-    this.id = paramInt;
+    this.id = aid;
   }
 
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.name = paramString;
+    this.name = title;
   }
 
-  public void setContent(String paramString)
+  public void setContent(String content)
   {
-    this.email = paramString;
+    this.email = content;
   }
 }

@@ -37,70 +37,70 @@ public class RecordConfig
     return this.url;
   }
   
-  public void setBitrate(int paramInt)
+  public void setBitrate(int bitrate)
   {
-    this.bitrate = paramInt;
+    this.bitrate = bitrate;
   }
   
-  public void setFps(int paramInt)
+  public void setFps(int fps)
   {
-    this.fps = paramInt;
+    this.fps = fps;
   }
   
-  public void setHeight(int paramInt)
+  public void setHeight(int height)
   {
-    this.height = paramInt;
+    this.height = height;
   }
   
-  public void setPath(String paramString)
+  public void setPath(String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
   
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
   
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
   
-  public void setWidth(int paramInt)
+  public void setWidth(int width)
   {
-    this.width = paramInt;
+    this.width = width;
   }
 
-  public void setIsSee(int paramInt)
+  public void setIsSee(int isSee)
   {
-    this.isSee = paramInt;
+    this.isSee = isSee;
   }
 
-  public void setUid(int paramInt)
+  public void setUid(int uid)
   {
-    this.uid = paramInt;
+    this.uid = uid;
   }
 
-  public void setNid(int paramInt)
+  public void setNid(int nid)
   {
-    this.nid = paramInt;
+    this.nid = nid;
   }
 
-  public void setType(int paramInt)
+  public void setType(int type)
   {
-    this.type = paramInt;
+    this.type = type;
   }
 
   // A notice's createAt, title and content are shown as url, title and path.
 
-  public void setContent(String paramString)
+  public void setContent(String content)
   {
-    this.path = paramString;
+    this.path = content;
   }
 
-  public void setCreateAt(String paramString)
+  public void setCreateAt(String createAt)
   {
-    this.url = paramString;
+    this.url = createAt;
   }
 }

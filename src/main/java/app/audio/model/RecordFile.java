@@ -27,9 +27,9 @@ public class RecordFile
   /**
    * Binds the view. The other fields keep their defaults.
    */
-  public RecordFile(View paramView)
+  public RecordFile(View view)
   {
-    setView(paramView);
+    setView(view);
   }
   
   public View getView()
@@ -72,68 +72,68 @@ public class RecordFile
     return this.selected;
   }
   
-  public void setView(View paramView)
+  public void setView(View view)
   {
-    this.view = paramView;
+    this.view = view;
   }
   
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    this.selected = paramBoolean;
+    this.selected = selected;
   }
   
-  public void setDate(String paramString)
+  public void setDate(String date)
   {
-    this.date = paramString;
+    this.date = date;
   }
   
-  public void setIndex(int paramInt)
+  public void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
   
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.title = paramString;
+    this.title = title;
   }
   
-  public void setPath(String paramString)
+  public void setPath(String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
   
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
   
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
   
-  public void setSize(String paramString)
+  public void setSize(String size)
   {
-    this.size = paramString;
+    this.size = size;
   }
 
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
 
-  public void setWh(String paramString)
+  public void setWh(String wh)
   {
-    this.wh = paramString;
+    this.wh = wh;
   }
 
-  public void setDuration(String paramString)
+  public void setDuration(String duration)
   {
-    this.duration = paramString;
+    this.duration = duration;
   }
 
-  public void setTimestamp(String paramString)
+  public void setTimestamp(String timestamp)
   {
-    this.timestamp = paramString;
+    this.timestamp = timestamp;
   }
 }

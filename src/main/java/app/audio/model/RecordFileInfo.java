@@ -39,34 +39,34 @@ public class RecordFileInfo
     return this.duration;
   }
 
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
-  public void setPath(String paramString)
+  public void setPath(String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
 
-  public void setSize(String paramString)
+  public void setSize(String size)
   {
-    this.size = paramString;
+    this.size = size;
   }
 
-  public void setDuration(String paramString)
+  public void setDuration(String duration)
   {
-    this.duration = paramString;
+    this.duration = duration;
   }
 
-  public void setTimestamp(String paramString)
+  public void setTimestamp(String timestamp)
   {
-    this.timestamp = paramString;
+    this.timestamp = timestamp;
   }
 
   /** When the row was stored (the table's timestamp). */
@@ -87,8 +87,8 @@ public class RecordFileInfo
     return this.selected;
   }
 
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    this.selected = paramBoolean;
+    this.selected = selected;
   }
 }

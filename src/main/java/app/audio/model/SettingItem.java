@@ -11,12 +11,12 @@ public class SettingItem
    * Argument order is key, value, summary, type. Afterwards only value changes, through its
    * setter.
    */
-  public SettingItem(String paramString1, String paramString2, String paramString3, int paramInt)
+  public SettingItem(String key, String value, String summary, int type)
   {
-    this.key = paramString1;
-    this.value = paramString2;
-    this.summary = paramString3;
-    this.type = paramInt;
+    this.key = key;
+    this.value = value;
+    this.summary = summary;
+    this.type = type;
   }
   
   public String getKey()
@@ -39,9 +39,9 @@ public class SettingItem
     return this.type;
   }
   
-  public void setValue(String paramString)
+  public void setValue(String value)
   {
-    this.value = paramString;
+    this.value = value;
   }
 
   // The rows' icon is passed as the type and their title as the key.

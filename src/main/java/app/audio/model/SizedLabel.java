@@ -9,11 +9,11 @@ public class SizedLabel
   public int height;
   public String text;
   
-  public SizedLabel(int paramInt1, int paramInt2, String paramString)
+  public SizedLabel(int width, int height, String text)
   {
-    this.width = paramInt1;
-    this.height = paramInt2;
-    this.text = paramString;
+    this.width = width;
+    this.height = height;
+    this.text = text;
   }
   
   public String getText()

@@ -75,159 +75,159 @@ public class UserInfo
     return this.verified;
   }
   
-  public void setPhone(String paramString)
+  public void setPhone(String phone)
   {
-    this.phone = paramString;
+    this.phone = phone;
   }
   
-  public void setCity(String paramString)
+  public void setCity(String city)
   {
-    this.city = paramString;
+    this.city = city;
   }
   
-  public void setRemark(String paramString)
+  public void setRemark(String remark)
   {
-    this.remark = paramString;
+    this.remark = remark;
   }
   
-  public void setAddress(String paramString)
+  public void setAddress(String address)
   {
-    this.address = paramString;
+    this.address = address;
   }
   
-  public void setCompany(String paramString)
+  public void setCompany(String company)
   {
-    this.company = paramString;
+    this.company = company;
   }
   
-  public void setActive(boolean paramBoolean)
+  public void setActive(boolean active)
   {
-    this.active = paramBoolean;
+    this.active = active;
   }
   
-  public void setVerified(boolean paramBoolean)
+  public void setVerified(boolean verified)
   {
-    this.verified = paramBoolean;
+    this.verified = verified;
   }
   
-  public void setNickname(String paramString)
+  public void setNickname(String nickname)
   {
-    this.nickname = paramString;
+    this.nickname = nickname;
   }
   
-  public void setPosition(String paramString)
+  public void setPosition(String position)
   {
-    this.position = paramString;
+    this.position = position;
   }
   
-  public void setLevel(int paramInt)
+  public void setLevel(int level)
   {
-    this.level = paramInt;
+    this.level = level;
   }
   
-  public void setRank(int paramInt)
+  public void setRank(int rank)
   {
-    this.rank = paramInt;
+    this.rank = rank;
   }
   
-  public void setProvince(String paramString)
+  public void setProvince(String province)
   {
-    this.province = paramString;
+    this.province = province;
   }
   
-  public void setEmail(String paramString)
+  public void setEmail(String email)
   {
-    this.email = paramString;
+    this.email = email;
   }
   
-  public void setPoints(int paramInt)
+  public void setPoints(int points)
   {
-    this.points = paramInt;
+    this.points = points;
   }
   
-  public void setAvatarUrl(String paramString)
+  public void setAvatarUrl(String avatarUrl)
   {
-    this.avatarUrl = paramString;
+    this.avatarUrl = avatarUrl;
   }
   
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
   
-  public void setAge(int paramInt)
+  public void setAge(int age)
   {
-    this.age = paramInt;
+    this.age = age;
   }
 
-  public void setUid(int paramInt)
+  public void setUid(int uid)
   {
-    this.id = paramInt;
+    this.id = uid;
   }
 
-  public void setNickName(String paramString)
+  public void setNickName(String nickName)
   {
-    this.nickname = paramString;
+    this.nickname = nickName;
   }
 
-  public void setAvatar(String paramString)
+  public void setAvatar(String avatar)
   {
-    this.avatarUrl = paramString;
+    this.avatarUrl = avatar;
   }
 
-  public void setStatus(int paramInt)
+  public void setStatus(int status)
   {
-    this.status = paramInt;
+    this.status = status;
   }
 
-  public void setPrestige(int paramInt)
+  public void setPrestige(int prestige)
   {
-    this.prestige = paramInt;
+    this.prestige = prestige;
   }
 
-  public void setViews(int paramInt)
+  public void setViews(int views)
   {
-    this.views = paramInt;
+    this.views = views;
   }
 
-  public void setIsVip(boolean paramBoolean)
+  public void setIsVip(boolean isVip)
   {
-    this.isVip = paramBoolean;
+    this.isVip = isVip;
   }
 
-  public void setIsAuth(boolean paramBoolean)
+  public void setIsAuth(boolean isAuth)
   {
-    this.isAuth = paramBoolean;
+    this.isAuth = isAuth;
   }
 
-  public void setTrueName(String paramString)
+  public void setTrueName(String trueName)
   {
-    this.trueName = paramString;
+    this.trueName = trueName;
   }
 
-  public void setAuthName(String paramString)
+  public void setAuthName(String authName)
   {
-    this.authName = paramString;
+    this.authName = authName;
   }
 
-  public void setSign(String paramString)
+  public void setSign(String sign)
   {
-    this.sign = paramString;
+    this.sign = sign;
   }
 
-  public void setSessionId(String paramString)
+  public void setSessionId(String sessionId)
   {
-    this.sessionId = paramString;
+    this.sessionId = sessionId;
   }
 
-  public void setAuthTime(String paramString)
+  public void setAuthTime(String authTime)
   {
-    this.authTime = paramString;
+    this.authTime = authTime;
   }
 
-  public void setCreateAt(String paramString)
+  public void setCreateAt(String createAt)
   {
-    this.createAt = paramString;
+    this.createAt = createAt;
   }
 
   // The account centre's names for the uid, avatar, phone, points and the VIP / verified badges.
