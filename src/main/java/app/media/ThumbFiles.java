@@ -16,19 +16,19 @@ public class ThumbFiles {
      * Only looks up an existing file under <external cache>/thumb/<thumbName>. Nothing is created.
      */
     @Nullable
-    public static File findThumbFile(@NonNull Context context, @NonNull String thumbName, float scale) {
+    public static File findThumbFile(@NonNull Context context, @NonNull String thumbName, float seconds) {
         File child = findThumbDir(context, thumbName);
         if (child != null) {
-            return getExistingFrameFile(child, "thumb_", scale);
+            return getExistingFrameFile(child, "thumb_", seconds);
         }
         return null;
     }
 
     @Nullable
-    public static File findTrackFile(@NonNull Context context, @NonNull String thumbName, float scale) {
+    public static File findTrackFile(@NonNull Context context, @NonNull String thumbName, float seconds) {
         File child = findTrackDir(context, thumbName);
         if (child != null) {
-            return getExistingFrameFile(child, "track_", scale);
+            return getExistingFrameFile(child, "track_", seconds);
         }
         return null;
     }
@@ -43,12 +43,12 @@ public class ThumbFiles {
     }
 
     /**
-     * The name is the prefix plus scale times one million, truncated to long. Example: scale 3
+     * The name is the prefix plus seconds times one million, truncated to long. Example: seconds 3
      * gives track_3000000.jpg. createFrameFile and getTrackPath must build the same name.
      */
     @Nullable
-    public static File getExistingFrameFile(@NonNull File parent, @NonNull String prefix, float scale) {
-        String name = prefix + (long) (scale * 1E06F) + ".jpg";
+    public static File getExistingFrameFile(@NonNull File parent, @NonNull String prefix, float seconds) {
+        String name = prefix + (long) (seconds * 1E06F) + ".jpg";
         File child = new File(parent, name);
         if (child.exists()) {
             return child;
@@ -90,10 +90,10 @@ public class ThumbFiles {
      * Builds the path without checking that the file or its folder exists.
      */
     @Nullable
-    public static String getTrackPath(@NonNull Context context, @NonNull String name, float scale) {
+    public static String getTrackPath(@NonNull Context context, @NonNull String name, float seconds) {
         File trackDir = new File(new File(context.getExternalCacheDir(), "thumb"), name);
         if (trackDir != null) {
-            return trackDir.getAbsolutePath() + File.separator + "track_" + (long) (scale * 1E06F) + ".jpg";
+            return trackDir.getAbsolutePath() + File.separator + "track_" + (long) (seconds * 1E06F) + ".jpg";
         }
         return null;
     }
@@ -115,15 +115,15 @@ public class ThumbFiles {
      *
      * @param parent 父文件夹
      * @param prefix 图片文件名前缀
-     * @param scale  图片时间点
+     * @param seconds 图片时间点
      */
     @Nullable
-    public static File createFrameFile(@NonNull File parent, @Nullable String prefix, float scale) {
-        String time = (long) (scale * 1E06F) + ".jpg";
+    public static File createFrameFile(@NonNull File parent, @Nullable String prefix, float seconds) {
+        String name = (long) (seconds * 1E06F) + ".jpg";
         if (prefix != null) {
-            time = prefix + time;
+            name = prefix + name;
         }
-        File file = new File(parent, time);
+        File file = new File(parent, name);
         if (file.exists()) {
             return file;
         } else {
@@ -162,9 +162,9 @@ public class ThumbFiles {
             return ensureDir(cacheDir, thumbName);
         }
         if (hasCacheDir(context)) {
-            File cacheDir2 = getCacheDir(context);
-            if (cacheDir2 != null) {
-                return ensureDir(cacheDir2, thumbName);
+            File createdCacheDir = getCacheDir(context);
+            if (createdCacheDir != null) {
+                return ensureDir(createdCacheDir, thumbName);
             }
         }
         return false;
@@ -175,15 +175,15 @@ public class ThumbFiles {
      * folders that already exist.
      */
     @Nullable
-    public static File createThumbFile(@NonNull Context context, @NonNull String name, float scale) {
+    public static File createThumbFile(@NonNull Context context, @NonNull String name, float seconds) {
         File thumbDir = findThumbDir(context, name);
         if (thumbDir != null) {
-            return createFrameFile(thumbDir, "thumb_", scale);
+            return createFrameFile(thumbDir, "thumb_", seconds);
         }
         if (ensureThumbDir(context, name)) {
-            File thumbDir1 = findThumbDir(context, name);
-            if (thumbDir1 != null) {
-                return createFrameFile(thumbDir1, "thumb_", scale);
+            File createdDir = findThumbDir(context, name);
+            if (createdDir != null) {
+                return createFrameFile(createdDir, "thumb_", seconds);
             }
         }
         return null;
@@ -199,9 +199,9 @@ public class ThumbFiles {
             return ensureDir(cacheDir, thumbName);
         }
         if (hasCacheDir(context)) {
-            File cacheDir2 = getCacheDir(context);
-            if (cacheDir2 != null) {
-                return ensureDir(cacheDir2, thumbName);
+            File createdCacheDir = getCacheDir(context);
+            if (createdCacheDir != null) {
+                return ensureDir(createdCacheDir, thumbName);
             }
         }
         return false;
@@ -211,15 +211,15 @@ public class ThumbFiles {
      * Same order as createThumbFile, with the track_ prefix.
      */
     @Nullable
-    public static File createTrackFile(@NonNull Context context, @NonNull String name, float scale) {
-        File thumbDir = findTrackDir(context, name);
-        if (thumbDir != null) {
-            return createFrameFile(thumbDir, "track_", scale);
+    public static File createTrackFile(@NonNull Context context, @NonNull String name, float seconds) {
+        File trackDir = findTrackDir(context, name);
+        if (trackDir != null) {
+            return createFrameFile(trackDir, "track_", seconds);
         }
         if (ensureTrackDir(context, name)) {
-            File thumbDir1 = findTrackDir(context, name);
-            if (thumbDir1 != null) {
-                return createFrameFile(thumbDir1, "track_", scale);
+            File createdDir = findTrackDir(context, name);
+            if (createdDir != null) {
+                return createFrameFile(createdDir, "track_", seconds);
             }
         }
         return null;

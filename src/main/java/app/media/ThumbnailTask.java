@@ -44,14 +44,14 @@ public class ThumbnailTask implements Callable {
         File frameFile = ThumbFiles.findThumbFile(loader.context, loader.thumbPath, index * loader.frameInterval);
         // Saving is skipped when the frame file already exists.
         if (frameFile == null) {
-            File frameFile2 = ThumbFiles.createThumbFile(loader.context, loader.thumbPath, index * loader.frameInterval);
-            if (frameFile2 != null && frameFile2.exists()) {
-                BitmapUtils.saveJpeg(bitmap, frameFile2.getAbsolutePath());
+            File createdFile = ThumbFiles.createThumbFile(loader.context, loader.thumbPath, index * loader.frameInterval);
+            if (createdFile != null && createdFile.exists()) {
+                BitmapUtils.saveJpeg(bitmap, createdFile.getAbsolutePath());
                 // The UI side decodes the saved file, so the bitmap is not needed after writing.
                 // Context must be an Activity for the cast below.
                 bitmap.recycle();
                 //在UI线程展示图片
-                ((Activity) loader.context).runOnUiThread(new ShowThumbnailRunnable(this, frameFile2));
+                ((Activity) loader.context).runOnUiThread(new ShowThumbnailRunnable(this, createdFile));
             }
         }
         return null;

@@ -51,14 +51,14 @@ public class TrackTask implements Callable {
         File frameFile = ThumbFiles.findTrackFile(loader.context, loader.trackPath, index * loader.frameInterval);
         // Saving is skipped when the frame file already exists.
         if (frameFile == null) {
-            File frameFile2 = ThumbFiles.createTrackFile(loader.context, loader.trackPath, index * loader.frameInterval);
-            if (frameFile2 != null && frameFile2.exists()) {
-                BitmapUtils.saveJpeg(scaledBitmap, frameFile2.getAbsolutePath());
+            File createdFile = ThumbFiles.createTrackFile(loader.context, loader.trackPath, index * loader.frameInterval);
+            if (createdFile != null && createdFile.exists()) {
+                BitmapUtils.saveJpeg(scaledBitmap, createdFile.getAbsolutePath());
                 // The UI side decodes and caches the saved file, so the scaled bitmap is not
                 // needed after writing.
                 scaledBitmap.recycle();
                 //在UI线程展示图片，主线程
-                ((Activity) loader.context).runOnUiThread(new ShowTrackRunnable(this, frameFile2));
+                ((Activity) loader.context).runOnUiThread(new ShowTrackRunnable(this, createdFile));
             }
         }
         return null;
