@@ -17,24 +17,23 @@ public class VideoMetadataUtils {
         int rotation = getRotation(mediaMetadataRetriever);
         // For rotation 90 or 270 the width key 18 is read as the height; 0, 180 and any other
         // value read key 19.
-        return rotation != 0 ? rotation != 90 ? (rotation == 180 || rotation != 270) ? mediaMetadataRetriever.extractMetadata(19) : mediaMetadataRetriever.extractMetadata(18) : mediaMetadataRetriever.extractMetadata(18) : mediaMetadataRetriever.extractMetadata(19);
+        return rotation != 0 ? rotation != 90 ? (rotation == 180 || rotation != 270) ? mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
     }
 
     public static int getRotation(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
-        String str;
-        int sdkInt = Build.VERSION.SDK_INT;
+        String rotationText;
         // Below API 17 the rotation key is not queried, so rotation is treated as 0.
-        if (sdkInt >= 17) {
-            str = mediaMetadataRetriever.extractMetadata(24);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            rotationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         } else {
-            str = null;
+            rotationText = null;
         }
-        if (str == null) {
+        if (rotationText == null) {
             return 0;
         }
         try {
             // A missing or unparsable rotation also yields 0.
-            return Integer.parseInt(str);
+            return Integer.parseInt(rotationText);
         } catch (Exception e) {
             return 0;
         }
@@ -54,7 +53,7 @@ public class VideoMetadataUtils {
     }
 
     public static String getDurationText(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
-        return mediaMetadataRetriever.extractMetadata(9);
+        return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
 
     public static int getDisplayHeight(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
@@ -88,15 +87,15 @@ public class VideoMetadataUtils {
         if (rotation != 0) {
             if (rotation != 90) {
                 if (rotation == 180) {
-                    return mediaMetadataRetriever.extractMetadata(18);
+                    return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 }
                 if (rotation != 270) {
                     return null;
                 }
             }
-            return mediaMetadataRetriever.extractMetadata(19);
+            return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         }
-        return mediaMetadataRetriever.extractMetadata(18);
+        return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
     }
 
     public static boolean hasDimensions(@NonNull MediaMetadataRetriever mediaMetadataRetriever) {
