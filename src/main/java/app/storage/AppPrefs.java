@@ -122,11 +122,11 @@ public class AppPrefs {
      * Both values go in one commit, so they are saved together. Unboxing a null argument throws.
      * The defaults are 10 and 1200.
      */
-    public void saveIntervalDistance(Integer i, Integer d){
+    public void saveIntervalDistance(Integer interval, Integer distance){
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
-            editor.putInt("interval", i);
-            editor.putInt("distance", d);
+            editor.putInt("interval", interval);
+            editor.putInt("distance", distance);
             editor.commit();
         }
     }
@@ -209,20 +209,20 @@ public class AppPrefs {
         // For a ratio of 2.2 the default height is (int)(720 * 2.2) = 1584, truncated by the cast.
         // Width 720 and hdRadio 2 go with it.
         int width = 720;
-        int size = (int) (720 * LanguageAdapter.getInstance().getScreenRatio());
-        int ratio = 2;
+        int height = (int) (720 * LanguageAdapter.getInstance().getScreenRatio());
+        int hdRadio = 2;
         // Screens narrower than 2.1 default to 1080 x 2160
         if (LanguageAdapter.getInstance().getScreenRatio() < 2.1) {
             width = 1080;
-            size = 2160;
-            ratio = 3;
+            height = 2160;
+            hdRadio = 3;
         }
 
         // Each stored value overrides only its own default. A saved width can therefore pair with
         // a computed default height if only some keys exist.
-        int hdRadioDef = prefs.getInt(videoHdRadioKey, ratio);
+        int hdRadioDef = prefs.getInt(videoHdRadioKey, hdRadio);
         int videoResolutionWDef = prefs.getInt(videoResolutionWKey, width);
-        int videoResolutionHDef = prefs.getInt(videoResolutionHKey, size);
+        int videoResolutionHDef = prefs.getInt(videoResolutionHKey, height);
         int videoFpsDef = prefs.getInt(videoFpsKey, 30);
         int videoBitrateDef = prefs.getInt(videoBitrateKey, 4000000);
 
@@ -359,9 +359,9 @@ public class AppPrefs {
         return prefs.getBoolean(recordSleepStopKey, true);
     }
 
-    public void setRecordSleepStop(boolean isRecordRedPoint) {
+    public void setRecordSleepStop(boolean isSleepStop) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(recordSleepStopKey, isRecordRedPoint);
+        editor.putBoolean(recordSleepStopKey, isSleepStop);
         editor.commit();
     }
 
@@ -589,10 +589,10 @@ public class AppPrefs {
         /**
          * The third argument is stored as height.
          */
-        public ScreenSize(int hdRadio, int width, int weight, int fps, int bitrate) {
+        public ScreenSize(int hdRadio, int width, int height, int fps, int bitrate) {
             this.hdRadio = hdRadio;
             this.width = width;
-            this.height = weight;
+            this.height = height;
             this.fps = fps;
             this.bitrate = bitrate;
         }
