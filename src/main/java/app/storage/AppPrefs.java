@@ -94,8 +94,7 @@ public class AppPrefs {
 
     public int getDoubleTi(){
         // Defaults to 100 until setDoubleTi stores a value.
-        int time = prefs.getInt("doubleTi",100);
-        return time;
+        return prefs.getInt("doubleTi",100);
     }
 
     /**
@@ -486,28 +485,23 @@ public class AppPrefs {
     }
 
     public String getAppId() {
-        String id = prefs.getString("app_id", "YOUR_APP_ID");
-        return id;
+        return prefs.getString("app_id", "YOUR_APP_ID");
     }
 
     public String getSplashCodeId() {
-        String id = prefs.getString("splash_code_id", "YOUR_SPLASH_CODE_ID");
-        return id;
+        return prefs.getString("splash_code_id", "YOUR_SPLASH_CODE_ID");
     }
 
     public String getIncentiveCodeId() {
-        String id = prefs.getString("incentive_code_id", "YOUR_INCENTIVE_CODE_ID");
-        return id;
+        return prefs.getString("incentive_code_id", "YOUR_INCENTIVE_CODE_ID");
     }
 
     public String getDrawCodeId() {
-        String id = prefs.getString("draw_code_id", "YOUR_DRAW_CODE_ID");
-        return id;
+        return prefs.getString("draw_code_id", "YOUR_DRAW_CODE_ID");
     }
 
     public String getBarCodeId() {
-        String id = prefs.getString("bar_code_id", "YOUR_BAR_CODE_ID");
-        return id;
+        return prefs.getString("bar_code_id", "YOUR_BAR_CODE_ID");
     }
 
     /**
