@@ -63,7 +63,7 @@ public class ThumbnailLoader {
         //生成图片的名字
         String name = MediaPaths.getThumbPath(context, thumbPath, index * frameInterval);
         //如果是相同的图片，就不刷新了
-        if (view.getTag() != null && name.equals((String) view.getTag())) {
+        if (view.getTag() != null && name.equals(view.getTag())) {
             return;
         }
         //从磁盘找图片

@@ -117,7 +117,7 @@ public class PlayerOverlayView extends BaseControlView {
         loadingBar = findViewById(R.id.loading_progress_bar);
 
 
-        coverImage = ((ImageView) findViewById(R.id.iv_video_cover));
+        coverImage = findViewById(R.id.iv_video_cover);
 
         // Tapping the cover mutes; the tv_mute button unmutes and dismisses the bottom panel.
         coverImage.setOnClickListener(new OnClickListener() {
@@ -127,7 +127,7 @@ public class PlayerOverlayView extends BaseControlView {
             }
         });
 
-        bottomPanel = (LinearLayout) findViewById(R.id.bottom_panel);
+        bottomPanel = findViewById(R.id.bottom_panel);
 
         findViewById(R.id.tv_mute).setOnClickListener(new OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class VideoSlideView extends BaseVideoListView<ExoVideoView> {
 
 
     public final void findViews() {
-        recyclerView = ((RecyclerView) findViewById(R.id.recycler_view));
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
 
