@@ -38,8 +38,8 @@ public class TaskExecutor {
     /**
      * Every future is kept until cancelAll, so the list grows with each submit.
      */
-    public void submit(Callable runnable) {
-        Future future = executor.submit(runnable);
+    public void submit(Callable task) {
+        Future future = executor.submit(task);
         futures.add(future);
     }
 

@@ -35,9 +35,9 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
         colorSeekBar = view.findViewById(R.id.color_seek_bar);
         colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChange(int i, int i2, int i3) {
+            public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
                 if (listener != null) {
-                    listener.onColorChanged(i3);
+                    listener.onColorChanged(color);
                 }
             }
         });

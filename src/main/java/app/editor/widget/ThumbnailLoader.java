@@ -24,8 +24,8 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	}
 
 	@Override
-	public Bitmap doInBackground(Integer[] i) {
-		index = i[0];
+	public Bitmap doInBackground(Integer[] indexes) {
+		index = indexes[0];
 		if (isCancelled()) {
 			return null;
 		}
@@ -55,6 +55,6 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	}
 
 	public interface ThumbnailCallback {
-		void onFrameLoaded(Bitmap bitmap, int i);
+		void onFrameLoaded(Bitmap bitmap, int index);
 	}
 }

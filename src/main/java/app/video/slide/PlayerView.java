@@ -24,5 +24,5 @@ public interface PlayerView {
 
     void onPlayStateChanged(int playState);
 
-    void setFullScreen(boolean setFullScreen);
+    void setFullScreen(boolean isFullScreen);
 }
