@@ -43,9 +43,9 @@ public class AudioDatabase extends SQLiteOpenHelper {
         contentValues.put("size", size);
         contentValues.put("duration", duration);
         // Returns the new row id, or -1 if the insert failed.
-        long insert = writableDatabase.insert("audios", null, contentValues);
+        long id = writableDatabase.insert("audios", null, contentValues);
         writableDatabase.close();
-        return insert;
+        return id;
     }
 
     public void renameAudio(int id, String name) {
@@ -58,7 +58,7 @@ public class AudioDatabase extends SQLiteOpenHelper {
 
     @SuppressLint("Range")
     public List<RecordFileInfo> getAudios() {
-        ArrayList arrayList = new ArrayList();
+        List<RecordFileInfo> audios = new ArrayList<>();
         // Newest first. Rows inserted within the same second have no guaranteed order among
         // themselves.
         Cursor cursor = getWritableDatabase().rawQuery("SELECT  * FROM audios ORDER BY timestamp DESC", null);
@@ -72,12 +72,12 @@ public class AudioDatabase extends SQLiteOpenHelper {
                 recordFileInfo.setSize(cursor.getString(cursor.getColumnIndex("size")));
                 recordFileInfo.setDuration(cursor.getString(cursor.getColumnIndex("duration")));
                 recordFileInfo.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
-                arrayList.add(recordFileInfo);
+                audios.add(recordFileInfo);
             } while (cursor.moveToNext());
         }
         cursor.close();
         getWritableDatabase().close();
-        return arrayList;
+        return audios;
     }
 
     public void deleteAudio(int id) {
