@@ -86,7 +86,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
     // Read Data
     @SuppressLint("Range")
     public List<NoteInfo> getNotessList() {
-        List<NoteInfo> videoList = new ArrayList<>();
+        List<NoteInfo> imageList = new ArrayList<>();
         // A row set with no rows skips the loop and returns an empty list rather than null.
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -97,22 +97,22 @@ public class VideoDatabase extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                NoteInfo video = new NoteInfo();
+                NoteInfo image = new NoteInfo();
                 // Column names must match the CREATE TABLE above. getColumnIndex returns -1 for an
                 // unknown name, and the Range lint is suppressed, so a rename shows up as a
                 // failure only at run time.
-                video.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                video.setName(cursor.getString(cursor.getColumnIndex("name")));
-                video.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                video.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
+                image.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                image.setName(cursor.getString(cursor.getColumnIndex("name")));
+                image.setPath(cursor.getString(cursor.getColumnIndex("path")));
+                image.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
 
-                videoList.add(video);
+                imageList.add(image);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return videoList;
+        return imageList;
     }
 
     // Read Data
