@@ -129,14 +129,14 @@ public class FloatMenuController {
 	public void setPausedState() {
 		if (itemIcon5 != null) {
 			recordItem.setTag(2);
-			itemIcon5.setImageDrawable(context.getResources().getDrawable(2131231177));
+			itemIcon5.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_paused));
 		}
 	}
 	
 	public void setRecordingState() {
 		if (itemIcon5 != null) {
 			recordItem.setTag(1);
-			itemIcon5.setImageDrawable(context.getResources().getDrawable(2131231127));
+			itemIcon5.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_recording));
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class FloatMenuController {
 	public void showLiveBubble() {
 		if (liveBubble == null) {
 			liveIcon = new ImageView(context);
-			liveIcon.setImageDrawable(context.getResources().getDrawable(2131231077));
+			liveIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_float_live));
 			WindowManager.LayoutParams params = FloatView.FloatViewBuilder.createDefaultParams(context);
 			liveBubble = new FloatView.FloatViewBuilder(context).setChildView(liveIcon).setParams(params).build();
 		} else {
@@ -206,7 +206,7 @@ public class FloatMenuController {
 	public void showMainBubble() {
 		if (mainBubble == null) {
 			mainIcon = new ImageView(context);
-			mainIcon.setImageDrawable(context.getResources().getDrawable(2131231155));
+			mainIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_float_main));
 			WindowManager.LayoutParams params = FloatBubble.FloatBubbleBuilder.createDefaultParams(context);
 			mainBubble = new FloatBubble.FloatBubbleBuilder(context).setChildView(mainIcon).setParams(params).build();
 			
@@ -218,11 +218,11 @@ public class FloatMenuController {
 			itemIcon4 = new ImageView(context);
 			itemIcon5 = new ImageView(context);
 			
-			itemIcon1.setImageDrawable(context.getResources().getDrawable(2131231165));
-			itemIcon2.setImageDrawable(context.getResources().getDrawable(2131231114));
-			itemIcon3.setImageDrawable(context.getResources().getDrawable(2131231189));
-			itemIcon4.setImageDrawable(context.getResources().getDrawable(2131231171));
-			itemIcon5.setImageDrawable(context.getResources().getDrawable(2131231168));
+			itemIcon1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_home));
+			itemIcon2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_live_open));
+			itemIcon3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_tool));
+			itemIcon4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_screenshot));
+			itemIcon5.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_record));
 			
 			liveItem = containerBuilder.setChildView(itemIcon1).build();
 			toolboxItem = containerBuilder.setChildView(itemIcon2).build();
@@ -387,7 +387,7 @@ public class FloatMenuController {
 	public void showScreenshotBubble() {
 		if (screenshotBubble == null) {
 			screenshotIcon = new ImageView(context);
-			screenshotIcon.setImageDrawable(context.getResources().getDrawable(2131231071));
+			screenshotIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_float_screenshot));
 			WindowManager.LayoutParams params = DraggableFloatView.DraggableFloatViewBuilder.createDefaultParams(context);
 			screenshotBubble = new DraggableFloatView.DraggableFloatViewBuilder(context).setChildView(screenshotIcon).setParams(params).build();
 		} else {
@@ -450,8 +450,8 @@ public class FloatMenuController {
 		if (itemIcon5 != null) {
 			screenshotItem.setTag(1);
 			recordItem.setTag(1);
-			itemIcon5.setImageDrawable(context.getResources().getDrawable(2131231127));
-			itemIcon4.setImageDrawable(context.getResources().getDrawable(2131231185));
+			itemIcon5.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_recording));
+			itemIcon4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_stop));
 		}
 	}
 	
@@ -459,8 +459,8 @@ public class FloatMenuController {
 		if (itemIcon5 != null) {
 			screenshotItem.setTag(0);
 			recordItem.setTag(0);
-			itemIcon5.setImageDrawable(context.getResources().getDrawable(2131231168));
-			itemIcon4.setImageDrawable(context.getResources().getDrawable(2131231171));
+			itemIcon5.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_record));
+			itemIcon4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_screenshot));
 		}
 	}
 	
@@ -534,7 +534,7 @@ public class FloatMenuController {
 	 * Final because the constructor calls it; a subclass cannot override it.
 	 */
 	public final void createHintView() {
-		hintView = inflater.inflate(2131558507, null);
+		hintView = inflater.inflate(R.layout.layout_float_hint, null);
 		WindowManager.LayoutParams params;
 		
 		// TYPE_APPLICATION_OVERLAY is the overlay window type from Android O on. Earlier releases
@@ -557,7 +557,7 @@ public class FloatMenuController {
 			);
 		}
 		
-		params.windowAnimations = 2131951848;
+		params.windowAnimations = R.style.FloatHintAnimation;
 		// With START|TOP gravity, x and y are offsets from the top-left corner. This is the space
 		// the release checks compare in.
 		params.gravity = Gravity.START | Gravity.TOP;
@@ -614,13 +614,13 @@ public class FloatMenuController {
 	
 	public void showCloseIcon() {
 		if (itemIcon2 != null) {
-			itemIcon2.setImageDrawable(context.getResources().getDrawable(2131231115));
+			itemIcon2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_live_close));
 		}
 	}
 	
 	public void showOpenIcon() {
 		if (itemIcon2 != null) {
-			itemIcon2.setImageDrawable(context.getResources().getDrawable(2131231114));
+			itemIcon2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_live_open));
 		}
 	}
 	

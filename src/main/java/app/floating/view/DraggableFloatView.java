@@ -4,6 +4,8 @@ import app.ads.AppSettings;
 import app.floating.core.window.util.WindowUtils;
 import app.floating.core.display.DisplayMetricsUtils;
 
+import com.ox.recorder.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -62,7 +64,7 @@ public class DraggableFloatView extends FrameLayout {
         setPosition(this.windowParams);
         if (background == null) {
             // default background drawable
-            background = context.getDrawable(2131230865);
+            background = context.getDrawable(R.drawable.bg_float_bubble);
         }
 
         this.setBackgroundResource(background);
@@ -118,7 +120,7 @@ public class DraggableFloatView extends FrameLayout {
 
             // Without caller params the child gets an equal margin on all four sides from a
             // dimension resource.
-            int margin = getResources().getDimensionPixelSize(2131165263);
+            int margin = getResources().getDimensionPixelSize(R.dimen.float_child_margin);
             params.setMargins(margin, margin, margin, margin);
         }
         params.gravity = Gravity.CENTER;
@@ -304,7 +306,7 @@ public class DraggableFloatView extends FrameLayout {
         }
 
         static public WindowManager.LayoutParams createDefaultParams(Context context) {
-            int sideLen = context.getResources().getDimensionPixelSize(2131165842);
+            int sideLen = context.getResources().getDimensionPixelSize(R.dimen.float_side);
 
             WindowManager.LayoutParams params;
             // Overlay window type depends on API level; O and later require

@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ox.recorder.R;
+
 /**
  * Plain FrameLayout that never adds itself to a window; the caller must attach it.
  */
@@ -19,7 +21,7 @@ public class FloatContainer extends FrameLayout {
         // A given background is mutated and cloned so its state is not shared with other users of
         // the same drawable; null uses a default resource.
         this.setBackgroundResource(background == null ?
-                context.getResources().getDrawable(2131230867)
+                context.getResources().getDrawable(R.drawable.bg_float_item)
                 : background.mutate().getConstantState().newDrawable());
 
         if (childView != null) {
@@ -47,7 +49,7 @@ public class FloatContainer extends FrameLayout {
                     LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER);
 
-            int margin = getResources().getDimensionPixelSize(2131165841);
+            int margin = getResources().getDimensionPixelSize(R.dimen.float_item_margin);
             params.setMargins(margin, margin, margin, margin);
         }
 
@@ -72,7 +74,7 @@ public class FloatContainer extends FrameLayout {
         public FloatContainerBuilder(Context context) {
             this.context = context;
 
-            int sideLen = context.getResources().getDimensionPixelSize(2131165842);
+            int sideLen = context.getResources().getDimensionPixelSize(R.dimen.float_side);
             this.setParams(new LayoutParams(sideLen, sideLen, Gravity.TOP | Gravity.LEFT));
 
             this.setMode(0);

@@ -4,6 +4,8 @@ import app.ads.AppSettings;
 import app.floating.core.window.util.WindowUtils;
 import app.floating.core.display.DisplayMetricsUtils;
 
+import com.ox.recorder.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -81,7 +83,7 @@ public class FloatView extends FrameLayout {
         setPosition(this.windowParams);
         if (background == null) {
             // default background drawable
-            background = context.getDrawable(2131230865);
+            background = context.getDrawable(R.drawable.bg_float_bubble);
         }
 
         // setBackgroundResource here is the private Drawable overload, not View's resource-id
@@ -337,7 +339,7 @@ public class FloatView extends FrameLayout {
         }
 
         static public WindowManager.LayoutParams createDefaultParams(Context context) {
-            int sideLen = context.getResources().getDimensionPixelSize(2131165842);
+            int sideLen = context.getResources().getDimensionPixelSize(R.dimen.float_side);
 
             WindowManager.LayoutParams params;
             // TYPE_APPLICATION_OVERLAY is required from Android O onward; older versions use

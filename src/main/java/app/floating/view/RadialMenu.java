@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import app.floating.core.display.DisplayMetricsUtils;
 import app.floating.core.window.util.WindowUtils;
 
+import com.ox.recorder.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +67,7 @@ public class RadialMenu {
         this.items.addAll(items);
         this.startAngle = startAngle;
         this.endAngle = endAngle;
-        this.radius = context.getResources().getDimensionPixelSize(2131165842) * 2;
+        this.radius = context.getResources().getDimensionPixelSize(R.dimen.float_side) * 2;
         for (final Item item : this.items) {
             item.view.setOnClickListener(v -> {
                 if (itemListener != null) {
