@@ -522,14 +522,14 @@ public class AppSettings {
         // Huawei devices skip the app-ops paths. Below API 23 they always report true; otherwise
         // only Settings.canDrawOverlays decides.
         if (isHuaweiDevice()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return Settings.canDrawOverlays(context);
             }
             return true;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Field field = clazz.getDeclaredField("APP_OPS_SERVICE");

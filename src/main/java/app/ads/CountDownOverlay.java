@@ -41,7 +41,7 @@ public class CountDownOverlay {
         WindowManager.LayoutParams currentLP;
         // Below API 26 the overlay uses TYPE_PHONE; from API 26 it must use
         // TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             currentLP = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,

@@ -32,7 +32,7 @@ public class AppUtil {
   public static List<CodedString> buildQualityOptions(Context context) {
     List<CodedString> items = new ArrayList<>();
     items.add(new CodedString(0, context.getString(R.string.setting_quality_list_default)));
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       items.add(new CodedString(1, context.getString(R.string.setting_quality_list_high)));
     }
     items.add(new CodedString(2, context.getString(R.string.setting_quality_list_medium)));
