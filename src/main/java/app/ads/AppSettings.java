@@ -79,7 +79,7 @@ public class AppSettings {
     public VideoDatabase storage;
     public AudioDatabase localStore;
     public FloatWindowManager screenCapture;
-    public android.content.Intent serviceIntent;
+    public Intent serviceIntent;
 
     public FloatingPreview overlay;
 

@@ -26,7 +26,6 @@ public class CountDownOverlay {
 
     public CountDownOverlay(@NonNull Context context) {
         this.context = context;
-        context.getApplicationContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Uses the application context for the WindowManager, so the overlay is not tied to an
         // activity window.

@@ -114,7 +114,6 @@ public class FloatMenuController {
 	 */
 	public FloatMenuController(@NonNull Context context) {
 		this.context = context;
-		context.getApplicationContext();
 		
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.windowManager = WindowUtils.getWindowManager(this.context.getApplicationContext());
@@ -563,7 +562,7 @@ public class FloatMenuController {
 		params.gravity = Gravity.START | Gravity.TOP;
 		
 		hintView.setVisibility(View.GONE);
-		hintIcon = (ImageView) hintView.findViewById(R.id.iv_hint);
+		hintIcon = hintView.findViewById(R.id.iv_hint);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = WindowUtils.getWindowManager(context.getApplicationContext());

@@ -123,11 +123,11 @@ public class AppUtil {
       return false;
     }
     try {
-      JSONObject jsonStr = new JSONObject(json);
+      new JSONObject(json);
       return true;
     } catch (JSONException e) {
       try {
-        JSONArray jsonArray = new JSONArray(json);
+        new JSONArray(json);
         return true;
       } catch (JSONException eJson) {
         return false;

@@ -9,8 +9,7 @@ public class ToastUtil {
    * Call from a thread with a Looper, usually the main thread.
    */
   public static void showToast(Context context, String content) {
-    final Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-    toast.show();
+    Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
   }
 
 }
