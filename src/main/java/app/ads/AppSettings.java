@@ -531,22 +531,22 @@ public class AppSettings {
             return true;
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                Class<?> clazz = Class.forName("android.content.Context");
-                Field field = clazz.getDeclaredField("APP_OPS_SERVICE");
-                field.setAccessible(true);
-                Object obj = field.get(clazz);
-                if (obj instanceof String) {
-                    String str = (String) obj;
-                    Object object = clazz.getMethod("getSystemService", String.class).invoke(context, str);
-                    Class<?> clazz2 = Class.forName("android.app.AppOpsManager");
-                    Field field2 = clazz2.getDeclaredField("MODE_ALLOWED");
-                    field2.setAccessible(true);
-                    Method method = clazz2.getMethod("checkOp", int.class, int.class, String.class);
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Field serviceField = contextClass.getDeclaredField("APP_OPS_SERVICE");
+                serviceField.setAccessible(true);
+                Object serviceName = serviceField.get(contextClass);
+                if (serviceName instanceof String) {
+                    String name = (String) serviceName;
+                    Object appOpsManager = contextClass.getMethod("getSystemService", String.class).invoke(context, name);
+                    Class<?> appOpsClass = Class.forName("android.app.AppOpsManager");
+                    Field modeAllowedField = appOpsClass.getDeclaredField("MODE_ALLOWED");
+                    modeAllowedField.setAccessible(true);
+                    Method method = appOpsClass.getMethod("checkOp", int.class, int.class, String.class);
                     // Outside a binder transaction Binder.getCallingUid returns this process's own
                     // uid, so the check is made for the app itself. The result counts as granted
                     // only when it equals the MODE_ALLOWED value read from AppOpsManager.
-                    Object result = method.invoke(object, 24, Binder.getCallingUid(), context.getPackageName());
-                    return (Integer) result == field2.getInt(clazz2);
+                    Object result = method.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
+                    return (Integer) result == modeAllowedField.getInt(appOpsClass);
                 } else {
                     return false;
                 }
