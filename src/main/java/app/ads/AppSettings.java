@@ -307,11 +307,11 @@ public class AppSettings {
      * This and the other list and edit methods have no null guard, so initHelpers must have run
      * first.
      */
-    public void removeLocalEntry(int id) {
+    public void deleteAudio(int id) {
         localStore.deleteAudio(id);
     }
 
-    public void addLocalEntry(int id, String name) {
+    public void renameAudio(int id, String name) {
         localStore.renameAudio(id, name);
     }
 
@@ -321,11 +321,11 @@ public class AppSettings {
         }
     }
 
-    public void deleteRemoteEntry(int id) {
+    public void deleteScreenshot(int id) {
         storage.deleteNotessById(id);
     }
 
-    public void deleteRecordEntry(int id) {
+    public void deleteVideo(int id) {
         storage.deleteNotesById(id);
     }
 
@@ -357,11 +357,11 @@ public class AppSettings {
         }
     }
 
-    public void removeRemoteEntry(int id, String newName) {
+    public void renameVideo(int id, String newName) {
         storage.updateNotesName(id, newName);
     }
 
-    public List<NoteInfo> getRecordFiles() {
+    public List<NoteInfo> getScreenshots() {
         return storage.getNotessList();
     }
 
@@ -371,21 +371,21 @@ public class AppSettings {
 
     /**
      * Returns 0 when storage has not been created. The arguments are reordered for insertNotes:
-     * time comes before duration, and category goes last.
+     * size comes before resolution, and duration goes last.
      */
-    public long insertRemoteEntry(String name, String path, String category, String duration, String time) {
-        return storage != null ? storage.insertNotes(name, path, time, duration, category) : 0;
+    public long insertVideo(String name, String path, String duration, String resolution, String size) {
+        return storage != null ? storage.insertNotes(name, path, size, resolution, duration) : 0;
     }
 
     public boolean isShowTouches() {
         return AppPrefs.getInstance().isVideoEnablePreview();
     }
 
-    public List<RecordFile> getAudioList() {
+    public List<RecordFile> getVideos() {
         return storage.getNotesList();
     }
 
-    public void addRemoteEntry(int id, String newName) {
+    public void renameScreenshot(int id, String newName) {
         storage.updateNotessName(id, newName);
     }
 
@@ -1069,8 +1069,8 @@ public class AppSettings {
     /**
      * Writes through insertNotess and returns 0 before storage exists.
      */
-    public long queryRemoteSize(String path, String duration) {
-        return storage != null ? storage.insertNotess(path, duration) : 0;
+    public long insertScreenshot(String name, String path) {
+        return storage != null ? storage.insertNotess(name, path) : 0;
     }
 
     public String getOutputPath() {
@@ -1099,10 +1099,10 @@ public class AppSettings {
     }
 
     /**
-     * Returns 0 before localStore exists; time is passed ahead of duration.
+     * Returns 0 before localStore exists; size is passed ahead of duration.
      */
-    public long insertLocalEntry(String filePath, String fileName, String duration, String time) {
-        return localStore != null ? localStore.insertAudio(filePath, fileName, time, duration) : 0;
+    public long insertAudio(String name, String path, String duration, String size) {
+        return localStore != null ? localStore.insertAudio(name, path, size, duration) : 0;
     }
 
     /**
@@ -1116,7 +1116,7 @@ public class AppSettings {
         return AppPrefs.getInstance().getAppId();
     }
 
-    public List<RecordFileInfo> getLocalEntries() {
+    public List<RecordFileInfo> getAudios() {
         return localStore.getAudios();
     }
 

@@ -38,7 +38,7 @@ public class FloatingPreview {
     }
 
     public void attachOverlay() {
-        List<NoteInfo> screenshots = AppSettings.getInstance().getRecordFiles();
+        List<NoteInfo> screenshots = AppSettings.getInstance().getScreenshots();
         Bitmap newest = screenshots.isEmpty() ? null : BitmapFactory.decodeFile(screenshots.get(0).path);
         imageView.setImageBitmap(newest);
         view.findViewById(R.id.tv_preview_empty).setVisibility(newest == null ? View.VISIBLE : View.GONE);

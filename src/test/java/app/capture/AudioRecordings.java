@@ -37,7 +37,7 @@ public final class AudioRecordings {
     private AudioRecordings() {
     }
 
-    /** Records count audio-only recordings and returns getLocalEntries(); background tasks then run inline. */
+    /** Records count audio-only recordings and returns getAudios(); background tasks then run inline. */
     public static List<RecordFileInfo> make(int count) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.getInstance().localStore = new AudioDatabase(context);
@@ -66,7 +66,7 @@ public final class AudioRecordings {
                     throw new AssertionError("No recording: " + calls.errors);
                 }
                 // Stored as the app's service stores an audio-only recording.
-                AppSettings.getInstance().insertLocalEntry(saved.date, saved.path, saved.duration, saved.size);
+                AppSettings.getInstance().insertAudio(saved.date, saved.path, saved.duration, saved.size);
 
                 DataSource source = DataSource.toDataSource(saved.path);
                 ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
@@ -79,7 +79,7 @@ public final class AudioRecordings {
             controller.releaseRecorders();
             DeviceHost.uninstall();
         }
-        return AppSettings.getInstance().getLocalEntries();
+        return AppSettings.getInstance().getAudios();
     }
 
     /** Runs what is due on the main thread after ms more milliseconds. */

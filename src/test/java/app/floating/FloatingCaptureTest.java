@@ -68,7 +68,7 @@ public class FloatingCaptureTest extends AppHarness {
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         agreeToCapture();
 
-        List<NoteInfo> screenshots = AppSettings.getInstance().getRecordFiles();
+        List<NoteInfo> screenshots = AppSettings.getInstance().getScreenshots();
         assertEquals(1, screenshots.size());
         String path = screenshots.get(0).path;
         assertTrue(path.startsWith(CacheCleaner.getImageCacheDir(app)));
@@ -87,7 +87,7 @@ public class FloatingCaptureTest extends AppHarness {
         agreeToCapture();
 
         // Both are kept, each in a file of its own, though their titles (the time) are the same.
-        screenshots = AppSettings.getInstance().getRecordFiles();
+        screenshots = AppSettings.getInstance().getScreenshots();
         assertEquals(2, screenshots.size());
         assertEquals(screenshots.get(0).getTitle(), screenshots.get(1).getTitle());
         String other = path.equals(screenshots.get(0).path) ? screenshots.get(1).path : screenshots.get(0).path;

@@ -176,7 +176,7 @@ public class FloatingJobsTest extends AppHarness {
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppSettings.getInstance().queryRemoteSize("shot", shot.getPath());
+        AppSettings.getInstance().insertScreenshot("shot", shot.getPath());
         showMainBubble();
 
         click(openToolPanel().findViewById(R.id.tv_tool_preview));
@@ -218,7 +218,7 @@ public class FloatingJobsTest extends AppHarness {
         assertEquals(R.drawable.ic_menu_recording, icon(menu.itemIcon5));
 
         press(menu.screenshotItem);
-        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(1, AppSettings.getInstance().getVideos().size());
         assertEquals(R.drawable.ic_menu_record, icon(menu.itemIcon5));
         assertEquals(R.drawable.ic_menu_screenshot, icon(menu.itemIcon4));
     }
@@ -245,7 +245,7 @@ public class FloatingJobsTest extends AppHarness {
         float left = (float) (width / 4) / width;
         float top = (float) (height / 2) / height;
         assertEquals(even((int) (size.getWidth() * (1 - left))) + "x" + even((int) (size.getHeight() * (1 - top))),
-                AppSettings.getInstance().getAudioList().get(0).wh);
+                AppSettings.getInstance().getVideos().get(0).wh);
     }
 
     private static int even(int value) {

@@ -134,7 +134,7 @@ public class VideoSlideView extends BaseVideoListView<ExoVideoView> {
                         slideLastListener.onLastSlide();
                 }
                 if (position == videos.size() - 1) {
-                    List<RecordFile> list = AppSettings.getInstance().getAudioList();
+                    List<RecordFile> list = AppSettings.getInstance().getVideos();
                     loadVideos(list);
                     if (slideLastListener != null) slideLastListener.onLastSlide();
 

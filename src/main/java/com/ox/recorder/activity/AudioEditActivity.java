@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Cuts an audio recording. It is started with the index of a recording in
- * AppSettings.getLocalEntries(); the user sets a start and an end (milliseconds) on two bars, and
+ * AppSettings.getAudios(); the user sets a start and an end (milliseconds) on two bars, and
  * Save copies the samples between them, without re-encoding, into a new file in the audio
  * directory, stored as a new recording in the audios table.
  */
@@ -51,7 +51,7 @@ public class AudioEditActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_edit);
-        record = AppSettings.getInstance().getLocalEntries().get(getIntent().getIntExtra("index", 0));
+        record = AppSettings.getInstance().getAudios().get(getIntent().getIntExtra("index", 0));
         ((TextView) findViewById(R.id.audio_edit_name)).setText(record.getTitle());
         rangeView = findViewById(R.id.audio_edit_range);
         startBar = findViewById(R.id.audio_edit_start);
@@ -203,7 +203,7 @@ public class AudioEditActivity extends BaseActivity {
                 return;
             }
             String name = getString(R.string.audio_edit_cut_name, record.getTitle());
-            AppSettings.getInstance().insertLocalEntry(name, cutFile.getAbsolutePath(),
+            AppSettings.getInstance().insertAudio(name, cutFile.getAbsolutePath(),
                     AppUtil.formatDuration(endMs - startMs), AppUtil.formatFileSize(cutFile.length()));
             ToastUtil.showToast(AudioEditActivity.this, getString(R.string.audio_edit_saved, name));
             finish();

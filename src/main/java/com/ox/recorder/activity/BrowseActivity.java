@@ -39,7 +39,7 @@ public class BrowseActivity extends BaseActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_browse);
         List<View> pages = new ArrayList<>();
-        for (NoteInfo image : AppSettings.getInstance().getRecordFiles()) {
+        for (NoteInfo image : AppSettings.getInstance().getScreenshots()) {
             ImageView view = new ImageView(this);
             ViewCompat.setTransitionName(view, image.getPath());
             Glide.with(this).load(image.getPath()).into(view);

@@ -31,7 +31,7 @@ public class ImagePickActivity extends BaseActivity {
         setContentView(R.layout.activity_image_pick);
         RecyclerView recyclerView = findViewById(R.id.rv_pick);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new ImagePickAdapter(this, new ArrayList<>(AppSettings.getInstance().getRecordFiles()), MAX_COUNT);
+        adapter = new ImagePickAdapter(this, new ArrayList<>(AppSettings.getInstance().getScreenshots()), MAX_COUNT);
         adapter.setCallback(new ItemCallback<NoteInfo>() {
             @Override
             public void onSelectionChanged(boolean isSelected, NoteInfo item) {

@@ -212,7 +212,7 @@ public class MusicListPlayerActivity extends BaseActivity {
   public void initControls() {
 
     // The list captured here is used by next and previous only to check whether it is empty.
-    List<RecordFileInfo> data = AppSettings.getInstance().getLocalEntries(); // 获取播放列表
+    List<RecordFileInfo> data = AppSettings.getInstance().getAudios(); // 获取播放列表
 
     progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -273,7 +273,7 @@ public class MusicListPlayerActivity extends BaseActivity {
     currentIndex = getIntent().getIntExtra("index", 0);
 
     if (data.size() > 0 && currentIndex < data.size()) {
-      player.setPlaylist(AppSettings.getInstance().getLocalEntries());
+      player.setPlaylist(AppSettings.getInstance().getAudios());
       // 播放选中文件
       player.playAt(currentIndex);
     }
@@ -346,7 +346,7 @@ public class MusicListPlayerActivity extends BaseActivity {
   }
 
   /**
-   * On confirm, the new title is stored through addLocalEntry under the given row id and shown in
+   * On confirm, the new title is stored through renameAudio under the given row id and shown in
    * fileText. Cancel changes nothing.
    */
   public final void showRenameDialog(Activity context, String name, int index, TextView fileText) {
@@ -354,7 +354,7 @@ public class MusicListPlayerActivity extends BaseActivity {
     PrivacyDialogs.getInstance().showTextInputDialog(context, name, new PrivacyDialogs.CancelableInputCallback() {
       @Override
       public void onConfirm(String input) {
-        AppSettings.getInstance().addLocalEntry(index, input);
+        AppSettings.getInstance().renameAudio(index, input);
         fileText.setText(input);
       }
 
@@ -404,7 +404,7 @@ public class MusicListPlayerActivity extends BaseActivity {
           file.delete();
         }
 
-        AppSettings.getInstance().removeLocalEntry(index);
+        AppSettings.getInstance().deleteAudio(index);
         // 关闭页面
         player.release();
         finish();

@@ -120,7 +120,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 
             @Override
             public void onConfirm(String inputText) {
-                AppSettings.getInstance().addLocalEntry(id, inputText);
+                AppSettings.getInstance().renameAudio(id, inputText);
                 nameText.setText(inputText);
             }
         });
@@ -149,7 +149,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
                 // Rebinds the rows from positionLocal onwards so their listeners capture the
                 // shifted positions. For example, deleting row 2 of 5 turns old row 3 into row 2.
                 notifyItemRangeChanged(positionLocal, items.size());
-                AppSettings.getInstance().removeLocalEntry(id);
+                AppSettings.getInstance().deleteAudio(id);
             }
         });
 

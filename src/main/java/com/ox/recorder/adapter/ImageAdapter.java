@@ -258,7 +258,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 // 3.
                 notifyItemRangeChanged(position, images.size());
                 // The entry is keyed by the note's own index, not by the row position.
-                AppSettings.getInstance().deleteRemoteEntry(index);
+                AppSettings.getInstance().deleteScreenshot(index);
 
                 if (images.size() == 0) {
                     // The shared empty view is shown only after the last image is removed.
@@ -286,7 +286,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         PrivacyDialogs.getInstance().showTextInputDialog(activity, name, new PrivacyDialogs.CancelableInputCallback() {
             @Override
             public void onConfirm(String newName) {
-                AppSettings.getInstance().addRemoteEntry(index, newName);
+                AppSettings.getInstance().renameScreenshot(index, newName);
                 titleView.setText(newName);
             }
 

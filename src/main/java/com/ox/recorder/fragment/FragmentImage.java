@@ -55,7 +55,7 @@ public class FragmentImage extends Fragment
     }
 
     public final void loadImages() {
-        images = AppSettings.getInstance().getRecordFiles();
+        images = AppSettings.getInstance().getScreenshots();
         adapter.setImages(images);
         adapter.notifyDataSetChanged();
         if (images.size() == 0) {
@@ -113,7 +113,7 @@ public class FragmentImage extends Fragment
                     public void run() {
                         // Reloads the whole list instead of appending, after a one-second delay,
                         // then ends the loading indicator.
-                        images = AppSettings.getInstance().getRecordFiles();
+                        images = AppSettings.getInstance().getScreenshots();
                         adapter.setImages(images);
                         adapter.notifyDataSetChanged();
                         if (images.size() == 0) {

@@ -188,9 +188,9 @@ public class AppService extends Service {
     /** A saved file goes into its table: a video into notes, an audio-only recording into audios. */
     private static void store(boolean audioOnly, String date, String path, String duration, String resolution, String size) {
         if (audioOnly) {
-            AppSettings.getInstance().insertLocalEntry(date, path, duration, size);
+            AppSettings.getInstance().insertAudio(date, path, duration, size);
         } else {
-            AppSettings.getInstance().insertRemoteEntry(date, path, duration, resolution, size);
+            AppSettings.getInstance().insertVideo(date, path, duration, resolution, size);
         }
     }
 
@@ -267,7 +267,7 @@ public class AppService extends Service {
         @Override
         public void onCaptured(String name, String path) {
             // Into the screenshots table, as (name, path).
-            AppSettings.getInstance().queryRemoteSize(name, path);
+            AppSettings.getInstance().insertScreenshot(name, path);
         }
 
         @Override

@@ -39,13 +39,13 @@ public class AudioEditActivityTest {
         screen.endBar.setProgress(0);
         screen.findViewById(R.id.audio_edit_save).performClick();
         assertEquals(app.getString(R.string.audio_edit_bad_range), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, AppSettings.getInstance().getLocalEntries().size());
+        assertEquals(2, AppSettings.getInstance().getAudios().size());
 
         screen.endBar.setProgress(1500);
         assertEquals("00:00:00 – 00:00:01", screen.rangeView.getText().toString());
         screen.findViewById(R.id.audio_edit_save).performClick();
         idle(0);
-        List<RecordFileInfo> after = AppSettings.getInstance().getLocalEntries();
+        List<RecordFileInfo> after = AppSettings.getInstance().getAudios();
         assertEquals(3, after.size());
         RecordFileInfo cut = null;
         for (RecordFileInfo row : after) {

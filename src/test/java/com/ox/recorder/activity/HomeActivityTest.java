@@ -111,7 +111,7 @@ public class HomeActivityTest extends AppHarness {
 
         view(R.id.btn_stop).performClick();
         deliverActions();
-        List<RecordFile> videos = AppSettings.getInstance().getAudioList();
+        List<RecordFile> videos = AppSettings.getInstance().getVideos();
         assertEquals(1, videos.size());
         assertTrue(videos.get(0).getPath().startsWith(CacheCleaner.getVideoCacheDir(app)));
         assertEquals("00:00", text(R.id.record_time));
@@ -149,14 +149,14 @@ public class HomeActivityTest extends AppHarness {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         deliverActions();
-        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(1, AppSettings.getInstance().getVideos().size());
         assertTrue(view(R.id.wave_start).isShown());
 
         record();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 4).putExtra("scale", 100));
         idle();
         deliverActions();
-        assertEquals(2, AppSettings.getInstance().getAudioList().size());
+        assertEquals(2, AppSettings.getInstance().getVideos().size());
         assertFalse(RecordingController.getInstance().isActive());
     }
 

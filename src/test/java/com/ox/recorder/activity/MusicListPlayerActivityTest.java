@@ -149,7 +149,7 @@ public class MusicListPlayerActivityTest {
         ((EditText) input.findViewById(R.id.et_input_2)).setText("Interview");
         input.findViewById(R.id.tv_ok_btn).performClick();
         assertEquals("Interview", screen.titleView.getText().toString());
-        for (RecordFileInfo row : AppSettings.getInstance().getLocalEntries()) {
+        for (RecordFileInfo row : AppSettings.getInstance().getAudios()) {
             assertEquals(row.getId() == first.getId(), "Interview".equals(row.getName()));
         }
 
@@ -169,8 +169,8 @@ public class MusicListPlayerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(new File(second.getPath()).exists());
-        assertEquals(1, AppSettings.getInstance().getLocalEntries().size());
-        for (RecordFileInfo row : AppSettings.getInstance().getLocalEntries()) {
+        assertEquals(1, AppSettings.getInstance().getAudios().size());
+        for (RecordFileInfo row : AppSettings.getInstance().getAudios()) {
             assertTrue(row.getId() != second.getId());
         }
         assertTrue(screen.isFinishing());

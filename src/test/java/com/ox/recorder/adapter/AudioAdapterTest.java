@@ -72,7 +72,7 @@ public class AudioAdapterTest {
         screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
         list = new RecyclerView(screen);
         list.setLayoutManager(new LinearLayoutManager(screen));
-        AudioAdapter adapter = new AudioAdapter(screen, AppSettings.getInstance().getLocalEntries());
+        AudioAdapter adapter = new AudioAdapter(screen, AppSettings.getInstance().getAudios());
         list.setAdapter(adapter);
         screen.setContentView(list);
         idle(0);
@@ -90,7 +90,7 @@ public class AudioAdapterTest {
         ((EditText) input.findViewById(R.id.et_input_2)).setText("Meeting");
         input.findViewById(R.id.tv_ok_btn).performClick();
         assertEquals("Meeting", ((TextView) row(1).findViewById(R.id.tv_name)).getText().toString());
-        for (RecordFileInfo stored : AppSettings.getInstance().getLocalEntries()) {
+        for (RecordFileInfo stored : AppSettings.getInstance().getAudios()) {
             assertEquals(stored.getId() == rows.get(1).getId(), "Meeting".equals(stored.getName()));
         }
 
@@ -119,7 +119,7 @@ public class AudioAdapterTest {
         idle(0);
         assertEquals(1, adapter.getItemCount());
         assertFalse(new File(rows.get(0).getPath()).exists());
-        for (RecordFileInfo stored : AppSettings.getInstance().getLocalEntries()) {
+        for (RecordFileInfo stored : AppSettings.getInstance().getAudios()) {
             assertTrue(stored.getId() != rows.get(0).getId());
         }
     }

@@ -70,7 +70,7 @@ import com.ox.recorder.adapter.ShellPagerAdapter;
 /**
  * The screenshot tab's jobs through HomeActivity. A screenshot taken through ScreenCapture lands
  * in this tab (app.floating.FloatingCaptureTest); here each one is stored as the service stores it:
- * a PNG file in the image directory and its row through AppSettings.queryRemoteSize(name, path). Images are
+ * a PNG file in the image directory and its row through AppSettings.insertScreenshot(name, path). Images are
  * decoded for real (the gallery's copy goes through ImageDecoder).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class FragmentImageTest extends AppHarness {
     private File shoot(String name) throws IOException {
         File file = new File(CacheCleaner.getImageCacheDir(app), name + ".png");
         Files.copy(Paths.get("src/main/res/drawable/a1.png"), file.toPath());
-        AppSettings.getInstance().queryRemoteSize(name, file.getAbsolutePath());
+        AppSettings.getInstance().insertScreenshot(name, file.getAbsolutePath());
         return file;
     }
 
@@ -212,7 +212,7 @@ public class FragmentImageTest extends AppHarness {
         input.findViewById(R.id.tv_ok_btn).performClick();
         idle();
         assertEquals("renamed", ((TextView) row(tab.recyclerView, 0).findViewById(R.id.title)).getText().toString());
-        List<NoteInfo> rows = AppSettings.getInstance().getRecordFiles();
+        List<NoteInfo> rows = AppSettings.getInstance().getScreenshots();
         for (NoteInfo row : rows) {
             assertEquals(row.id == top.id, "renamed".equals(row.name));
         }
@@ -222,7 +222,7 @@ public class FragmentImageTest extends AppHarness {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(top.path).exists());
-        rows = AppSettings.getInstance().getRecordFiles();
+        rows = AppSettings.getInstance().getScreenshots();
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).id != top.id);
         assertEquals(1, tab.recyclerView.getAdapter().getItemCount());

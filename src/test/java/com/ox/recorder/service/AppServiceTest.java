@@ -107,7 +107,7 @@ public class AppServiceTest extends AppHarness {
         tap(R.id.notify_stop);
         deliverActions();
         assertFalse(RecordingController.getInstance().isActive());
-        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(1, AppSettings.getInstance().getVideos().size());
         assertEquals(R.layout.notification_collapsed, notification().contentView.getLayoutId());
 
         tap(R.id.notify_tool);
@@ -157,19 +157,19 @@ public class AppServiceTest extends AppHarness {
         AppSettings.getInstance().sendServiceAction("start_recording");
         deliverActions();
         agreeToCapture();
-        for (int i = 0; i < 50 && AppSettings.getInstance().getAudioList().isEmpty(); i++) {
+        for (int i = 0; i < 50 && AppSettings.getInstance().getVideos().isEmpty(); i++) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(1, AppSettings.getInstance().getVideos().size());
         assertEquals(AppService.CONTINUE_SEGMENT, service.pendingAction);
         agreeToCapture();
         assertTrue(RecordingController.getInstance().isActive());
-        for (int i = 0; i < 50 && AppSettings.getInstance().getAudioList().size() < 2; i++) {
+        for (int i = 0; i < 50 && AppSettings.getInstance().getVideos().size() < 2; i++) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals(2, AppSettings.getInstance().getAudioList().size());
+        assertEquals(2, AppSettings.getInstance().getVideos().size());
         assertTrue(home.findViewById(R.id.wave_start).isShown());
     }
 
