@@ -86,7 +86,7 @@ public class AppSettings {
     public boolean paused = false;
     public boolean started = false;
     public boolean fullScreen = false;
-    public boolean overlayVisible = true;
+    public boolean portrait = true;
     public UserInfo loginUser;
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -284,8 +284,8 @@ public class AppSettings {
         AppPrefs.getInstance().setRecordHideFloat(status);
     }
 
-    public void setOverlayVisible(boolean status) {
-        overlayVisible = status;
+    public void setPortrait(boolean status) {
+        portrait = status;
     }
 
     public void setFullScreen(boolean full) {
@@ -329,8 +329,8 @@ public class AppSettings {
         storage.deleteNotesById(id);
     }
 
-    public boolean isOverlayVisible() {
-        return overlayVisible;
+    public boolean isPortrait() {
+        return portrait;
     }
 
     public void sendResetAction() {

@@ -30,7 +30,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
         }else if(Intent.ACTION_CONFIGURATION_CHANGED.equals(action)){
             int ori = AppPrefs.getInstance().getVideoDirectionRadio().getValue();
             if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                AppSettings.getInstance().setOverlayVisible(true);
+                AppSettings.getInstance().setPortrait(true);
                 AppSettings.getInstance().resetPreviewSession();
                 // Only direction setting 1 re-sizes. setVideoSize takes height first, so portrait
                 // keeps the stored config and landscape swaps it: 720x1280 becomes 1280 wide, 720
@@ -41,7 +41,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                     RtmpController.getInstance().setVideoSize(size.getHeight(), size.getWidth());
                 }
             }else{
-                AppSettings.getInstance().setOverlayVisible(false);
+                AppSettings.getInstance().setPortrait(false);
                 AppSettings.getInstance().resetPreviewSession();
                 if(ori == 1) {
                     AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();

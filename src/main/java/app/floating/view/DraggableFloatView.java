@@ -201,7 +201,7 @@ public class DraggableFloatView extends FrameLayout {
                 offsetY = (int) ev.getY();
 
                 // Status bar height is added to y in portrait and to x otherwise.
-                if (AppSettings.getInstance().isOverlayVisible()) {
+                if (AppSettings.getInstance().isPortrait()) {
                     offsetY = (int) (ev.getY() + WindowUtils.getStatusBarHeight(getContext()));
                 } else {
                     offsetX = (int) (ev.getX() + WindowUtils.getStatusBarHeight(getContext()));

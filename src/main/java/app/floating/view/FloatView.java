@@ -225,7 +225,7 @@ public class FloatView extends FrameLayout {
                 // The status bar height is added to the y offset in portrait and to the x offset
                 // otherwise, since raw coordinates include the bar while window coordinates start
                 // below or beside it.
-                if (AppSettings.getInstance().isOverlayVisible()) {
+                if (AppSettings.getInstance().isPortrait()) {
                     offsetY = (int) (ev.getY() + WindowUtils.getStatusBarHeight(getContext()));
                 } else {
                     offsetX = (int) (ev.getX() + WindowUtils.getStatusBarHeight(getContext()));
