@@ -45,7 +45,7 @@ public class AdHelper {
      * so a failed init is silent and the show methods are still callable.
      */
     public void init(Activity activity) {
-        OSETSDK.getInstance().init(activity.getApplication(), AppSettings.getInstance().getAccountId(), new OSETInitListener() {
+        OSETSDK.getInstance().init(activity.getApplication(), AppSettings.getInstance().getAppId(), new OSETInitListener() {
             @Override
             public void onSuccess() { }
 
@@ -58,8 +58,8 @@ public class AdHelper {
      * The listener may be null. Only close, error and click reach it; onShow is dropped.
      */
     public void showSplash(Activity activity, FrameLayout parent, AdEventListener listener) {
-        // The splash position id is read from AppSettings.getSaveName().
-        String posId = AppSettings.getInstance().getSaveName();
+        // The splash position id is read from AppSettings.getSplashCodeId().
+        String posId = AppSettings.getInstance().getSplashCodeId();
         OSETSplash.getInstance().show(activity, parent,
                 posId, new OSETListener() {
 
@@ -94,7 +94,7 @@ public class AdHelper {
     }
 
     public void showBanner(Activity activity, LinearLayout parent) {
-        String posId = AppSettings.getInstance().getOutputPath();
+        String posId = AppSettings.getInstance().getBarCodeId();
         // The scale is set on the shared OSETBanner singleton before show, so it also applies to
         // any later banner shown through it.
         OSETBanner.getInstance().setWHScale(0.15625);
@@ -125,7 +125,7 @@ public class AdHelper {
      */
     public void showDrawInformation(Activity activity, DrawLoadListener listener) {
         OSETDrawInformation.getInstance().setContext(activity)
-                .setPosId(AppSettings.getInstance().getSavePath())
+                .setPosId(AppSettings.getInstance().getDrawCodeId())
                 .startLoad();
 
         OSETDrawInformation.getInstance().setDrawInformationListener(new OSETDrawInformationListener() {
@@ -171,7 +171,7 @@ public class AdHelper {
      */
     public void showRewardVideo(Activity activity, AdEventListener listener) {
         OSETRewardVideoCache.getInstance().setContext(activity)
-                .setPosId(AppSettings.getInstance().getStorageDirectory())
+                .setPosId(AppSettings.getInstance().getIncentiveCodeId())
                 .setUserId(ApiConfig.appKey)
                 .startLoad();
 

@@ -339,7 +339,7 @@ public class AppSettings {
         }
     }
 
-    public String getStorageDirectory() {
+    public String getIncentiveCodeId() {
         return AppPrefs.getInstance().getIncentiveCodeId();
     }
 
@@ -594,7 +594,7 @@ public class AppSettings {
         AppPrefs.getInstance().setRecordRedPoint(status);
     }
 
-    public String getSaveName() {
+    public String getSplashCodeId() {
         return AppPrefs.getInstance().getSplashCodeId();
     }
 
@@ -1062,7 +1062,7 @@ public class AppSettings {
         }
     }
 
-    public String getSavePath() {
+    public String getDrawCodeId() {
         return AppPrefs.getInstance().getDrawCodeId();
     }
 
@@ -1073,7 +1073,7 @@ public class AppSettings {
         return storage != null ? storage.insertNotess(name, path) : 0;
     }
 
-    public String getOutputPath() {
+    public String getBarCodeId() {
         return AppPrefs.getInstance().getBarCodeId();
     }
 
@@ -1112,7 +1112,7 @@ public class AppSettings {
         MediaStore.Images.Media.insertImage(context.getContentResolver(), path, namee, null);
     }
 
-    public String getAccountId() {
+    public String getAppId() {
         return AppPrefs.getInstance().getAppId();
     }
 
