@@ -83,8 +83,8 @@ public class AppSettings {
 
     public FloatingPreview overlay;
 
-    public boolean paused = false;
-    public boolean started = false;
+    public boolean screenshotBubbleShown = false;
+    public boolean liveBubbleShown = false;
     public boolean fullScreen = false;
     public boolean portrait = true;
     public UserInfo loginUser;
@@ -112,7 +112,7 @@ public class AppSettings {
             }
             //是否开启屏幕悬浮
             if (AppPrefs.getInstance().isVideoEnableFloat()){
-                startSession();
+                showMainBubble();
             }
         }
 
@@ -691,23 +691,24 @@ public class AppSettings {
     }
 
     /**
-     * Shows the live bubble at most once until stopRecording clears started. If neither recorder
-     * nor service exists yet, nothing is shown and started stays false, so a later call can retry.
+     * Shows the live bubble at most once until hideLiveBubble clears liveBubbleShown. If neither
+     * recorder nor service exists yet, nothing is shown and liveBubbleShown stays false, so a later
+     * call can retry.
      */
-    public void startRecording() {
+    public void showLiveBubble() {
         if (hasOverlayPermission()) {
-            if (!started) {
-                // One FloatMenuController serves startSession, startRecording and
-                // startRecordingPaused. Whichever runs first creates it, and it needs a service.
+            if (!liveBubbleShown) {
+                // One FloatMenuController serves showMainBubble, showLiveBubble and
+                // showScreenshotBubble. Whichever runs first creates it, and it needs a service.
                 if (null == recorder) {
                     if (service != null) {
                         recorder = new FloatMenuController(service);
                         recorder.showLiveBubble();
-                        started = true;
+                        liveBubbleShown = true;
                     }
                 } else {
                     recorder.showLiveBubble();
-                    started = true;
+                    liveBubbleShown = true;
                 }
             }
         } else if (activity != null) {
@@ -741,9 +742,9 @@ public class AppSettings {
     }
 
     /**
-     * Reports the screenshot bubble, which startRecordingPaused shows, not the live bubble.
+     * Reports the screenshot bubble, which showScreenshotBubble shows, not the live bubble.
      */
-    public boolean isRecording() {
+    public boolean isScreenshotBubbleShowing() {
         if (null != recorder) {
             return recorder.isScreenshotBubbleShowing();
         }
@@ -758,21 +759,21 @@ public class AppSettings {
     }
 
     /**
-     * Same guard as startRecording, but for the screenshot bubble; it is tracked by paused and
-     * cleared by resumeRecording.
+     * Same guard as showLiveBubble, but for the screenshot bubble; it is tracked by
+     * screenshotBubbleShown and cleared by hideScreenshotBubble.
      */
-    public void startRecordingPaused() {
+    public void showScreenshotBubble() {
         if (hasOverlayPermission()) {
-            if (!paused) {
+            if (!screenshotBubbleShown) {
                 if (null == recorder) {
                     if (service != null) {
                         recorder = new FloatMenuController(service);
                         recorder.showScreenshotBubble();
-                        paused = true;
+                        screenshotBubbleShown = true;
                     }
                 } else {
                     recorder.showScreenshotBubble();
-                    paused = true;
+                    screenshotBubbleShown = true;
                 }
             }
         } else if (activity != null) {
@@ -816,12 +817,12 @@ public class AppSettings {
     }
 
     /**
-     * Does nothing unless startRecording actually showed the bubble.
+     * Does nothing unless showLiveBubble actually showed the bubble.
      */
-    public void stopRecording() {
-        if (recorder != null && started) {
+    public void hideLiveBubble() {
+        if (recorder != null && liveBubbleShown) {
             recorder.hideLiveBubble();
-            started = false;
+            liveBubbleShown = false;
         }
     }
 
@@ -906,7 +907,7 @@ public class AppSettings {
         }
     }
 
-    public boolean isSessionActive() {
+    public boolean isMainBubbleShowing() {
         return recorder != null ? recorder.isMainBubbleShowing() : false;
     }
 
@@ -926,10 +927,10 @@ public class AppSettings {
         return AppPrefs.getInstance().isRecordHideFloat();
     }
 
-    public void resumeRecording() {
-        if (recorder != null && paused) {
+    public void hideScreenshotBubble() {
+        if (recorder != null && screenshotBubbleShown) {
             recorder.hideScreenshotBubble();
-            paused = false;
+            screenshotBubbleShown = false;
         }
     }
 
@@ -949,7 +950,7 @@ public class AppSettings {
      * Falls back to the static service when none is bound yet, then creates or reuses the shared
      * menu controller to show the main bubble.
      */
-    public void startSession() {
+    public void showMainBubble() {
         if (hasOverlayPermission()) {
             if (service == null) {
                 service = AppService.getInstance();

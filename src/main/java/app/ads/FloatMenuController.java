@@ -181,7 +181,7 @@ public class FloatMenuController {
 				// released on top of the hint view
 				if (params.y > (hintParams.y - tolerance)) {
 					if (params.x > (hintParams.x - tolerance) && params.x < (hintParams.x + tolerance)) {
-						AppSettings.getInstance().stopRecording();
+						AppSettings.getInstance().hideLiveBubble();
 					}
 				}
 			}
@@ -411,7 +411,7 @@ public class FloatMenuController {
 				// released on top of the hint view
 				if (params.y > (hintParams.y - tolerance)) {
 					if (params.x > (hintParams.x - tolerance) && params.x < (hintParams.x + tolerance)) {
-						AppSettings.getInstance().resumeRecording();
+						AppSettings.getInstance().hideScreenshotBubble();
 					}
 				}
 			}

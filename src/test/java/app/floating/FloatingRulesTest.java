@@ -123,7 +123,7 @@ public class FloatingRulesTest extends AppHarness {
         assertTrue(bubble.isShown());
         drag(bubble, hint.x + tolerance - 1, hint.y + 200);
         assertFalse(bubble.isShown());
-        assertFalse(AppSettings.getInstance().isRecording());
+        assertFalse(AppSettings.getInstance().isScreenshotBubbleShowing());
     }
 
     /** Drags out a region from (x1, y1) to (x2, y2) and answers what the picker delivers. */

@@ -51,8 +51,8 @@ public abstract class AppHarness {
         settings.recorder = null;
         settings.overlay = null;
         settings.screenCapture = null;
-        settings.paused = false;
-        settings.started = false;
+        settings.screenshotBubbleShown = false;
+        settings.liveBubbleShown = false;
         settings.initHelpers();
         WindowHelper.instance = null;
         // Robolectric's AudioRecord refuses a playback capture at 44100 Hz stereo; 48000 Hz passes.

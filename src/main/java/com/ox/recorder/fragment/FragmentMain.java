@@ -208,7 +208,7 @@ public class FragmentMain extends Fragment
                 // selection with what AppSettings reports.
                 audioToggle.setSelected(!audioToggle.isSelected());
                 if (audioToggle.isSelected()) {
-                    AppSettings.getInstance().startSession();
+                    AppSettings.getInstance().showMainBubble();
                 } else {
                     AppSettings.getInstance().hideMainBubble();
                 }
@@ -220,9 +220,9 @@ public class FragmentMain extends Fragment
             public void onClick(View v) {
                 videoToggle.setSelected(!videoToggle.isSelected());
                 if (videoToggle.isSelected()) {
-                    AppSettings.getInstance().startRecording();
+                    AppSettings.getInstance().showLiveBubble();
                 } else {
-                    AppSettings.getInstance().stopRecording();
+                    AppSettings.getInstance().hideLiveBubble();
                 }
                 syncToggleStates();
             }
@@ -232,9 +232,9 @@ public class FragmentMain extends Fragment
             public void onClick(View v) {
                 mirrorToggle.setSelected(!mirrorToggle.isSelected());
                 if (mirrorToggle.isSelected()) {
-                    AppSettings.getInstance().startRecordingPaused();
+                    AppSettings.getInstance().showScreenshotBubble();
                 } else {
-                    AppSettings.getInstance().resumeRecording();
+                    AppSettings.getInstance().hideScreenshotBubble();
                 }
                 syncToggleStates();
             }
@@ -352,9 +352,9 @@ public class FragmentMain extends Fragment
      * clicks.
      */
     public void syncToggleStates() {
-        audioToggle.setSelected(AppSettings.getInstance().isSessionActive());
+        audioToggle.setSelected(AppSettings.getInstance().isMainBubbleShowing());
         videoToggle.setSelected(AppSettings.getInstance().isLiveBubbleShowing());
-        mirrorToggle.setSelected(AppSettings.getInstance().isRecording());
+        mirrorToggle.setSelected(AppSettings.getInstance().isScreenshotBubbleShowing());
         cameraFloatToggle.setSelected(AppSettings.getInstance().isCountingDown());
     }
 }
