@@ -78,7 +78,7 @@ public class AppSettings {
     public NotificationController controller;
     public VideoDatabase storage;
     public AudioDatabase localStore;
-    public FloatWindowManager screenCapture;
+    public FloatWindowManager cameraWindow;
     public Intent serviceIntent;
 
     public FloatingPreview overlay;
@@ -389,8 +389,8 @@ public class AppSettings {
         storage.updateNotessName(id, newName);
     }
 
-    public boolean isCountingDown() {
-        return screenCapture != null && screenCapture.isShowing();
+    public boolean isCameraWindowShowing() {
+        return cameraWindow != null && cameraWindow.isShowing();
     }
 
     public void setActivity(Activity activity) {
@@ -413,11 +413,11 @@ public class AppSettings {
      * Without overlay permission and with an activity present, a guide dialog is shown instead.
      * With no activity only a toast appears, built from the attached context.
      */
-    public void startCapture() {
+    public void showCameraWindow() {
 
         if (hasOverlayPermission()) {
-            screenCapture = new FloatWindowManager(context);
-            screenCapture.show();
+            cameraWindow = new FloatWindowManager(context);
+            cameraWindow.show();
         } else if (activity != null) {
             List<PolicyItem> policyItems = new ArrayList<>();
             policyItems.add(new PolicyItem(R.drawable.icon_floating, activity.getString(R.string.read_guide), activity.getString(R.string.read_guide_sum)));
@@ -577,9 +577,9 @@ public class AppSettings {
         return false;
     }
 
-    public void stopCountdown() {
-        if (screenCapture != null) {
-            screenCapture.dismiss();
+    public void dismissCameraWindow() {
+        if (cameraWindow != null) {
+            cameraWindow.dismiss();
         }
     }
 
@@ -901,9 +901,9 @@ public class AppSettings {
         }
     }
 
-    public void stopCapture() {
-        if (screenCapture != null) {
-            screenCapture.release();
+    public void releaseCameraWindow() {
+        if (cameraWindow != null) {
+            cameraWindow.release();
         }
     }
 

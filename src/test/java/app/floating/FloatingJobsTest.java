@@ -153,7 +153,7 @@ public class FloatingJobsTest extends AppHarness {
         ShadowCamera.addCameraInfo(0, front);
         click(view(R.id.iv_toggle_camera));
         deliverActions();
-        FloatWindowManager camera = AppSettings.getInstance().screenCapture;
+        FloatWindowManager camera = AppSettings.getInstance().cameraWindow;
         assertTrue(camera.view.isShown());
         // The renderer hands the preview its surface once the window is drawn.
         camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 120, 160);
@@ -167,7 +167,7 @@ public class FloatingJobsTest extends AppHarness {
         click(view(R.id.iv_toggle_camera));
         deliverActions();
         assertFalse(camera.view.isShown());
-        assertFalse(AppSettings.getInstance().isCountingDown());
+        assertFalse(AppSettings.getInstance().isCameraWindowShowing());
     }
 
     @Test

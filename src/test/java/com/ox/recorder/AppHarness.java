@@ -50,7 +50,7 @@ public abstract class AppHarness {
         settings.controller = null;
         settings.recorder = null;
         settings.overlay = null;
-        settings.screenCapture = null;
+        settings.cameraWindow = null;
         settings.screenshotBubbleShown = false;
         settings.liveBubbleShown = false;
         settings.initHelpers();

@@ -355,6 +355,6 @@ public class FragmentMain extends Fragment
         audioToggle.setSelected(AppSettings.getInstance().isMainBubbleShowing());
         videoToggle.setSelected(AppSettings.getInstance().isLiveBubbleShowing());
         mirrorToggle.setSelected(AppSettings.getInstance().isScreenshotBubbleShowing());
-        cameraFloatToggle.setSelected(AppSettings.getInstance().isCountingDown());
+        cameraFloatToggle.setSelected(AppSettings.getInstance().isCameraWindowShowing());
     }
 }

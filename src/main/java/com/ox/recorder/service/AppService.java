@@ -118,10 +118,10 @@ public class AppService extends Service {
                 RtmpController.getInstance().stopStreaming();
                 break;
             case "open_camera_float":
-                AppSettings.getInstance().startCapture();
+                AppSettings.getInstance().showCameraWindow();
                 break;
             case "close_camera_float":
-                AppSettings.getInstance().stopCapture();
+                AppSettings.getInstance().releaseCameraWindow();
                 break;
             default:
                 break;

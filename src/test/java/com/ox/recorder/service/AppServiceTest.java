@@ -133,10 +133,10 @@ public class AppServiceTest extends AppHarness {
 
         home.findViewById(R.id.iv_toggle_camera).performClick();
         deliverActions();
-        assertTrue(AppSettings.getInstance().isCountingDown());
+        assertTrue(AppSettings.getInstance().isCameraWindowShowing());
         home.findViewById(R.id.iv_toggle_camera).performClick();
         deliverActions();
-        assertFalse(AppSettings.getInstance().isCountingDown());
+        assertFalse(AppSettings.getInstance().isCameraWindowShowing());
 
         AppSettings.getInstance().sendServiceAction("start_screenshot");
         deliverActions();
