@@ -351,7 +351,7 @@ public class AppSettings {
         AppPrefs.getInstance().setVideoEnablePreview(status);
     }
 
-    public void pauseSession() {
+    public void showCloseIcon() {
         if (null != recorder) {
             recorder.showCloseIcon();
         }
@@ -488,7 +488,7 @@ public class AppSettings {
         }
     }
 
-    public void pauseAudio() {
+    public void collapseMenu() {
         if (null != recorder) {
             recorder.collapseMenu();
         }
@@ -501,13 +501,13 @@ public class AppSettings {
         Process.killProcess(Process.myPid());
     }
 
-    public void muteAudio() {
+    public void expandMenu() {
         if (null != recorder) {
             recorder.expandMenu();
         }
     }
 
-    public void resetPreviewSession() {
+    public void repositionViews() {
         if (null != recorder) {
             recorder.repositionViews();
         }
@@ -810,7 +810,7 @@ public class AppSettings {
         return AppPrefs.getInstance().isRecordRedPoint();
     }
 
-    public void finishSession() {
+    public void showOpenIcon() {
         if (null != recorder) {
             recorder.showOpenIcon();
         }
@@ -830,13 +830,13 @@ public class AppSettings {
         AppPrefs.getInstance().setRecordSegment(sectionValue, countDown, sec);
     }
 
-    public void notifyStateChanged() {
+    public void setRecordingActive() {
         if (null != recorder) {
             recorder.setRecordingActive();
         }
     }
 
-    public void stopRecordingSession() {
+    public void setRecordingInactive() {
         if (null != recorder) {
             recorder.setRecordingInactive();
         }
@@ -911,15 +911,15 @@ public class AppSettings {
         return recorder != null ? recorder.isMainBubbleShowing() : false;
     }
 
-    public void clearSession() {
+    public void setRecordingState() {
         if (null != recorder) {
             recorder.setRecordingState();
         }
     }
 
-    public void setSessionName(String name) {
+    public void showMessage(String message) {
         if (null != recorder) {
-            recorder.showMessage(name);
+            recorder.showMessage(message);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class AppSettings {
         return AppPrefs.getInstance().getInterval();
     }
 
-    public void releaseHelper() {
+    public void setPausedState() {
         if (recorder != null) {
             recorder.setPausedState();
         }

@@ -31,7 +31,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
             int ori = AppPrefs.getInstance().getVideoDirectionRadio().getValue();
             if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 AppSettings.getInstance().setPortrait(true);
-                AppSettings.getInstance().resetPreviewSession();
+                AppSettings.getInstance().repositionViews();
                 // Only direction setting 1 re-sizes. setVideoSize takes height first, so portrait
                 // keeps the stored config and landscape swaps it: 720x1280 becomes 1280 wide, 720
                 // tall.
@@ -42,7 +42,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                 }
             }else{
                 AppSettings.getInstance().setPortrait(false);
-                AppSettings.getInstance().resetPreviewSession();
+                AppSettings.getInstance().repositionViews();
                 if(ori == 1) {
                     AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();
                     RecordingController.getInstance().setVideoSize(size.getWidth(), size.getHeight());

@@ -35,7 +35,7 @@ public class LiveSettingActivity extends BaseActivity {
         public void start() {
             runOnUiThread(() -> {
                 statusView.setText(R.string.live_status_streaming);
-                AppSettings.getInstance().pauseSession();
+                AppSettings.getInstance().showCloseIcon();
                 AppSettings.getInstance().sendStopAction();
             });
         }
@@ -44,7 +44,7 @@ public class LiveSettingActivity extends BaseActivity {
         public void complete() {
             runOnUiThread(() -> {
                 statusView.setText(R.string.live_status_ended);
-                AppSettings.getInstance().finishSession();
+                AppSettings.getInstance().showOpenIcon();
                 AppSettings.getInstance().sendMuteAction();
             });
         }

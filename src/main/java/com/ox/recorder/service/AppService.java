@@ -180,8 +180,8 @@ public class AppService extends Service {
     /** The tab, the floating menu and the notification go back to their idle state. */
     private void recordingStopped() {
         post(RecordEvent.EventType.EVENT_STOP, null);
-        AppSettings.getInstance().stopRecordingSession();
-        AppSettings.getInstance().setSessionName("");
+        AppSettings.getInstance().setRecordingInactive();
+        AppSettings.getInstance().showMessage("");
         AppSettings.getInstance().sendStartAction();
     }
 
@@ -203,7 +203,7 @@ public class AppService extends Service {
         public void start() {
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_START, null);
-                AppSettings.getInstance().notifyStateChanged();
+                AppSettings.getInstance().setRecordingActive();
                 AppSettings.getInstance().sendResumeAction();
             });
         }
@@ -212,7 +212,7 @@ public class AppService extends Service {
         public void pause() {
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_PAUSE, null);
-                AppSettings.getInstance().releaseHelper();
+                AppSettings.getInstance().setPausedState();
                 AppSettings.getInstance().sendPauseAction();
             });
         }
@@ -221,7 +221,7 @@ public class AppService extends Service {
         public void resume() {
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_RESUME, null);
-                AppSettings.getInstance().clearSession();
+                AppSettings.getInstance().setRecordingState();
                 AppSettings.getInstance().sendResumeAction();
             });
         }
@@ -258,7 +258,7 @@ public class AppService extends Service {
             String text = String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_TIME, text);
-                AppSettings.getInstance().setSessionName(text);
+                AppSettings.getInstance().showMessage(text);
             });
         }
     };
