@@ -248,39 +248,39 @@ public class AppSettings {
      * The stored value is read back through getRecordSettings, whose audio source type applyConfig
      * uses.
      */
-    public void setFrameRateValue(int frame) {
-        AppPrefs.getInstance().setVideoAudioRadio(frame);
+    public void setAudioSourceType(int type) {
+        AppPrefs.getInstance().setVideoAudioRadio(type);
     }
 
-    public void setResolution(Integer width, Integer depth) {
-        AppPrefs.getInstance().saveIntervalDistance(width, depth);
+    public void setIntervalDistance(Integer interval, Integer distance) {
+        AppPrefs.getInstance().saveIntervalDistance(interval, distance);
     }
 
     /**
-     * The stored value is read back through getSampleRate.
+     * The stored value is read back through getDoubleTi.
      */
-    public void setOrientation(Integer angle) {
-        AppPrefs.getInstance().setDoubleTi(angle);
+    public void setDoubleTi(Integer value) {
+        AppPrefs.getInstance().setDoubleTi(value);
     }
 
     /**
      * The stored value is read back through getCountdownConfig.
      */
-    public void setBitRate(int rate) {
-        AppPrefs.getInstance().setVideoCountdownRadio(rate);
+    public void setCountdownConfig(int radio) {
+        AppPrefs.getInstance().setVideoCountdownRadio(radio);
     }
 
     /**
-     * Writes the same preference that isRootMode reads, so the two always agree.
+     * Writes the same preference that isFirstGuide reads, so the two always agree.
      */
-    public void setAudioEnabled(boolean status) {
+    public void setFirstGuide(boolean status) {
         AppPrefs.getInstance().setFirstGuide(status);
     }
 
     /**
-     * Shares its stored value with isMicEnabled.
+     * Shares its stored value with isRecordHideFloat.
      */
-    public void setShowTips(boolean status) {
+    public void setRecordHideFloat(boolean status) {
         AppPrefs.getInstance().setRecordHideFloat(status);
     }
 
@@ -293,14 +293,14 @@ public class AppSettings {
     }
 
     /**
-     * Shares its stored value with isAudioActive.
+     * Shares its stored value with isImageEnablePreview.
      */
-    public void setShowCountdown(boolean status) {
+    public void setImageEnablePreview(boolean status) {
         AppPrefs.getInstance().setImageEnablePreview(status);
     }
 
-    public void setRegion(int x, int y, int width, int height, int density) {
-        AppPrefs.getInstance().setVideoConfig(x, y, width, height, density);
+    public void setVideoConfig(int hdRadio, int width, int height, int fps, int bitrate) {
+        AppPrefs.getInstance().setVideoConfig(hdRadio, width, height, fps, bitrate);
     }
 
     /**
@@ -343,7 +343,7 @@ public class AppSettings {
         return AppPrefs.getInstance().getIncentiveCodeId();
     }
 
-    public int getBitRate() {
+    public int getDistance() {
         return AppPrefs.getInstance().getDistance();
     }
 
@@ -405,7 +405,7 @@ public class AppSettings {
     }
 
 
-    public boolean isRootMode() {
+    public boolean isFirstGuide() {
         return AppPrefs.getInstance().isFirstGuide();
     }
 
@@ -583,14 +583,14 @@ public class AppSettings {
         }
     }
 
-    public boolean isAutoSave() {
+    public boolean isRecordSleepStop() {
         return AppPrefs.getInstance().isRecordSleepStop();
     }
 
     /**
-     * Shares its stored value with isLoggedIn.
+     * Shares its stored value with isRecordRedPoint.
      */
-    public void setNoiseReduction(boolean status) {
+    public void setRecordRedPoint(boolean status) {
         AppPrefs.getInstance().setRecordRedPoint(status);
     }
 
@@ -604,7 +604,7 @@ public class AppSettings {
         }
     }
 
-    public boolean isAudioActive() {
+    public boolean isImageEnablePreview() {
         return AppPrefs.getInstance().isImageEnablePreview();
     }
 
@@ -662,9 +662,9 @@ public class AppSettings {
     }
 
     /**
-     * Shares its stored value with isAutoSave.
+     * Shares its stored value with isRecordSleepStop.
      */
-    public void setWatermark(boolean status) {
+    public void setRecordSleepStop(boolean status) {
         AppPrefs.getInstance().setRecordSleepStop(status);
     }
 
@@ -806,7 +806,7 @@ public class AppSettings {
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isRecordRedPoint() {
         return AppPrefs.getInstance().isRecordRedPoint();
     }
 
@@ -826,8 +826,8 @@ public class AppSettings {
         }
     }
 
-    public void setSizeLimit(long sectionValue, long countDown, int sec) {
-        AppPrefs.getInstance().setRecordSegment(sectionValue, countDown, sec);
+    public void setRecordSegment(long size, long duration, int times) {
+        AppPrefs.getInstance().setRecordSegment(size, duration, times);
     }
 
     public void setRecordingActive() {
@@ -923,7 +923,7 @@ public class AppSettings {
         }
     }
 
-    public boolean isMicEnabled() {
+    public boolean isRecordHideFloat() {
         return AppPrefs.getInstance().isRecordHideFloat();
     }
 
@@ -1049,11 +1049,11 @@ public class AppSettings {
         return AppPrefs.getInstance().getVideoDirectionRadio();
     }
 
-    public int getSampleRate() {
+    public int getDoubleTi() {
         return AppPrefs.getInstance().getDoubleTi();
     }
 
-    public int getIntervalValue() {
+    public int getInterval() {
         return AppPrefs.getInstance().getInterval();
     }
 

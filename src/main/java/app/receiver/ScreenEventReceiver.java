@@ -22,7 +22,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
         // Screen off stops only with auto-save on and a recording active; an audio-only config
         // (level 6) keeps recording.
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            if (AppSettings.getInstance().isAutoSave() && RecordingController.getInstance().isActive()) {
+            if (AppSettings.getInstance().isRecordSleepStop() && RecordingController.getInstance().isActive()) {
                 AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();
                 if(size.getHdRadio() != 6)
                 AppSettings.getInstance().sendServiceAction("process_stop_recording");

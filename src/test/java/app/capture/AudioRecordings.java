@@ -49,7 +49,7 @@ public final class AudioRecordings {
         // configuration; 48000 Hz because Robolectric's AudioRecord rejects 44100 Hz stereo.
         AppPrefs.getInstance().setVideoCountdownRadio(1);
         AppPrefs.getInstance().setAudioBitrate(48000);
-        AppSettings.getInstance().setRegion(6, 480, 960, 20, 2 * 1000 * 1000);
+        AppSettings.getInstance().setVideoConfig(6, 480, 960, 20, 2 * 1000 * 1000);
         AppSettings.getInstance().applyConfig();
         DeviceHost.install();
         RecordingController controller = RecordingController.getInstance();

@@ -157,25 +157,25 @@ public class FragmentMain extends Fragment
             public void onItemClick(final int position) {
                 // This default height is used by position 5, which does not compute its own.
                 int height = (int) (480f * LanguageAdapter.getInstance().getDensity());
-                // The first setRegion argument is the level that showQualitySelection reads back
+                // The first setVideoConfig argument is the level that showQualitySelection reads back
                 // and shows at menu position level - 1. Position 4 sets nothing, so level 5 is
                 // never stored here. At density 2, position 1 stores height 1440.
                 if (position == 0) {
                     height = (int) (480f * LanguageAdapter.getInstance().getDensity());
-                    AppSettings.getInstance().setRegion(1, 480, height, 20, 2 * 1000 * 1000);
+                    AppSettings.getInstance().setVideoConfig(1, 480, height, 20, 2 * 1000 * 1000);
                 } else if (position == 1) {
                     height = (int) (720f * LanguageAdapter.getInstance().getDensity());
-                    AppSettings.getInstance().setRegion(2, 720, height, 40, 4 * 1000 * 1000);
+                    AppSettings.getInstance().setVideoConfig(2, 720, height, 40, 4 * 1000 * 1000);
                 } else if (position == 2) {
                     height = (int) (1080f * LanguageAdapter.getInstance().getDensity());
-                    AppSettings.getInstance().setRegion(3, 1080, height, 30, 8 * 1000 * 1000);
+                    AppSettings.getInstance().setVideoConfig(3, 1080, height, 30, 8 * 1000 * 1000);
                 } else if (position == 3) {
                     // Fixed at 1080 x 2160, independent of density.
-                    AppSettings.getInstance().setRegion(4, 1080, 2160, 60, 12 * 1000 * 1000);
+                    AppSettings.getInstance().setVideoConfig(4, 1080, 2160, 60, 12 * 1000 * 1000);
                 } else if (position == 4) {
 
                 } else if (position == 5) {
-                    AppSettings.getInstance().setRegion(6, 480, height, 20, 2 * 1000 * 1000);
+                    AppSettings.getInstance().setVideoConfig(6, 480, height, 20, 2 * 1000 * 1000);
                 }
             }
         });
@@ -185,13 +185,13 @@ public class FragmentMain extends Fragment
             public void onItemClick(final int position) {
                 // Stores position + 1 for positions 0 to 3. Other positions change nothing.
                 if (position == 0) {
-                    AppSettings.getInstance().setFrameRateValue(1);
+                    AppSettings.getInstance().setAudioSourceType(1);
                 } else if (position == 1) {
-                    AppSettings.getInstance().setFrameRateValue(2);
+                    AppSettings.getInstance().setAudioSourceType(2);
                 } else if (position == 2) {
-                    AppSettings.getInstance().setFrameRateValue(3);
+                    AppSettings.getInstance().setAudioSourceType(3);
                 } else if (position == 3) {
-                    AppSettings.getInstance().setFrameRateValue(4);
+                    AppSettings.getInstance().setAudioSourceType(4);
                 }
             }
         });
