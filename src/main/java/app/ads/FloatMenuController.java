@@ -39,9 +39,9 @@ public class FloatMenuController {
 	public FloatBubble mainBubble;
 	public DraggableFloatView screenshotBubble;
 	
+	public FloatContainer homeItem;
 	public FloatContainer liveItem;
 	public FloatContainer toolboxItem;
-	public FloatContainer extraItem;
 	public FloatContainer screenshotItem;
 	public FloatContainer recordItem;
 	
@@ -223,9 +223,9 @@ public class FloatMenuController {
 			itemIcon4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_screenshot));
 			itemIcon5.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_record));
 			
-			liveItem = containerBuilder.setChildView(itemIcon1).build();
-			toolboxItem = containerBuilder.setChildView(itemIcon2).build();
-			extraItem = containerBuilder.setChildView(itemIcon3).build();
+			homeItem = containerBuilder.setChildView(itemIcon1).build();
+			liveItem = containerBuilder.setChildView(itemIcon2).build();
+			toolboxItem = containerBuilder.setChildView(itemIcon3).build();
 			screenshotItem = containerBuilder.setChildView(itemIcon4).build();
 			recordItem = containerBuilder.setChildView(itemIcon5).build();
 			// Tags must be Integers before any click, because the item listener unboxes them.
@@ -236,9 +236,9 @@ public class FloatMenuController {
 			// its id, not its variable name. The 105–255 arc matches the default in the release
 			// handler.
 			RadialMenu.RadialMenuBuilder menuBuilder = new RadialMenu.RadialMenuBuilder(context)
-			.addItem(liveItem, liveItem.getLayoutParams().width, liveItem.getLayoutParams().height, HOME_ITEM_ID)
-			.addItem(toolboxItem, toolboxItem.getLayoutParams().width, toolboxItem.getLayoutParams().height, LIVE_ITEM_ID)
-			.addItem(extraItem, extraItem.getLayoutParams().width, extraItem.getLayoutParams().height, TOOLBOX_ITEM_ID)
+			.addItem(homeItem, homeItem.getLayoutParams().width, homeItem.getLayoutParams().height, HOME_ITEM_ID)
+			.addItem(liveItem, liveItem.getLayoutParams().width, liveItem.getLayoutParams().height, LIVE_ITEM_ID)
+			.addItem(toolboxItem, toolboxItem.getLayoutParams().width, toolboxItem.getLayoutParams().height, TOOLBOX_ITEM_ID)
 			.addItem(screenshotItem, screenshotItem.getLayoutParams().width, screenshotItem.getLayoutParams().height, SCREENSHOT_ITEM_ID)
 			.addItem(recordItem, recordItem.getLayoutParams().width, recordItem.getLayoutParams().height, RECORD_ITEM_ID)
 			.setFullCircle()

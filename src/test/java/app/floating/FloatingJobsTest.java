@@ -72,7 +72,7 @@ public class FloatingJobsTest extends AppHarness {
     /** The main bubble's menu opens and its tool item opens the tool panel. */
     private View openToolPanel() {
         tap(menu.mainBubble);
-        click(menu.extraItem);
+        click(menu.toolboxItem);
         return window(R.id.tv_tool_region);
     }
 
@@ -201,9 +201,9 @@ public class FloatingJobsTest extends AppHarness {
     @Test
     public void menuItemsActByTheirIdsAndShowTheRecordingState() throws Exception {
         showMainBubble();
-        press(menu.liveItem);
+        press(menu.homeItem);
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        press(menu.toolboxItem);
+        press(menu.liveItem);
         assertEquals(LiveSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         press(menu.recordItem);
