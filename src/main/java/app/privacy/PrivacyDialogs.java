@@ -32,20 +32,20 @@ public class PrivacyDialogs {
     /**
      * volatile makes the double-checked creation in getInstance publish a fully built object.
      */
-    public static volatile PrivacyDialogs inits;
+    public static volatile PrivacyDialogs instance;
 
     public PrivacyDialogs() {
     }
 
     public static PrivacyDialogs getInstance() {
-        if (inits == null) {
+        if (instance == null) {
             synchronized (PrivacyDialogs.class) {
-                if (inits == null) {
-                    inits = new PrivacyDialogs();
+                if (instance == null) {
+                    instance = new PrivacyDialogs();
                 }
             }
         }
-        return inits;
+        return instance;
     }
 
     /**
