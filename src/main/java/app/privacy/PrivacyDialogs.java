@@ -248,8 +248,8 @@ public class PrivacyDialogs {
 
         void cancel();
     }
-    public void showAgreementDialog(Activity activity, String titleRes, String textRes,
-                                    int theme, AgreementCallback callback) {
+    public void showAgreementDialog(Activity activity, String title, String text,
+                                    int linkColor, AgreementCallback callback) {
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
@@ -271,17 +271,17 @@ public class PrivacyDialogs {
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
         TextView tvText = dialog.findViewById(R.id.tv_text);
 
-        tvTitle.setText(titleRes);
+        tvTitle.setText(title);
 
-        // textRes must contain a 《...》 pair. With no 《 the start is -1 and setSpan throws. For
+        // text must contain a 《...》 pair. With no 《 the start is -1 and setSpan throws. For
         // "a《b》c《d》", the first link spans index 1 to 4 and the second 5 to 8.
-        int startIndex = textRes.indexOf("《");
-        int endIndex = textRes.indexOf("》") + 1;
+        int startIndex = text.indexOf("《");
+        int endIndex = text.indexOf("》") + 1;
         // A second 《 is searched for only after the first one, giving a second link.
-        int startIndex2 = textRes.indexOf("《", startIndex + 1);
+        int startIndex2 = text.indexOf("《", startIndex + 1);
 
         SpannableStringBuilder spanStr = new SpannableStringBuilder();
-        spanStr.append(textRes);
+        spanStr.append(text);
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -291,7 +291,7 @@ public class PrivacyDialogs {
         }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvText.setText(spanStr);
 
-        spanStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(theme)),
+        spanStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(linkColor)),
                 startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The link movement method is needed for ClickableSpan taps to reach onClick.
         tvText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -300,7 +300,7 @@ public class PrivacyDialogs {
         if (startIndex2 != -1) {
             // The second link ends at the last 》 in the text, so any extra brackets between are
             // covered by it.
-            int endIndex2 = textRes.lastIndexOf("》") + 1;
+            int endIndex2 = text.lastIndexOf("》") + 1;
             spanStr.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -310,7 +310,7 @@ public class PrivacyDialogs {
             }, startIndex2, endIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvText.setText(spanStr);
 
-            spanStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(theme)),
+            spanStr.setSpan(new ForegroundColorSpan(activity.getResources().getColor(linkColor)),
                     startIndex2, endIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvText.setMovementMethod(LinkMovementMethod.getInstance());
             tvText.setText(spanStr);
