@@ -1045,7 +1045,7 @@ public class AppSettings {
         release();
     }
 
-    public AppPrefs.VideoDirectionRadio getEncoderConfig() {
+    public AppPrefs.VideoDirectionRadio getDirectionConfig() {
         return AppPrefs.getInstance().getVideoDirectionRadio();
     }
 
@@ -1109,8 +1109,8 @@ public class AppSettings {
     /**
      * insertImage throws FileNotFoundException when the file at path cannot be opened.
      */
-    public void saveImageToGallery(String path, String namee) throws FileNotFoundException {
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), path, namee, null);
+    public void saveImageToGallery(String path, String name) throws FileNotFoundException {
+        MediaStore.Images.Media.insertImage(context.getContentResolver(), path, name, null);
     }
 
     public String getAppId() {
