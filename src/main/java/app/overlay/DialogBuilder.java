@@ -12,7 +12,7 @@ import android.view.Window;
  */
 public class DialogBuilder {
     /** The gravity that puts the dialog's root view at the bottom of the screen. */
-    public static int rootView = Gravity.BOTTOM;
+    public static int defaultGravity = Gravity.BOTTOM;
 
     private final Dialog dialog;
 
@@ -20,7 +20,7 @@ public class DialogBuilder {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        setGravity(rootView);
+        setGravity(defaultGravity);
     }
 
     public static DialogBuilder create(Context context, View view) {

@@ -72,7 +72,7 @@ public class MusicListPlayerActivity extends BaseActivity {
     View view = View.inflate(this, 2131558989, null);
     DialogBuilder builder = DialogBuilder.create(this, view);
     builder.setCancelable(true);
-    builder.setGravity(DialogBuilder.rootView);
+    builder.setGravity(DialogBuilder.defaultGravity);
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
