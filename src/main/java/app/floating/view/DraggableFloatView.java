@@ -67,7 +67,7 @@ public class DraggableFloatView extends FrameLayout {
             background = context.getDrawable(R.drawable.bg_float_bubble);
         }
 
-        this.setBackgroundResource(background);
+        this.setBackgroundCompat(background);
         if (childView != null) {
             addChildView(childView, childParams);
         }
@@ -79,7 +79,7 @@ public class DraggableFloatView extends FrameLayout {
     }
 
 
-    private void setBackgroundResource(Drawable background) {
+    private void setBackgroundCompat(Drawable background) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {

@@ -20,7 +20,7 @@ public class FloatContainer extends FrameLayout {
 
         // A given background is mutated and cloned so its state is not shared with other users of
         // the same drawable; null uses a default resource.
-        this.setBackgroundResource(background == null ?
+        this.setBackgroundCompat(background == null ?
                 context.getResources().getDrawable(R.drawable.bg_float_item)
                 : background.mutate().getConstantState().newDrawable());
 
@@ -31,7 +31,7 @@ public class FloatContainer extends FrameLayout {
         this.setClickable(true);
     }
 
-    private void setBackgroundResource(Drawable background) {
+    private void setBackgroundCompat(Drawable background) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {

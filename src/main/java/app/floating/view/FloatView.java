@@ -86,9 +86,8 @@ public class FloatView extends FrameLayout {
             background = context.getDrawable(R.drawable.bg_float_bubble);
         }
 
-        // setBackgroundResource here is the private Drawable overload, not View's resource-id
-        // method.
-        this.setBackgroundResource(background);
+        // setBackgroundCompat is the private Drawable setter below, not a method of View.
+        this.setBackgroundCompat(background);
         if (childView != null) {
             addChildView(childView, childParams);
         }
@@ -101,7 +100,7 @@ public class FloatView extends FrameLayout {
     }
 
 
-    private void setBackgroundResource(Drawable background) {
+    private void setBackgroundCompat(Drawable background) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {
