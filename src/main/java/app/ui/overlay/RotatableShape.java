@@ -134,8 +134,8 @@ public class RotatableShape implements Rotatable {
             return mat;
         }
         mat.reset();
-        int d = targetRotation - rotation;
-        if (d == 0) {
+        int deltaDegree = targetRotation - rotation;
+        if (deltaDegree == 0) {
             // Translation equals how far the anchor moved: origin minus start.
             mat.postTranslate(anchor.getOriginX() - anchor.getStartX(), anchor.getOriginY() - anchor.getStartY());
             return mat;
@@ -148,11 +148,11 @@ public class RotatableShape implements Rotatable {
                 py = tmp;
             }
             // The same (t, -t) shift is added to both points, so it cancels in p0 - p1. Only the
-            // rotated offset remains. Anchor moved (10,0) with d = 90 gives a translation of about
-            // (0,10).
-            float[] p0 = CanvasUtils.rotatePointAbout(d, anchor.getOriginX(), anchor.getOriginY(), px, py);
-            float[] p1 = CanvasUtils.rotatePointAbout(d, anchor.getStartX(), anchor.getStartY(), px, py);
-            if (Math.abs(d) == 270 || Math.abs(d) == 90) {
+            // rotated offset remains. Anchor moved (10,0) with deltaDegree = 90 gives a
+            // translation of about (0,10).
+            float[] p0 = CanvasUtils.rotatePointAbout(deltaDegree, anchor.getOriginX(), anchor.getOriginY(), px, py);
+            float[] p1 = CanvasUtils.rotatePointAbout(deltaDegree, anchor.getStartX(), anchor.getStartY(), px, py);
+            if (Math.abs(deltaDegree) == 270 || Math.abs(deltaDegree) == 90) {
                 p0[0] += py - px;
                 p0[1] += - (py - px);
                 p1[0] += py - px;
