@@ -78,15 +78,15 @@ public class AppSettings {
     public NotificationController controller;
     public VideoDatabase storage;
     public AudioDatabase localStore;
-    public FloatWindowManager screenCapture;
-    public android.content.Intent serviceIntent;
+    public FloatWindowManager cameraWindow;
+    public Intent serviceIntent;
 
     public FloatingPreview overlay;
 
-    public boolean paused = false;
-    public boolean started = false;
+    public boolean screenshotBubbleShown = false;
+    public boolean liveBubbleShown = false;
     public boolean fullScreen = false;
-    public boolean overlayVisible = true;
+    public boolean portrait = true;
     public UserInfo loginUser;
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -112,7 +112,7 @@ public class AppSettings {
             }
             //是否开启屏幕悬浮
             if (AppPrefs.getInstance().isVideoEnableFloat()){
-                startSession();
+                showMainBubble();
             }
         }
 
@@ -248,44 +248,44 @@ public class AppSettings {
      * The stored value is read back through getRecordSettings, whose audio source type applyConfig
      * uses.
      */
-    public void setFrameRateValue(int frame) {
-        AppPrefs.getInstance().setVideoAudioRadio(frame);
+    public void setAudioSourceType(int type) {
+        AppPrefs.getInstance().setVideoAudioRadio(type);
     }
 
-    public void setResolution(Integer width, Integer depth) {
-        AppPrefs.getInstance().saveIntervalDistance(width, depth);
+    public void setIntervalDistance(Integer interval, Integer distance) {
+        AppPrefs.getInstance().saveIntervalDistance(interval, distance);
     }
 
     /**
-     * The stored value is read back through getSampleRate.
+     * The stored value is read back through getDoubleTi.
      */
-    public void setOrientation(Integer angle) {
-        AppPrefs.getInstance().setDoubleTi(angle);
+    public void setDoubleTi(Integer value) {
+        AppPrefs.getInstance().setDoubleTi(value);
     }
 
     /**
      * The stored value is read back through getCountdownConfig.
      */
-    public void setBitRate(int rate) {
-        AppPrefs.getInstance().setVideoCountdownRadio(rate);
+    public void setCountdownConfig(int radio) {
+        AppPrefs.getInstance().setVideoCountdownRadio(radio);
     }
 
     /**
-     * Writes the same preference that isRootMode reads, so the two always agree.
+     * Writes the same preference that isFirstGuide reads, so the two always agree.
      */
-    public void setAudioEnabled(boolean status) {
+    public void setFirstGuide(boolean status) {
         AppPrefs.getInstance().setFirstGuide(status);
     }
 
     /**
-     * Shares its stored value with isMicEnabled.
+     * Shares its stored value with isRecordHideFloat.
      */
-    public void setShowTips(boolean status) {
+    public void setRecordHideFloat(boolean status) {
         AppPrefs.getInstance().setRecordHideFloat(status);
     }
 
-    public void setOverlayVisible(boolean status) {
-        overlayVisible = status;
+    public void setPortrait(boolean status) {
+        portrait = status;
     }
 
     public void setFullScreen(boolean full) {
@@ -293,25 +293,25 @@ public class AppSettings {
     }
 
     /**
-     * Shares its stored value with isAudioActive.
+     * Shares its stored value with isImageEnablePreview.
      */
-    public void setShowCountdown(boolean status) {
+    public void setImageEnablePreview(boolean status) {
         AppPrefs.getInstance().setImageEnablePreview(status);
     }
 
-    public void setRegion(int x, int y, int width, int height, int density) {
-        AppPrefs.getInstance().setVideoConfig(x, y, width, height, density);
+    public void setVideoConfig(int hdRadio, int width, int height, int fps, int bitrate) {
+        AppPrefs.getInstance().setVideoConfig(hdRadio, width, height, fps, bitrate);
     }
 
     /**
      * This and the other list and edit methods have no null guard, so initHelpers must have run
      * first.
      */
-    public void removeLocalEntry(int id) {
+    public void deleteAudio(int id) {
         localStore.deleteAudio(id);
     }
 
-    public void addLocalEntry(int id, String name) {
+    public void renameAudio(int id, String name) {
         localStore.renameAudio(id, name);
     }
 
@@ -321,16 +321,16 @@ public class AppSettings {
         }
     }
 
-    public void deleteRemoteEntry(int id) {
+    public void deleteScreenshot(int id) {
         storage.deleteNotessById(id);
     }
 
-    public void deleteRecordEntry(int id) {
+    public void deleteVideo(int id) {
         storage.deleteNotesById(id);
     }
 
-    public boolean isOverlayVisible() {
-        return overlayVisible;
+    public boolean isPortrait() {
+        return portrait;
     }
 
     public void sendResetAction() {
@@ -339,11 +339,11 @@ public class AppSettings {
         }
     }
 
-    public String getStorageDirectory() {
+    public String getIncentiveCodeId() {
         return AppPrefs.getInstance().getIncentiveCodeId();
     }
 
-    public int getBitRate() {
+    public int getDistance() {
         return AppPrefs.getInstance().getDistance();
     }
 
@@ -351,17 +351,17 @@ public class AppSettings {
         AppPrefs.getInstance().setVideoEnablePreview(status);
     }
 
-    public void pauseSession() {
+    public void showCloseIcon() {
         if (null != recorder) {
             recorder.showCloseIcon();
         }
     }
 
-    public void removeRemoteEntry(int id, String newName) {
+    public void renameVideo(int id, String newName) {
         storage.updateNotesName(id, newName);
     }
 
-    public List<NoteInfo> getRecordFiles() {
+    public List<NoteInfo> getScreenshots() {
         return storage.getNotessList();
     }
 
@@ -371,26 +371,26 @@ public class AppSettings {
 
     /**
      * Returns 0 when storage has not been created. The arguments are reordered for insertNotes:
-     * time comes before duration, and category goes last.
+     * size comes before resolution, and duration goes last.
      */
-    public long insertRemoteEntry(String name, String path, String category, String duration, String time) {
-        return storage != null ? storage.insertNotes(name, path, time, duration, category) : 0;
+    public long insertVideo(String name, String path, String duration, String resolution, String size) {
+        return storage != null ? storage.insertNotes(name, path, size, resolution, duration) : 0;
     }
 
     public boolean isShowTouches() {
         return AppPrefs.getInstance().isVideoEnablePreview();
     }
 
-    public List<RecordFile> getAudioList() {
+    public List<RecordFile> getVideos() {
         return storage.getNotesList();
     }
 
-    public void addRemoteEntry(int id, String newName) {
+    public void renameScreenshot(int id, String newName) {
         storage.updateNotessName(id, newName);
     }
 
-    public boolean isCountingDown() {
-        return screenCapture != null && screenCapture.isShowing();
+    public boolean isCameraWindowShowing() {
+        return cameraWindow != null && cameraWindow.isShowing();
     }
 
     public void setActivity(Activity activity) {
@@ -405,7 +405,7 @@ public class AppSettings {
     }
 
 
-    public boolean isRootMode() {
+    public boolean isFirstGuide() {
         return AppPrefs.getInstance().isFirstGuide();
     }
 
@@ -413,11 +413,11 @@ public class AppSettings {
      * Without overlay permission and with an activity present, a guide dialog is shown instead.
      * With no activity only a toast appears, built from the attached context.
      */
-    public void startCapture() {
+    public void showCameraWindow() {
 
         if (hasOverlayPermission()) {
-            screenCapture = new FloatWindowManager(context);
-            screenCapture.show();
+            cameraWindow = new FloatWindowManager(context);
+            cameraWindow.show();
         } else if (activity != null) {
             List<PolicyItem> policyItems = new ArrayList<>();
             policyItems.add(new PolicyItem(R.drawable.icon_floating, activity.getString(R.string.read_guide), activity.getString(R.string.read_guide_sum)));
@@ -488,7 +488,7 @@ public class AppSettings {
         }
     }
 
-    public void pauseAudio() {
+    public void collapseMenu() {
         if (null != recorder) {
             recorder.collapseMenu();
         }
@@ -501,13 +501,13 @@ public class AppSettings {
         Process.killProcess(Process.myPid());
     }
 
-    public void muteAudio() {
+    public void expandMenu() {
         if (null != recorder) {
             recorder.expandMenu();
         }
     }
 
-    public void resetPreviewSession() {
+    public void repositionViews() {
         if (null != recorder) {
             recorder.repositionViews();
         }
@@ -522,31 +522,31 @@ public class AppSettings {
         // Huawei devices skip the app-ops paths. Below API 23 they always report true; otherwise
         // only Settings.canDrawOverlays decides.
         if (isHuaweiDevice()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return Settings.canDrawOverlays(context);
             }
             return true;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                Class<?> clazz = Class.forName("android.content.Context");
-                Field field = clazz.getDeclaredField("APP_OPS_SERVICE");
-                field.setAccessible(true);
-                Object obj = field.get(clazz);
-                if (obj instanceof String) {
-                    String str = (String) obj;
-                    Object object = clazz.getMethod("getSystemService", String.class).invoke(context, str);
-                    Class<?> clazz2 = Class.forName("android.app.AppOpsManager");
-                    Field field2 = clazz2.getDeclaredField("MODE_ALLOWED");
-                    field2.setAccessible(true);
-                    Method method = clazz2.getMethod("checkOp", int.class, int.class, String.class);
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Field serviceField = contextClass.getDeclaredField("APP_OPS_SERVICE");
+                serviceField.setAccessible(true);
+                Object serviceName = serviceField.get(contextClass);
+                if (serviceName instanceof String) {
+                    String name = (String) serviceName;
+                    Object appOpsManager = contextClass.getMethod("getSystemService", String.class).invoke(context, name);
+                    Class<?> appOpsClass = Class.forName("android.app.AppOpsManager");
+                    Field modeAllowedField = appOpsClass.getDeclaredField("MODE_ALLOWED");
+                    modeAllowedField.setAccessible(true);
+                    Method method = appOpsClass.getMethod("checkOp", int.class, int.class, String.class);
                     // Outside a binder transaction Binder.getCallingUid returns this process's own
                     // uid, so the check is made for the app itself. The result counts as granted
                     // only when it equals the MODE_ALLOWED value read from AppOpsManager.
-                    Object result = method.invoke(object, 24, Binder.getCallingUid(), context.getPackageName());
-                    return (Integer) result == field2.getInt(clazz2);
+                    Object result = method.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
+                    return (Integer) result == modeAllowedField.getInt(appOpsClass);
                 } else {
                     return false;
                 }
@@ -577,24 +577,24 @@ public class AppSettings {
         return false;
     }
 
-    public void stopCountdown() {
-        if (screenCapture != null) {
-            screenCapture.dismiss();
+    public void dismissCameraWindow() {
+        if (cameraWindow != null) {
+            cameraWindow.dismiss();
         }
     }
 
-    public boolean isAutoSave() {
+    public boolean isRecordSleepStop() {
         return AppPrefs.getInstance().isRecordSleepStop();
     }
 
     /**
-     * Shares its stored value with isLoggedIn.
+     * Shares its stored value with isRecordRedPoint.
      */
-    public void setNoiseReduction(boolean status) {
+    public void setRecordRedPoint(boolean status) {
         AppPrefs.getInstance().setRecordRedPoint(status);
     }
 
-    public String getSaveName() {
+    public String getSplashCodeId() {
         return AppPrefs.getInstance().getSplashCodeId();
     }
 
@@ -604,7 +604,7 @@ public class AppSettings {
         }
     }
 
-    public boolean isAudioActive() {
+    public boolean isImageEnablePreview() {
         return AppPrefs.getInstance().isImageEnablePreview();
     }
 
@@ -662,9 +662,9 @@ public class AppSettings {
     }
 
     /**
-     * Shares its stored value with isAutoSave.
+     * Shares its stored value with isRecordSleepStop.
      */
-    public void setWatermark(boolean status) {
+    public void setRecordSleepStop(boolean status) {
         AppPrefs.getInstance().setRecordSleepStop(status);
     }
 
@@ -691,23 +691,24 @@ public class AppSettings {
     }
 
     /**
-     * Shows the live bubble at most once until stopRecording clears started. If neither recorder
-     * nor service exists yet, nothing is shown and started stays false, so a later call can retry.
+     * Shows the live bubble at most once until hideLiveBubble clears liveBubbleShown. If neither
+     * recorder nor service exists yet, nothing is shown and liveBubbleShown stays false, so a later
+     * call can retry.
      */
-    public void startRecording() {
+    public void showLiveBubble() {
         if (hasOverlayPermission()) {
-            if (!started) {
-                // One FloatMenuController serves startSession, startRecording and
-                // startRecordingPaused. Whichever runs first creates it, and it needs a service.
+            if (!liveBubbleShown) {
+                // One FloatMenuController serves showMainBubble, showLiveBubble and
+                // showScreenshotBubble. Whichever runs first creates it, and it needs a service.
                 if (null == recorder) {
                     if (service != null) {
                         recorder = new FloatMenuController(service);
                         recorder.showLiveBubble();
-                        started = true;
+                        liveBubbleShown = true;
                     }
                 } else {
                     recorder.showLiveBubble();
-                    started = true;
+                    liveBubbleShown = true;
                 }
             }
         } else if (activity != null) {
@@ -741,9 +742,9 @@ public class AppSettings {
     }
 
     /**
-     * Reports the screenshot bubble, which startRecordingPaused shows, not the live bubble.
+     * Reports the screenshot bubble, which showScreenshotBubble shows, not the live bubble.
      */
-    public boolean isRecording() {
+    public boolean isScreenshotBubbleShowing() {
         if (null != recorder) {
             return recorder.isScreenshotBubbleShowing();
         }
@@ -758,21 +759,21 @@ public class AppSettings {
     }
 
     /**
-     * Same guard as startRecording, but for the screenshot bubble; it is tracked by paused and
-     * cleared by resumeRecording.
+     * Same guard as showLiveBubble, but for the screenshot bubble; it is tracked by
+     * screenshotBubbleShown and cleared by hideScreenshotBubble.
      */
-    public void startRecordingPaused() {
+    public void showScreenshotBubble() {
         if (hasOverlayPermission()) {
-            if (!paused) {
+            if (!screenshotBubbleShown) {
                 if (null == recorder) {
                     if (service != null) {
                         recorder = new FloatMenuController(service);
                         recorder.showScreenshotBubble();
-                        paused = true;
+                        screenshotBubbleShown = true;
                     }
                 } else {
                     recorder.showScreenshotBubble();
-                    paused = true;
+                    screenshotBubbleShown = true;
                 }
             }
         } else if (activity != null) {
@@ -805,37 +806,37 @@ public class AppSettings {
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isRecordRedPoint() {
         return AppPrefs.getInstance().isRecordRedPoint();
     }
 
-    public void finishSession() {
+    public void showOpenIcon() {
         if (null != recorder) {
             recorder.showOpenIcon();
         }
     }
 
     /**
-     * Does nothing unless startRecording actually showed the bubble.
+     * Does nothing unless showLiveBubble actually showed the bubble.
      */
-    public void stopRecording() {
-        if (recorder != null && started) {
+    public void hideLiveBubble() {
+        if (recorder != null && liveBubbleShown) {
             recorder.hideLiveBubble();
-            started = false;
+            liveBubbleShown = false;
         }
     }
 
-    public void setSizeLimit(long sectionValue, long countDown, int sec) {
-        AppPrefs.getInstance().setRecordSegment(sectionValue, countDown, sec);
+    public void setRecordSegment(long size, long duration, int times) {
+        AppPrefs.getInstance().setRecordSegment(size, duration, times);
     }
 
-    public void notifyStateChanged() {
+    public void setRecordingActive() {
         if (null != recorder) {
             recorder.setRecordingActive();
         }
     }
 
-    public void stopRecordingSession() {
+    public void setRecordingInactive() {
         if (null != recorder) {
             recorder.setRecordingInactive();
         }
@@ -900,36 +901,36 @@ public class AppSettings {
         }
     }
 
-    public void stopCapture() {
-        if (screenCapture != null) {
-            screenCapture.release();
+    public void releaseCameraWindow() {
+        if (cameraWindow != null) {
+            cameraWindow.release();
         }
     }
 
-    public boolean isSessionActive() {
+    public boolean isMainBubbleShowing() {
         return recorder != null ? recorder.isMainBubbleShowing() : false;
     }
 
-    public void clearSession() {
+    public void setRecordingState() {
         if (null != recorder) {
             recorder.setRecordingState();
         }
     }
 
-    public void setSessionName(String name) {
+    public void showMessage(String message) {
         if (null != recorder) {
-            recorder.showMessage(name);
+            recorder.showMessage(message);
         }
     }
 
-    public boolean isMicEnabled() {
+    public boolean isRecordHideFloat() {
         return AppPrefs.getInstance().isRecordHideFloat();
     }
 
-    public void resumeRecording() {
-        if (recorder != null && paused) {
+    public void hideScreenshotBubble() {
+        if (recorder != null && screenshotBubbleShown) {
             recorder.hideScreenshotBubble();
-            paused = false;
+            screenshotBubbleShown = false;
         }
     }
 
@@ -949,7 +950,7 @@ public class AppSettings {
      * Falls back to the static service when none is bound yet, then creates or reuses the shared
      * menu controller to show the main bubble.
      */
-    public void startSession() {
+    public void showMainBubble() {
         if (hasOverlayPermission()) {
             if (service == null) {
                 service = AppService.getInstance();
@@ -1044,36 +1045,36 @@ public class AppSettings {
         release();
     }
 
-    public AppPrefs.VideoDirectionRadio getEncoderConfig() {
+    public AppPrefs.VideoDirectionRadio getDirectionConfig() {
         return AppPrefs.getInstance().getVideoDirectionRadio();
     }
 
-    public int getSampleRate() {
+    public int getDoubleTi() {
         return AppPrefs.getInstance().getDoubleTi();
     }
 
-    public int getIntervalValue() {
+    public int getInterval() {
         return AppPrefs.getInstance().getInterval();
     }
 
-    public void releaseHelper() {
+    public void setPausedState() {
         if (recorder != null) {
             recorder.setPausedState();
         }
     }
 
-    public String getSavePath() {
+    public String getDrawCodeId() {
         return AppPrefs.getInstance().getDrawCodeId();
     }
 
     /**
      * Writes through insertNotess and returns 0 before storage exists.
      */
-    public long queryRemoteSize(String path, String duration) {
-        return storage != null ? storage.insertNotess(path, duration) : 0;
+    public long insertScreenshot(String name, String path) {
+        return storage != null ? storage.insertNotess(name, path) : 0;
     }
 
-    public String getOutputPath() {
+    public String getBarCodeId() {
         return AppPrefs.getInstance().getBarCodeId();
     }
 
@@ -1099,24 +1100,24 @@ public class AppSettings {
     }
 
     /**
-     * Returns 0 before localStore exists; time is passed ahead of duration.
+     * Returns 0 before localStore exists; size is passed ahead of duration.
      */
-    public long insertLocalEntry(String filePath, String fileName, String duration, String time) {
-        return localStore != null ? localStore.insertAudio(filePath, fileName, time, duration) : 0;
+    public long insertAudio(String name, String path, String duration, String size) {
+        return localStore != null ? localStore.insertAudio(name, path, size, duration) : 0;
     }
 
     /**
      * insertImage throws FileNotFoundException when the file at path cannot be opened.
      */
-    public void saveImageToGallery(String path, String namee) throws FileNotFoundException {
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), path, namee, null);
+    public void saveImageToGallery(String path, String name) throws FileNotFoundException {
+        MediaStore.Images.Media.insertImage(context.getContentResolver(), path, name, null);
     }
 
-    public String getAccountId() {
+    public String getAppId() {
         return AppPrefs.getInstance().getAppId();
     }
 
-    public List<RecordFileInfo> getLocalEntries() {
+    public List<RecordFileInfo> getAudios() {
         return localStore.getAudios();
     }
 

@@ -22,7 +22,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
         // Screen off stops only with auto-save on and a recording active; an audio-only config
         // (level 6) keeps recording.
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            if (AppSettings.getInstance().isAutoSave() && RecordingController.getInstance().isActive()) {
+            if (AppSettings.getInstance().isRecordSleepStop() && RecordingController.getInstance().isActive()) {
                 AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();
                 if(size.getHdRadio() != 6)
                 AppSettings.getInstance().sendServiceAction("process_stop_recording");
@@ -30,8 +30,8 @@ public class ScreenEventReceiver extends BroadcastReceiver {
         }else if(Intent.ACTION_CONFIGURATION_CHANGED.equals(action)){
             int ori = AppPrefs.getInstance().getVideoDirectionRadio().getValue();
             if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                AppSettings.getInstance().setOverlayVisible(true);
-                AppSettings.getInstance().resetPreviewSession();
+                AppSettings.getInstance().setPortrait(true);
+                AppSettings.getInstance().repositionViews();
                 // Only direction setting 1 re-sizes. setVideoSize takes height first, so portrait
                 // keeps the stored config and landscape swaps it: 720x1280 becomes 1280 wide, 720
                 // tall.
@@ -41,8 +41,8 @@ public class ScreenEventReceiver extends BroadcastReceiver {
                     RtmpController.getInstance().setVideoSize(size.getHeight(), size.getWidth());
                 }
             }else{
-                AppSettings.getInstance().setOverlayVisible(false);
-                AppSettings.getInstance().resetPreviewSession();
+                AppSettings.getInstance().setPortrait(false);
+                AppSettings.getInstance().repositionViews();
                 if(ori == 1) {
                     AppPrefs.ScreenSize size = AppSettings.getInstance().getVideoConfig();
                     RecordingController.getInstance().setVideoSize(size.getWidth(), size.getHeight());

@@ -72,7 +72,7 @@ public class FloatingJobsTest extends AppHarness {
     /** The main bubble's menu opens and its tool item opens the tool panel. */
     private View openToolPanel() {
         tap(menu.mainBubble);
-        click(menu.extraItem);
+        click(menu.toolboxItem);
         return window(R.id.tv_tool_region);
     }
 
@@ -153,7 +153,7 @@ public class FloatingJobsTest extends AppHarness {
         ShadowCamera.addCameraInfo(0, front);
         click(view(R.id.iv_toggle_camera));
         deliverActions();
-        FloatWindowManager camera = AppSettings.getInstance().screenCapture;
+        FloatWindowManager camera = AppSettings.getInstance().cameraWindow;
         assertTrue(camera.view.isShown());
         // The renderer hands the preview its surface once the window is drawn.
         camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 120, 160);
@@ -167,7 +167,7 @@ public class FloatingJobsTest extends AppHarness {
         click(view(R.id.iv_toggle_camera));
         deliverActions();
         assertFalse(camera.view.isShown());
-        assertFalse(AppSettings.getInstance().isCountingDown());
+        assertFalse(AppSettings.getInstance().isCameraWindowShowing());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class FloatingJobsTest extends AppHarness {
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppSettings.getInstance().queryRemoteSize("shot", shot.getPath());
+        AppSettings.getInstance().insertScreenshot("shot", shot.getPath());
         showMainBubble();
 
         click(openToolPanel().findViewById(R.id.tv_tool_preview));
@@ -201,9 +201,9 @@ public class FloatingJobsTest extends AppHarness {
     @Test
     public void menuItemsActByTheirIdsAndShowTheRecordingState() throws Exception {
         showMainBubble();
-        press(menu.liveItem);
+        press(menu.homeItem);
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        press(menu.toolboxItem);
+        press(menu.liveItem);
         assertEquals(LiveSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         press(menu.recordItem);
@@ -218,7 +218,7 @@ public class FloatingJobsTest extends AppHarness {
         assertEquals(R.drawable.ic_menu_recording, icon(menu.itemIcon5));
 
         press(menu.screenshotItem);
-        assertEquals(1, AppSettings.getInstance().getAudioList().size());
+        assertEquals(1, AppSettings.getInstance().getVideos().size());
         assertEquals(R.drawable.ic_menu_record, icon(menu.itemIcon5));
         assertEquals(R.drawable.ic_menu_screenshot, icon(menu.itemIcon4));
     }
@@ -245,7 +245,7 @@ public class FloatingJobsTest extends AppHarness {
         float left = (float) (width / 4) / width;
         float top = (float) (height / 2) / height;
         assertEquals(even((int) (size.getWidth() * (1 - left))) + "x" + even((int) (size.getHeight() * (1 - top))),
-                AppSettings.getInstance().getAudioList().get(0).wh);
+                AppSettings.getInstance().getVideos().get(0).wh);
     }
 
     private static int even(int value) {

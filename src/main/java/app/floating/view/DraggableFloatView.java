@@ -4,6 +4,8 @@ import app.ads.AppSettings;
 import app.floating.core.window.util.WindowUtils;
 import app.floating.core.display.DisplayMetricsUtils;
 
+import com.ox.recorder.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -62,10 +64,10 @@ public class DraggableFloatView extends FrameLayout {
         setPosition(this.windowParams);
         if (background == null) {
             // default background drawable
-            background = context.getDrawable(2131230865);
+            background = context.getDrawable(R.drawable.bg_float_bubble);
         }
 
-        this.setBackgroundResource(background);
+        this.setBackgroundCompat(background);
         if (childView != null) {
             addChildView(childView, childParams);
         }
@@ -77,7 +79,7 @@ public class DraggableFloatView extends FrameLayout {
     }
 
 
-    private void setBackgroundResource(Drawable background) {
+    private void setBackgroundCompat(Drawable background) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {
@@ -118,7 +120,7 @@ public class DraggableFloatView extends FrameLayout {
 
             // Without caller params the child gets an equal margin on all four sides from a
             // dimension resource.
-            int margin = getResources().getDimensionPixelSize(2131165263);
+            int margin = getResources().getDimensionPixelSize(R.dimen.float_child_margin);
             params.setMargins(margin, margin, margin, margin);
         }
         params.gravity = Gravity.CENTER;
@@ -199,7 +201,7 @@ public class DraggableFloatView extends FrameLayout {
                 offsetY = (int) ev.getY();
 
                 // Status bar height is added to y in portrait and to x otherwise.
-                if (AppSettings.getInstance().isOverlayVisible()) {
+                if (AppSettings.getInstance().isPortrait()) {
                     offsetY = (int) (ev.getY() + WindowUtils.getStatusBarHeight(getContext()));
                 } else {
                     offsetX = (int) (ev.getX() + WindowUtils.getStatusBarHeight(getContext()));
@@ -304,7 +306,7 @@ public class DraggableFloatView extends FrameLayout {
         }
 
         static public WindowManager.LayoutParams createDefaultParams(Context context) {
-            int sideLen = context.getResources().getDimensionPixelSize(2131165842);
+            int sideLen = context.getResources().getDimensionPixelSize(R.dimen.float_side);
 
             WindowManager.LayoutParams params;
             // Overlay window type depends on API level; O and later require

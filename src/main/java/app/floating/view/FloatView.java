@@ -4,6 +4,8 @@ import app.ads.AppSettings;
 import app.floating.core.window.util.WindowUtils;
 import app.floating.core.display.DisplayMetricsUtils;
 
+import com.ox.recorder.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -81,12 +83,11 @@ public class FloatView extends FrameLayout {
         setPosition(this.windowParams);
         if (background == null) {
             // default background drawable
-            background = context.getDrawable(2131230865);
+            background = context.getDrawable(R.drawable.bg_float_bubble);
         }
 
-        // setBackgroundResource here is the private Drawable overload, not View's resource-id
-        // method.
-        this.setBackgroundResource(background);
+        // setBackgroundCompat is the private Drawable setter below, not a method of View.
+        this.setBackgroundCompat(background);
         if (childView != null) {
             addChildView(childView, childParams);
         }
@@ -99,7 +100,7 @@ public class FloatView extends FrameLayout {
     }
 
 
-    private void setBackgroundResource(Drawable background) {
+    private void setBackgroundCompat(Drawable background) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(background);
         } else {
@@ -223,7 +224,7 @@ public class FloatView extends FrameLayout {
                 // The status bar height is added to the y offset in portrait and to the x offset
                 // otherwise, since raw coordinates include the bar while window coordinates start
                 // below or beside it.
-                if (AppSettings.getInstance().isOverlayVisible()) {
+                if (AppSettings.getInstance().isPortrait()) {
                     offsetY = (int) (ev.getY() + WindowUtils.getStatusBarHeight(getContext()));
                 } else {
                     offsetX = (int) (ev.getX() + WindowUtils.getStatusBarHeight(getContext()));
@@ -337,7 +338,7 @@ public class FloatView extends FrameLayout {
         }
 
         static public WindowManager.LayoutParams createDefaultParams(Context context) {
-            int sideLen = context.getResources().getDimensionPixelSize(2131165842);
+            int sideLen = context.getResources().getDimensionPixelSize(R.dimen.float_side);
 
             WindowManager.LayoutParams params;
             // TYPE_APPLICATION_OVERLAY is required from Android O onward; older versions use

@@ -118,10 +118,10 @@ public class AppService extends Service {
                 RtmpController.getInstance().stopStreaming();
                 break;
             case "open_camera_float":
-                AppSettings.getInstance().startCapture();
+                AppSettings.getInstance().showCameraWindow();
                 break;
             case "close_camera_float":
-                AppSettings.getInstance().stopCapture();
+                AppSettings.getInstance().releaseCameraWindow();
                 break;
             default:
                 break;
@@ -180,17 +180,17 @@ public class AppService extends Service {
     /** The tab, the floating menu and the notification go back to their idle state. */
     private void recordingStopped() {
         post(RecordEvent.EventType.EVENT_STOP, null);
-        AppSettings.getInstance().stopRecordingSession();
-        AppSettings.getInstance().setSessionName("");
+        AppSettings.getInstance().setRecordingInactive();
+        AppSettings.getInstance().showMessage("");
         AppSettings.getInstance().sendStartAction();
     }
 
     /** A saved file goes into its table: a video into notes, an audio-only recording into audios. */
     private static void store(boolean audioOnly, String date, String path, String duration, String resolution, String size) {
         if (audioOnly) {
-            AppSettings.getInstance().insertLocalEntry(date, path, duration, size);
+            AppSettings.getInstance().insertAudio(date, path, duration, size);
         } else {
-            AppSettings.getInstance().insertRemoteEntry(date, path, duration, resolution, size);
+            AppSettings.getInstance().insertVideo(date, path, duration, resolution, size);
         }
     }
 
@@ -203,7 +203,7 @@ public class AppService extends Service {
         public void start() {
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_START, null);
-                AppSettings.getInstance().notifyStateChanged();
+                AppSettings.getInstance().setRecordingActive();
                 AppSettings.getInstance().sendResumeAction();
             });
         }
@@ -212,7 +212,7 @@ public class AppService extends Service {
         public void pause() {
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_PAUSE, null);
-                AppSettings.getInstance().releaseHelper();
+                AppSettings.getInstance().setPausedState();
                 AppSettings.getInstance().sendPauseAction();
             });
         }
@@ -221,7 +221,7 @@ public class AppService extends Service {
         public void resume() {
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_RESUME, null);
-                AppSettings.getInstance().clearSession();
+                AppSettings.getInstance().setRecordingState();
                 AppSettings.getInstance().sendResumeAction();
             });
         }
@@ -258,7 +258,7 @@ public class AppService extends Service {
             String text = String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
             main.post(() -> {
                 post(RecordEvent.EventType.EVENT_TIME, text);
-                AppSettings.getInstance().setSessionName(text);
+                AppSettings.getInstance().showMessage(text);
             });
         }
     };
@@ -267,7 +267,7 @@ public class AppService extends Service {
         @Override
         public void onCaptured(String name, String path) {
             // Into the screenshots table, as (name, path).
-            AppSettings.getInstance().queryRemoteSize(name, path);
+            AppSettings.getInstance().insertScreenshot(name, path);
         }
 
         @Override
