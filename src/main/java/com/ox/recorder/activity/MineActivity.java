@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
 import com.bumptech.glide.Glide;
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.widget.RoundImageView;
 import com.ox.recorder.widget.StepsView;
 

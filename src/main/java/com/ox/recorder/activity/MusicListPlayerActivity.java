@@ -31,7 +31,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.adapter.PopupPlaylistAdapter;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 /**
  * Shows the URL passed in the "actionUrl" extra. The action bar is hidden, so a close row and a

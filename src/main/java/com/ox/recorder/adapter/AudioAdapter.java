@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.MusicListPlayerActivity;
 import com.ox.recorder.widget.RoundImageView;
 

@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import app.util.ToastUtil;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.AudioEditActivity;
 
 /**

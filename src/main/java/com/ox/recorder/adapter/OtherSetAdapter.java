@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 import java.util.List;
 
@@ -32,9 +32,7 @@ public class OtherSetAdapter extends RecyclerView.Adapter<OtherSetAdapter.ViewHo
     @NonNull
     @Override
     public OtherSetAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The layout comes from com.ox.recorder.R, while the bare R here refers to
-        // com.kc.openset.R.
-        View view = LayoutInflater.from(context).inflate(com.ox.recorder.R.layout.item_set_other, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_set_other, parent, false);
         return new ViewHolder(view);
     }
 
@@ -69,10 +67,8 @@ public class OtherSetAdapter extends RecyclerView.Adapter<OtherSetAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            // iv_icon is looked up in com.kc.openset.R, and tv_title in com.ox.recorder.R. Both
-            // ids must exist in the inflated layout.
             icon = itemView.findViewById(R.id.iv_icon);
-            title = itemView.findViewById(com.ox.recorder.R.id.tv_title);
+            title = itemView.findViewById(R.id.tv_title);
         }
     }
 

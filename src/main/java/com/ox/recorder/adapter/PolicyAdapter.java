@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.PolicyHold
 
     @Override
     public PolicyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(com.ox.recorder.R.layout.item_policy, parent, false);
+        View view = inflater.inflate(R.layout.item_policy, parent, false);
         return new PolicyHolder(view);
     }
 
@@ -63,9 +63,8 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.PolicyHold
 
         public PolicyHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(com.ox.recorder.R.id.tv_title);
-            descView = itemView.findViewById(com.ox.recorder.R.id.tv_desc);
-            // iv_icon resolves through com.kc.openset.R, unlike the two ids above.
+            titleView = itemView.findViewById(R.id.tv_title);
+            descView = itemView.findViewById(R.id.tv_desc);
             iconView = itemView.findViewById(R.id.iv_icon);
         }
     }

@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.beizi.ad.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.ArticleActivity;
 import com.ox.recorder.wave.WaveView;
 import com.ox.recorder.widget.DropDownMenu;

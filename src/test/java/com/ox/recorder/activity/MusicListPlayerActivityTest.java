@@ -26,7 +26,7 @@ import app.ads.AppSettings;
 import app.audio.PlayMode;
 import app.audio.model.RecordFileInfo;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import app.capture.AudioRecordings;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.AppSettings;
 import app.audio.model.RecordFileInfo;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import app.capture.AudioRecordings;
 import com.ox.recorder.activity.AudioEditActivity;
 import com.ox.recorder.activity.BaseActivity;

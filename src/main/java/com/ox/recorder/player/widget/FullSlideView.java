@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.VideoEditActivity;
 
 import java.io.File;
