@@ -40,7 +40,7 @@ public class FeedActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_feed);
     getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    getSupportActionBar().setCustomView(2131558428);
+    getSupportActionBar().setCustomView(R.layout.action_bar_custom);
     getSupportActionBar().hide();
     findViewById(R.id.rl_close).setOnClickListener(v -> finish());
 

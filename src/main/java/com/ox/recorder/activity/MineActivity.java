@@ -158,13 +158,13 @@ public class MineActivity extends BaseActivity {
       // activity is recreated.
       if (currentUser.hasTopBadge()) {
         topBadgeView.setVisibility(View.VISIBLE);
-        topBadgeIcon.setImageResource(2131231198);
-        topBadgeText.setText(getString(2131886948));
+        topBadgeIcon.setImageResource(R.drawable.mine_badge_vip);
+        topBadgeText.setText(getString(R.string.mine_badge_vip_text));
       }
 
       if (currentUser.hasBottomBadge()) {
-        bottomBadgeIcon.setImageResource(2131231193);
-        bottomBadgeText.setText(getString(2131886954));
+        bottomBadgeIcon.setImageResource(R.drawable.mine_badge_auth);
+        bottomBadgeText.setText(getString(R.string.mine_badge_auth_text));
       }
     }
   }
@@ -176,9 +176,9 @@ public class MineActivity extends BaseActivity {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131558443);
+    setContentView(R.layout.activity_mine);
     getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    getSupportActionBar().setCustomView(2131558428);
+    getSupportActionBar().setCustomView(R.layout.action_bar_custom);
     getSupportActionBar().hide();
 
     findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class MineActivity extends BaseActivity {
           @Override
           public void onError(Call call, Exception e, int id) {
             //请求数据错误
-            ToastUtil.showToast(MineActivity.this, getString(2131886203));
+            ToastUtil.showToast(MineActivity.this, getString(R.string.mine_signin_failed));
           }
 
           @Override
@@ -339,14 +339,14 @@ public class MineActivity extends BaseActivity {
                   ToastUtil.showToast(MineActivity.this, obj.getString("msg"));
                 }
               } else {
-                ToastUtil.showToast(MineActivity.this, getString(2131886203));
+                ToastUtil.showToast(MineActivity.this, getString(R.string.mine_signin_failed));
               }
             }
           }
         });
 
       } else {
-        ToastUtil.showToast(this, getString(2131886317));
+        ToastUtil.showToast(this, getString(R.string.mine_signed_today));
       }
     }
   }

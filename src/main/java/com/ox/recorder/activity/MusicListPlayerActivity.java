@@ -59,7 +59,7 @@ public class MusicListPlayerActivity extends BaseActivity {
   private void onPrevClick(List<RecordFileInfo> data, View v) {
     if (data.size() > 0) {
       player.playPrevious();
-      playPauseButton.setImageResource(2131231703);
+      playPauseButton.setImageResource(R.drawable.ic_audio_playing);
     }
   }
 
@@ -69,7 +69,7 @@ public class MusicListPlayerActivity extends BaseActivity {
    */
   private void showPlaylistPopup(View v) {
 
-    View view = View.inflate(this, 2131558989, null);
+    View view = View.inflate(this, R.layout.popup_playlist, null);
     DialogBuilder builder = DialogBuilder.create(this, view);
     builder.setCancelable(true);
     builder.setGravity(DialogBuilder.rootView);
@@ -96,9 +96,9 @@ public class MusicListPlayerActivity extends BaseActivity {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131558444);
+    setContentView(R.layout.activity_music_list_player);
     getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    getSupportActionBar().setCustomView(2131558428);
+    getSupportActionBar().setCustomView(R.layout.action_bar_custom);
     getSupportActionBar().hide();
 
     nextButton = findViewById(R.id.pp_next);
@@ -130,7 +130,7 @@ public class MusicListPlayerActivity extends BaseActivity {
 
         PopupMenu popup = new PopupMenu(MusicListPlayerActivity.this, moreBtn);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(2131623936, popup.getMenu());
+        inflater.inflate(R.menu.menu_audio, popup.getMenu());
         popup.getMenu().setGroupVisible(R.id.audio_row_items, false);
         // setForceShowIcon exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -163,7 +163,7 @@ public class MusicListPlayerActivity extends BaseActivity {
                 // Rename and save require a non-empty file. Edit only requires that the file
                 // exists.
                 if (!file.exists() || file.length() <= 0) {
-                  ToastUtil.showToast(MusicListPlayerActivity.this, getString(2131886902));
+                  ToastUtil.showToast(MusicListPlayerActivity.this, getString(R.string.audio_file_missing));
                 } else {
                   MusicListPlayerActivity.this.showRenameDialog(MusicListPlayerActivity.this,name, index, titleView);
                 }
@@ -171,7 +171,7 @@ public class MusicListPlayerActivity extends BaseActivity {
               return true;
               case R.id.file_edit: {
                 if (!file.exists()) {
-                  ToastUtil.showToast(MusicListPlayerActivity.this, getString(2131886902));
+                  ToastUtil.showToast(MusicListPlayerActivity.this, getString(R.string.audio_file_missing));
                 } else {
                   AudioEditActivity.start(MusicListPlayerActivity.this, player.getCurrentIndex());
                 }
@@ -183,7 +183,7 @@ public class MusicListPlayerActivity extends BaseActivity {
               return true;
               case R.id.file_save: {
                 if (!file.exists() || file.length() <= 0) {
-                  ToastUtil.showToast(MusicListPlayerActivity.this, getString(2131886902));
+                  ToastUtil.showToast(MusicListPlayerActivity.this, getString(R.string.audio_file_missing));
                 } else {
                   new SaveAudioTask(MusicListPlayerActivity.this, path).execute();
                 }
@@ -316,7 +316,7 @@ public class MusicListPlayerActivity extends BaseActivity {
   private void onNextClick(List<RecordFileInfo> data, View v) {
     if (data.size() > 0) {
       player.playNext(); // 跳转下一首
-      playPauseButton.setImageResource(2131231703);
+      playPauseButton.setImageResource(R.drawable.ic_audio_playing);
     }
   }
 
@@ -324,10 +324,10 @@ public class MusicListPlayerActivity extends BaseActivity {
     // The icon is switched to match the state the player is about to enter.
     ImageView button = (ImageView) v;
     if (player.isPlaying()) { // 状态切换
-      button.setImageResource(2131231698);
+      button.setImageResource(R.drawable.ic_audio_paused);
       player.pause();
     } else {
-      button.setImageResource(2131231703);
+      button.setImageResource(R.drawable.ic_audio_playing);
       player.play();
     }
   }
@@ -339,9 +339,9 @@ public class MusicListPlayerActivity extends BaseActivity {
     }
 
     if (!player.isPlaying()) {
-      playPauseButton.setImageResource(2131231698);
+      playPauseButton.setImageResource(R.drawable.ic_audio_paused);
     } else {
-      playPauseButton.setImageResource(2131231703);
+      playPauseButton.setImageResource(R.drawable.ic_audio_playing);
     }
   }
 
@@ -377,7 +377,7 @@ public class MusicListPlayerActivity extends BaseActivity {
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-    this.startActivity(Intent.createChooser(intent, getString(2131886697)));
+    this.startActivity(Intent.createChooser(intent, getString(R.string.audio_share_title)));
   }
 
   public final void showTitle(RecordFileInfo info) {
@@ -390,11 +390,11 @@ public class MusicListPlayerActivity extends BaseActivity {
    */
   public final void showDeleteConfirm(String path, int index) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(getString(2131886207));
-    builder.setMessage(getString(2131886206));
-    builder.setIcon(2131231105);
+    builder.setTitle(getString(R.string.audio_delete_title));
+    builder.setMessage(getString(R.string.audio_delete_message));
+    builder.setIcon(R.drawable.ic_audio_delete_dialog);
 
-    builder.setPositiveButton(getString(2131886993), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(R.string.audio_ok), new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -411,7 +411,7 @@ public class MusicListPlayerActivity extends BaseActivity {
       }
     });
 
-    builder.setNegativeButton(getString(2131886553), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.audio_cancel), new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int whichButton) {
 

@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_notice);
     getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    getSupportActionBar().setCustomView(2131558428);
+    getSupportActionBar().setCustomView(R.layout.action_bar_custom);
     getSupportActionBar().hide();
     findViewById(R.id.rl_close).setOnClickListener(v -> finish());
 

@@ -90,9 +90,9 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558454);
+        setContentView(R.layout.activity_web_view);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().setCustomView(2131558428);
+        getSupportActionBar().setCustomView(R.layout.action_bar_custom);
         // The custom view is set and then the whole bar is hidden, so the on-screen close row is
         // the visible control.
         getSupportActionBar().hide();

@@ -53,7 +53,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131558825, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_article, parent, false);
         return new ViewHolder(view);
     }
 

@@ -84,7 +84,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
                     // The player is started by index into its own list, not by path.
                     MusicListPlayerActivity.start(activity, position);
                 } else {
-                    ToastUtil.showToast(activity, activity.getString(2131886902));
+                    ToastUtil.showToast(activity, activity.getString(R.string.audio_file_missing));
                 }
             }
         });
@@ -99,7 +99,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131558826, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_audio, parent, false);
         return new ViewHolder(view);
     }
 
@@ -132,11 +132,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
      */
     public final void showDeleteDialog(String pathLocal, int positionLocal, int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(activity.getString(2131886207));
-        builder.setMessage(activity.getString(2131886206));
-        builder.setIcon(2131231105);
+        builder.setTitle(activity.getString(R.string.audio_delete_title));
+        builder.setMessage(activity.getString(R.string.audio_delete_message));
+        builder.setIcon(R.drawable.ic_audio_delete_dialog);
 
-        builder.setPositiveButton(activity.getString(2131886993), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.audio_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(pathLocal);
@@ -153,7 +153,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
             }
         });
 
-        builder.setNegativeButton(activity.getString(2131886553), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.audio_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
@@ -171,7 +171,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
         // The read grant lets the receiving app open the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        context.startActivity(Intent.createChooser(shareIntent, context.getString(2131886697)));
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.audio_share_title)));
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -36,7 +36,7 @@ public class LongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         PopupMenu popupMenu = new PopupMenu(AudioAdapter.getActivity(adapter), holder.itemView);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(2131623936, popupMenu.getMenu());
+        inflater.inflate(R.menu.menu_audio, popupMenu.getMenu());
         popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.

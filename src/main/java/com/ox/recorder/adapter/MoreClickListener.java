@@ -37,7 +37,7 @@ public class MoreClickListener implements View.OnClickListener {
     public void onClick(View view) {
         PopupMenu popupMenu = new PopupMenu(AudioAdapter.getActivity(adapter), holder.moreButton);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(2131623936, popupMenu.getMenu());
+        inflater.inflate(R.menu.menu_audio, popupMenu.getMenu());
         popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.

@@ -39,14 +39,14 @@ public class MoreMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
                 if (listener.file.exists() && listener.file.length() > 0) {
                     AudioAdapter.renameAudio(listener.adapter, AudioAdapter.getActivity(listener.adapter), listener.name, listener.id, listener.holder.nameText);
                 } else {
-                    ToastUtil.showToast(AudioAdapter.getActivity(listener.adapter), AudioAdapter.getActivity(listener.adapter).getString(2131886902));
+                    ToastUtil.showToast(AudioAdapter.getActivity(listener.adapter), AudioAdapter.getActivity(listener.adapter).getString(R.string.audio_file_missing));
                 }
                 return true;
             case R.id.audio_save_item:
                 if (listener.file.exists()) {
                     new SaveAudioTask(AudioAdapter.getActivity(listener.adapter), listener.path).execute();
                 } else {
-                    ToastUtil.showToast(AudioAdapter.getActivity(listener.adapter), AudioAdapter.getActivity(listener.adapter).getString(2131886902));
+                    ToastUtil.showToast(AudioAdapter.getActivity(listener.adapter), AudioAdapter.getActivity(listener.adapter).getString(R.string.audio_file_missing));
                 }
                 return true;
             case R.id.audio_cut_item:
@@ -54,7 +54,7 @@ public class MoreMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
                     // The editor is opened by list position, not by path.
                     AudioEditActivity.start(AudioAdapter.getActivity(listener.adapter), listener.position);
                 } else {
-                    ToastUtil.showToast(AudioAdapter.getActivity(listener.adapter), AudioAdapter.getActivity(listener.adapter).getString(2131886902));
+                    ToastUtil.showToast(AudioAdapter.getActivity(listener.adapter), AudioAdapter.getActivity(listener.adapter).getString(R.string.audio_file_missing));
                 }
                 return true;
             case R.id.share_item:

@@ -79,21 +79,19 @@ public class TimeRuleView extends View {
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TimeRuleView);
 
-        // The indices are positions in R.styleable.TimeRuleView. Reordering that styleable changes
-        // which attribute each call reads.
-        backgroundColor = attributes.getColor(9, Color.parseColor("#000000"));
+        backgroundColor = attributes.getColor(R.styleable.TimeRuleView_trv_background, Color.parseColor("#000000"));
 
-        tickColor = attributes.getColor(10, Color.WHITE);
-        offsetY = attributes.getDimension(7, dpToPx(2));
+        tickColor = attributes.getColor(R.styleable.TimeRuleView_trv_tickColor, Color.WHITE);
+        offsetY = attributes.getDimension(R.styleable.TimeRuleView_trv_offsetY, dpToPx(2));
         // The default of 1 is raw pixels, not dp.
-        tickWidth = attributes.getDimension(3, 1);
-        minorTickLength = attributes.getDimension(8, dpToPx(3));
-        majorTickLength = attributes.getDimension(5, dpToPx(5));
+        tickWidth = attributes.getDimension(R.styleable.TimeRuleView_trv_tickWidth, 1);
+        minorTickLength = attributes.getDimension(R.styleable.TimeRuleView_trv_minorTickLength, dpToPx(3));
+        majorTickLength = attributes.getDimension(R.styleable.TimeRuleView_trv_majorTickLength, dpToPx(5));
 
-        labelTop = attributes.getDimension(4, dpToPx(10));
-        labelColor = attributes.getColor(0, Color.WHITE);
-        labelSize = attributes.getDimension(2, spToPx(8f));
-        labelPadding = attributes.getDimension(1, dpToPx(2));
+        labelTop = attributes.getDimension(R.styleable.TimeRuleView_trv_labelTop, dpToPx(10));
+        labelColor = attributes.getColor(R.styleable.TimeRuleView_trv_labelColor, Color.WHITE);
+        labelSize = attributes.getDimension(R.styleable.TimeRuleView_trv_labelSize, spToPx(8f));
+        labelPadding = attributes.getDimension(R.styleable.TimeRuleView_trv_labelPadding, dpToPx(2));
         tickSpacing = pixelsPerUnit * 60.0f;
         attributes.recycle();
     }

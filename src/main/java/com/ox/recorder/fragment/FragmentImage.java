@@ -100,7 +100,7 @@ public class FragmentImage extends Fragment
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558510, container, false);
+        rootView = inflater.inflate(R.layout.fragment_image, container, false);
         context = getContext();
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setGridLayout(2);

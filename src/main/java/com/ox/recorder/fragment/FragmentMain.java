@@ -76,7 +76,7 @@ public class FragmentMain extends Fragment
                 parent.removeView(rootView);
             }
         } else {
-            rootView = inflater.inflate(2131558512, container, false);
+            rootView = inflater.inflate(R.layout.fragment_main, container, false);
             initView(rootView);
         }
         return rootView;
@@ -103,7 +103,7 @@ public class FragmentMain extends Fragment
 
             stopButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            pauseButton.setText(getString(2131886587));
+            pauseButton.setText(getString(R.string.record_pause));
             stopButton.setAnimation(AnimationUtils.makeInAnimation(getContext(), true));
             pauseButton.setAnimation(AnimationUtils.makeInAnimation(getContext(), false));
         } else if (event.type == RecordEvent.EventType.EVENT_STOP) {
@@ -117,9 +117,9 @@ public class FragmentMain extends Fragment
             // Clears the elapsed time shown after a stop.
             timeText.setText("00:00");
         } else if (event.type == RecordEvent.EventType.EVENT_PAUSE) {
-            pauseButton.setText(getString(2131886660));
+            pauseButton.setText(getString(R.string.record_resume));
         } else if (event.type == RecordEvent.EventType.EVENT_RESUME) {
-            pauseButton.setText(getString(2131886587));
+            pauseButton.setText(getString(R.string.record_pause));
         }
     }
 
@@ -134,20 +134,20 @@ public class FragmentMain extends Fragment
     }
 
     public final void initView(final View rootView) {
-        rootView.findViewById(2131364037).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_article_entry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 ArticleActivity.start(getActivity());
             }
         });
 
-        qualityMenu = rootView.findViewById(2131362088);
-        sourceMenu = rootView.findViewById(2131362087);
+        qualityMenu = rootView.findViewById(R.id.ddm_quality);
+        sourceMenu = rootView.findViewById(R.id.ddm_source);
 
         final List<CodedString> orderOptions = AppUtil.buildSortOptions(getActivity());
         final List<CodedString> categoryOptions = AppUtil.buildQualityOptions(getActivity());
-        qualityAdapter = new DropDownAdapter<>(getActivity(), orderOptions, 2131558528, R.id.content);
-        sourceAdapter = new DropDownAdapter<>(getActivity(), categoryOptions, 2131558528, R.id.content);
+        qualityAdapter = new DropDownAdapter<>(getActivity(), orderOptions, R.layout.item_drop_down, R.id.content);
+        sourceAdapter = new DropDownAdapter<>(getActivity(), categoryOptions, R.layout.item_drop_down, R.id.content);
 
         qualityMenu.setAdapter(qualityAdapter);
         sourceMenu.setAdapter(sourceAdapter);
@@ -196,10 +196,10 @@ public class FragmentMain extends Fragment
             }
         });
 
-        audioToggle = (ImageView) rootView.findViewById(2131362309);
-        videoToggle = (ImageView) rootView.findViewById(2131362298);
-        mirrorToggle = (ImageView) rootView.findViewById(2131362334);
-        cameraFloatToggle = (ImageView) rootView.findViewById(2131362290);
+        audioToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_float);
+        videoToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_live);
+        mirrorToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_screenshot);
+        cameraFloatToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_camera);
 
         audioToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,10 +253,10 @@ public class FragmentMain extends Fragment
             }
         });
 
-        startWave = rootView.findViewById(2131361987);
-        stopButton = rootView.findViewById(2131361988);
-        pauseButton = rootView.findViewById(2131361985);
-        timeText = rootView.findViewById(2131363690);
+        startWave = rootView.findViewById(R.id.wave_start);
+        stopButton = rootView.findViewById(R.id.btn_stop);
+        pauseButton = rootView.findViewById(R.id.btn_pause);
+        timeText = rootView.findViewById(R.id.record_time);
 
         startWave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,17 +315,17 @@ public class FragmentMain extends Fragment
     public void showQualitySelection() {
         int quality = AppSettings.getInstance().getVideoConfig().getHdRadio();
         if (quality == 1) {
-            qualityMenu.setTitle(getString(2131886937), 0);
+            qualityMenu.setTitle(getString(R.string.quality_480p), 0);
         } else if (quality == 2) {
-            qualityMenu.setTitle(getString(2131886936), 1);
+            qualityMenu.setTitle(getString(R.string.quality_720p), 1);
         } else if (quality == 3) {
-            qualityMenu.setTitle(getString(2131886938), 2);
+            qualityMenu.setTitle(getString(R.string.quality_1080p), 2);
         } else if (quality == 4) {
-            qualityMenu.setTitle(getString(2131886939), 3);
+            qualityMenu.setTitle(getString(R.string.quality_2k), 3);
         } else if (quality == 5) {
-            qualityMenu.setTitle(getString(2131886935), 4);
+            qualityMenu.setTitle(getString(R.string.quality_custom), 4);
         } else if (quality == 6) {
-            qualityMenu.setTitle(getString(2131886934), 5);
+            qualityMenu.setTitle(getString(R.string.quality_audio_only), 5);
         }
 
     }
@@ -337,13 +337,13 @@ public class FragmentMain extends Fragment
         final int type = AppSettings.getInstance().getRecordSettings().getValue();
         Log.i("FragmentMain", type + "");
         if (type == 1) {
-            sourceMenu.setTitle(getString(2131886871), 0);
+            sourceMenu.setTitle(getString(R.string.source_default), 0);
         } else if (type == 2) {
-            sourceMenu.setTitle(getString(2131886868), 1);
+            sourceMenu.setTitle(getString(R.string.source_internal), 1);
         } else if (type == 3) {
-            sourceMenu.setTitle(getString(2131886876), 2);
+            sourceMenu.setTitle(getString(R.string.source_mute), 2);
         } else if (type == 4) {
-            sourceMenu.setTitle(getString(2131886878), 3);
+            sourceMenu.setTitle(getString(R.string.source_mic), 3);
         }
     }
 

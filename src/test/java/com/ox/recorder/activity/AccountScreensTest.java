@@ -169,7 +169,7 @@ public class AccountScreensTest {
         int aid = backend.addArticle("Recording", "How to record");
         backend.addArticle("Screenshots", "How to shoot");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(2131364037).performClick(); // the record tab's article link
+        home.findViewById(R.id.tv_article_entry).performClick(); // the record tab's article link
         ArticleActivity articles = Robolectric.buildActivity(ArticleActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = articles.findViewById(R.id.recyclerView);
