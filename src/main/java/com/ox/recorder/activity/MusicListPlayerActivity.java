@@ -301,13 +301,13 @@ public class MusicListPlayerActivity extends BaseActivity {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          int duration = player.getPosition() / 1000; // 秒
+          int position = player.getPosition() / 1000; // 秒
           int total = player.getDuration() / 1000;
-          String timeStr = String.format("%02d:%02d / %02d:%02d", duration / 60, (duration % 60), total / 60, (total % 60));
+          String timeStr = String.format("%02d:%02d / %02d:%02d", position / 60, (position % 60), total / 60, (total % 60));
           timeView.setText(timeStr);
 
           // 设置进度
-          progressBar.setProgress((int)((float) duration / total * 100));
+          progressBar.setProgress((int)((float) position / total * 100));
         }
       });
     }

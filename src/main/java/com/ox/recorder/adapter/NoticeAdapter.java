@@ -47,11 +47,10 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         RecordConfig config = items.get(position);
         String url = config.getUrl();
-        // breakTime holds the config title, not a time.
-        String breakTime = config.getTitle();
+        String title = config.getTitle();
         String path = config.getPath();
         holder.titleView.setText(url);
-        holder.subtitleView.setText(breakTime);
+        holder.subtitleView.setText(title);
         // The path is appended directly to the prefix string with no separator added.
         holder.detailView.setText(activity.getString(R.string.auto_backup_to)+path);
     }

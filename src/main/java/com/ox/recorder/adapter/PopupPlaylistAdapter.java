@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class PopupPlaylistAdapter extends RecyclerView.Adapter<PopupPlaylistAdapter.PopupPlaylistViewHolder> {
     public List<RecordFileInfo> items;
-    public AudioPlayer playlist;
+    public AudioPlayer player;
     public OnChangeListener listener;
 
     public PopupPlaylistAdapter(AudioPlayer player) {
         this.items = player.getFiles();
-        this.playlist = player;
+        this.player = player;
     }
 
     /**
@@ -36,9 +36,9 @@ public class PopupPlaylistAdapter extends RecyclerView.Adapter<PopupPlaylistAdap
      * marks change only when the rows are rebound.
      */
     private void selectItem(int position, View v) {
-        items.get(playlist.getCurrentIndex()).setSelected(false);
+        items.get(player.getCurrentIndex()).setSelected(false);
         items.get(position).setSelected(true);
-        playlist.setCurrentIndex(position);
+        player.setCurrentIndex(position);
         if (listener != null) {
             listener.onChanged();
         }

@@ -133,13 +133,13 @@ public class TimeRuleView extends View {
 
         linePaint.setColor(tickColor);
         linePaint.setStrokeWidth(tickWidth);
-        int currentMax = 0;
+        int tickTime = 0;
         float startX = originX - scrollX;
         int tick = 0;
 
         // Draws one tick per secondTick from 0 through maxTime, and every fifth tick is long.
         // maxTime 30000 with secondTick 1000 draws 31 ticks.
-        while (currentMax <= maxTime) {
+        while (tickTime <= maxTime) {
 
             //画线
             if ((tick % 5) == 0) {
@@ -150,17 +150,17 @@ public class TimeRuleView extends View {
             //时间显示
             if (maxTime >= 10 * 1000) {
                 if ((tick % 5) == 0) {
-                    int currentSecond = (int) (currentMax / 1000);
+                    int currentSecond = (int) (tickTime / 1000);
                     canvas.drawText(formatTime(currentSecond), startX - halfLabelWidth, labelTop + labelPadding + labelSize, textPaint);
                 }
             } else {
                 if (tick == 0 || tick == maxTick) {
-                    int currentSecond = (int) (currentMax / 1000);
+                    int currentSecond = (int) (tickTime / 1000);
                     canvas.drawText(formatTime(currentSecond), startX - halfLabelWidth, labelTop + labelPadding + labelSize, textPaint);
                 }
             }
             tick++;
-            currentMax += secondTick;
+            tickTime += secondTick;
             startX += tickSpacing;
         }
         canvas.restore();

@@ -44,9 +44,9 @@ public class FragmentMain extends Fragment
     public WaveView startWave;
     public View rootView;
 
-    public ImageView audioToggle;
-    public ImageView videoToggle;
-    public ImageView mirrorToggle;
+    public ImageView floatToggle;
+    public ImageView liveToggle;
+    public ImageView screenshotToggle;
     public ImageView cameraFloatToggle;
 
     public DropDownMenu qualityMenu;
@@ -144,10 +144,10 @@ public class FragmentMain extends Fragment
         qualityMenu = rootView.findViewById(R.id.ddm_quality);
         sourceMenu = rootView.findViewById(R.id.ddm_source);
 
-        final List<CodedString> orderOptions = AppUtil.buildSortOptions(getActivity());
-        final List<CodedString> categoryOptions = AppUtil.buildQualityOptions(getActivity());
-        qualityAdapter = new DropDownAdapter<>(getActivity(), orderOptions, R.layout.item_drop_down, R.id.content);
-        sourceAdapter = new DropDownAdapter<>(getActivity(), categoryOptions, R.layout.item_drop_down, R.id.content);
+        final List<CodedString> qualityOptions = AppUtil.buildSortOptions(getActivity());
+        final List<CodedString> sourceOptions = AppUtil.buildQualityOptions(getActivity());
+        qualityAdapter = new DropDownAdapter<>(getActivity(), qualityOptions, R.layout.item_drop_down, R.id.content);
+        sourceAdapter = new DropDownAdapter<>(getActivity(), sourceOptions, R.layout.item_drop_down, R.id.content);
 
         qualityMenu.setAdapter(qualityAdapter);
         sourceMenu.setAdapter(sourceAdapter);
@@ -196,18 +196,18 @@ public class FragmentMain extends Fragment
             }
         });
 
-        audioToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_float);
-        videoToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_live);
-        mirrorToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_screenshot);
+        floatToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_float);
+        liveToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_live);
+        screenshotToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_screenshot);
         cameraFloatToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_camera);
 
-        audioToggle.setOnClickListener(new View.OnClickListener() {
+        floatToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips first, then acts on the new state. syncToggleStates then overwrites the
                 // selection with what AppSettings reports.
-                audioToggle.setSelected(!audioToggle.isSelected());
-                if (audioToggle.isSelected()) {
+                floatToggle.setSelected(!floatToggle.isSelected());
+                if (floatToggle.isSelected()) {
                     AppSettings.getInstance().startSession();
                 } else {
                     AppSettings.getInstance().hideMainBubble();
@@ -215,11 +215,11 @@ public class FragmentMain extends Fragment
                 syncToggleStates();
             }
         });
-        videoToggle.setOnClickListener(new View.OnClickListener() {
+        liveToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoToggle.setSelected(!videoToggle.isSelected());
-                if (videoToggle.isSelected()) {
+                liveToggle.setSelected(!liveToggle.isSelected());
+                if (liveToggle.isSelected()) {
                     AppSettings.getInstance().startRecording();
                 } else {
                     AppSettings.getInstance().stopRecording();
@@ -227,11 +227,11 @@ public class FragmentMain extends Fragment
                 syncToggleStates();
             }
         });
-        mirrorToggle.setOnClickListener(new View.OnClickListener() {
+        screenshotToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mirrorToggle.setSelected(!mirrorToggle.isSelected());
-                if (mirrorToggle.isSelected()) {
+                screenshotToggle.setSelected(!screenshotToggle.isSelected());
+                if (screenshotToggle.isSelected()) {
                     AppSettings.getInstance().startRecordingPaused();
                 } else {
                     AppSettings.getInstance().resumeRecording();
@@ -352,9 +352,9 @@ public class FragmentMain extends Fragment
      * clicks.
      */
     public void syncToggleStates() {
-        audioToggle.setSelected(AppSettings.getInstance().isSessionActive());
-        videoToggle.setSelected(AppSettings.getInstance().isLiveBubbleShowing());
-        mirrorToggle.setSelected(AppSettings.getInstance().isRecording());
+        floatToggle.setSelected(AppSettings.getInstance().isSessionActive());
+        liveToggle.setSelected(AppSettings.getInstance().isLiveBubbleShowing());
+        screenshotToggle.setSelected(AppSettings.getInstance().isRecording());
         cameraFloatToggle.setSelected(AppSettings.getInstance().isCountingDown());
     }
 }

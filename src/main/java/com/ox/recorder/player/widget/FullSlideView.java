@@ -68,7 +68,7 @@ public class FullSlideView extends FrameLayout
      * Must be called before any action button is pressed; every click handler dereferences
      * videoData.
      */
-    public void setHodeData(RecordFile videoData) {
+    public void setVideoData(RecordFile videoData) {
         this.videoData = videoData;
     }
 
