@@ -63,12 +63,12 @@ public class ArticleActivity extends BaseActivity {
 
       @Override
       public void onResponse(String response, int id) {
-        JSONObject obj = JSON.parseObject(response);
-        if ("ok".equals(obj.getString("state"))) {
-          adapter.setItems(AppUtil.parseNotices(obj.getJSONArray("data")));
+        JSONObject json = JSON.parseObject(response);
+        if ("ok".equals(json.getString("state"))) {
+          adapter.setItems(AppUtil.parseNotices(json.getJSONArray("data")));
           adapter.notifyDataSetChanged();
         } else {
-          ToastUtil.showToast(ArticleActivity.this, obj.getString("msg"));
+          ToastUtil.showToast(ArticleActivity.this, json.getString("msg"));
         }
       }
     });

@@ -66,12 +66,12 @@ public class FeedActivity extends BaseActivity {
 
       @Override
       public void onResponse(String response, int id) {
-        JSONObject obj = JSON.parseObject(response);
-        if ("ok".equals(obj.getString("state"))) {
+        JSONObject json = JSON.parseObject(response);
+        if ("ok".equals(json.getString("state"))) {
           ToastUtil.showToast(FeedActivity.this, getString(R.string.feed_sent));
           finish();
         } else {
-          ToastUtil.showToast(FeedActivity.this, obj.getString("msg"));
+          ToastUtil.showToast(FeedActivity.this, json.getString("msg"));
         }
       }
     });

@@ -326,9 +326,9 @@ public class MineActivity extends BaseActivity {
 
             // A response that is not JSON is dropped without any message.
             if (AppUtil.isJson(response)) {
-              JSONObject obj = JSON.parseObject(response);
-              if (obj != null) {
-                String state = obj.getString("state");
+              JSONObject json = JSON.parseObject(response);
+              if (json != null) {
+                String state = json.getString("state");
                 if (state != null && state.equals("ok")) {
                   LoginPrefs.LoginInfo info = LoginPrefs.getInstance().getLoginInfo();
                   // The whole response is stored as the login content with the logged-in flag kept
@@ -336,7 +336,7 @@ public class MineActivity extends BaseActivity {
                   LoginPrefs.getInstance().saveLogin(info.getLoginName(), info.getPwd(), response, true);
                   refreshUserInfo();
                 } else {
-                  ToastUtil.showToast(MineActivity.this, obj.getString("msg"));
+                  ToastUtil.showToast(MineActivity.this, json.getString("msg"));
                 }
               } else {
                 ToastUtil.showToast(MineActivity.this, getString(R.string.mine_signin_failed));

@@ -72,12 +72,12 @@ public class NoticeActivity extends BaseActivity {
 
       @Override
       public void onResponse(String response, int id) {
-        JSONObject obj = JSON.parseObject(response);
-        if ("ok".equals(obj.getString("state"))) {
-          adapter.setItems(AppUtil.parseMessages(obj.getJSONArray("data")));
+        JSONObject json = JSON.parseObject(response);
+        if ("ok".equals(json.getString("state"))) {
+          adapter.setItems(AppUtil.parseMessages(json.getJSONArray("data")));
           adapter.notifyDataSetChanged();
         } else {
-          ToastUtil.showToast(NoticeActivity.this, obj.getString("msg"));
+          ToastUtil.showToast(NoticeActivity.this, json.getString("msg"));
         }
       }
     });

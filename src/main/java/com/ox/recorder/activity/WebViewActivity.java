@@ -34,29 +34,29 @@ public class WebViewActivity extends BaseActivity {
 
     public WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             // Progress runs 0 to 100. The bar is shown again each time a page starts and hidden
             // when it finishes.
-            progressBar.setProgress(i);
+            progressBar.setProgress(newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String str) {
-            super.onReceivedTitle(webView, str);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             // The title view follows the page's document title, so it changes on every navigation.
-            titleView.setText(str);
+            titleView.setText(title);
         }
     };
 
     public WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             progressBar.setVisibility(View.VISIBLE);
         }
 

@@ -130,7 +130,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
      * On confirm, the file is deleted if present, then the row and its stored name are removed. A
      * missing file still lets the row go.
      */
-    public final void showDeleteDialog(String pathLocal, int positionLocal, int id) {
+    public final void showDeleteDialog(String path, int position, int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.audio_delete_title));
         builder.setMessage(activity.getString(R.string.audio_delete_message));
@@ -139,16 +139,16 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
         builder.setPositiveButton(activity.getString(R.string.audio_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                File file = new File(pathLocal);
+                File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
                 // remove(int) shifts every later item down by one index.
-                items.remove(positionLocal);
-                notifyItemRemoved(positionLocal);
-                // Rebinds the rows from positionLocal onwards so their listeners capture the
+                items.remove(position);
+                notifyItemRemoved(position);
+                // Rebinds the rows from position onwards so their listeners capture the
                 // shifted positions. For example, deleting row 2 of 5 turns old row 3 into row 2.
-                notifyItemRangeChanged(positionLocal, items.size());
+                notifyItemRangeChanged(position, items.size());
                 AppSettings.getInstance().removeLocalEntry(id);
             }
         });

@@ -59,11 +59,11 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ThumbHolder) {
-			ThumbHolder holder1 = (ThumbHolder) holder;
+			ThumbHolder thumbHolder = (ThumbHolder) holder;
 			if (imageLoader == null) return;
 			// The thumbnail index is position minus one because position 0 is the leading spacer.
 			// With no loader, binding stops before any resizing.
-			imageLoader.loadTrack(holder1.imageView, position - 1);
+			imageLoader.loadTrack(thumbHolder.imageView, position - 1);
 			
 			// 对应最后一个不完整时间片段的缩略图
 			if (getItemViewType(position) == -1) {
@@ -71,20 +71,20 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				// setAspectRatio fills from segmentProgress. Its own view type keeps this resized
 				// view out of the pool of full-size thumbnails.
 				int thumbWidth = (int) (thumbHeight * aspectRatio);
-				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder1.imageView.getLayoutParams();
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) thumbHolder.imageView.getLayoutParams();
 				params.width = thumbWidth;
 				params.height = thumbHeight;
 				
-				holder1.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				holder1.imageView.setLayoutParams(params);
+				thumbHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				thumbHolder.imageView.setLayoutParams(params);
 			}
 		} else {
-			EmptyHolder holder1 = (EmptyHolder) holder;
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder1.imageView.getLayoutParams();
+			EmptyHolder emptyHolder = (EmptyHolder) holder;
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) emptyHolder.imageView.getLayoutParams();
 			// Spacers are half the screen wide and thumbHeight tall.
-			params.width = (DisplayUtils.screenWidth(holder1.imageView.getContext())) / 2;
+			params.width = (DisplayUtils.screenWidth(emptyHolder.imageView.getContext())) / 2;
 			params.height = thumbHeight;
-			holder1.imageView.setLayoutParams(params);
+			emptyHolder.imageView.setLayoutParams(params);
 		}
 	}
 	

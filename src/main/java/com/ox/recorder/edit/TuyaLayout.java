@@ -19,7 +19,7 @@ public class TuyaLayout extends FrameLayout {
     public void setupGraffiti(Bitmap bitmap) {
         graffitiView = new GraffitiView(getContext(), bitmap, bitmap, true, new TouchListener() {
             @Override
-            public void onTouch(GraffitiView.PenType penType, float f, float f2) {
+            public void onTouch(GraffitiView.PenType penType, float x, float y) {
             }
 
             @Override
@@ -29,7 +29,7 @@ public class TuyaLayout extends FrameLayout {
             }
 
             @Override
-            public void onSelect(BaseShape baseShape, boolean z) {
+            public void onSelect(BaseShape shape, boolean selected) {
             }
         });
         graffitiView.setIsDrawableOutside(true);
