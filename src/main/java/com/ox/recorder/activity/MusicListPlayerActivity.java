@@ -133,7 +133,7 @@ public class MusicListPlayerActivity extends BaseActivity {
         inflater.inflate(R.menu.menu_audio, popup.getMenu());
         popup.getMenu().setGroupVisible(R.id.audio_row_items, false);
         // setForceShowIcon exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           popup.setForceShowIcon(true);
         }
 

@@ -133,8 +133,8 @@ public class WebViewActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT. A secure page loads no plain HTTP content.
-        settings.setCacheMode(-1);
+        // A secure page loads no plain HTTP content.
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 100 keeps page text at its own size whatever the system font scale is.

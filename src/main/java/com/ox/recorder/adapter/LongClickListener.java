@@ -40,7 +40,7 @@ public class LongClickListener implements View.OnLongClickListener {
         popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popupMenu.setForceShowIcon(true);
         }
         popupMenu.setOnMenuItemClickListener(new LongMenuItemClickListener(this, popupMenu));

@@ -41,7 +41,7 @@ public class MoreClickListener implements View.OnClickListener {
         popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popupMenu.setForceShowIcon(true);
         }
         // Passing this lets the item handler read the captured path, position, id, file and

@@ -34,9 +34,9 @@ public class TuyaLayout extends FrameLayout {
         });
         graffitiView.setIsDrawableOutside(true);
         graffitiView.setPen(GraffitiView.PenType.HAND);
-        // -1 is MATCH_PARENT for both sides, so the graffiti view fills this layout.
+        // The graffiti view fills this layout.
         // getGraffitiView stays null until this runs.
-        addView(graffitiView, -1, -1);
+        addView(graffitiView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public GraffitiView getGraffitiView() {
