@@ -73,7 +73,7 @@ public class MusicListPlayerActivity extends BaseActivity {
     DialogBuilder builder = DialogBuilder.create(this, view);
     builder.setCancelable(true);
     builder.setGravity(DialogBuilder.rootView);
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     PopupPlaylistAdapter adapter = new PopupPlaylistAdapter(player);
@@ -418,7 +418,6 @@ public class MusicListPlayerActivity extends BaseActivity {
       }
     });
 
-    AlertDialog alertDialog = builder.create();
-    alertDialog.show();
+    builder.create().show();
   }
 }

@@ -142,8 +142,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setNeedInitialFocus(true);
         settings.setGeolocationEnabled(true);
-        String stringExtra = getIntent().getStringExtra("actionUrl");
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(getIntent().getStringExtra("actionUrl"));
 
         adContainer = findViewById(R.id.ad_container);
         // The banner shown here is released by destroyBanner in onDestroy.

@@ -224,6 +224,6 @@ public class TimeRuleView extends View {
         scrollX = Math.max(0.0f, scrollX);
         // The largest scroll puts the last tick at originX.
         scrollX = Math.min((float) (maxTime / secondTick) * tickSpacing, scrollX);
-        TimeRuleView.this.invalidate();
+        invalidate();
     }
 }

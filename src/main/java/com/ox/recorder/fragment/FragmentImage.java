@@ -67,7 +67,7 @@ public class FragmentImage extends Fragment
 
     public final void setupExitCallback() {
         setExitSharedElementCallback(
-                (SharedElementCallback) new SharedElementCallback() {
+                new SharedElementCallback() {
                     @Override
                     public void onMapSharedElements(final List<String> names, final Map<String, View> sharedElements) {
                         // One-shot: replaces the default mapping with the item at the returned

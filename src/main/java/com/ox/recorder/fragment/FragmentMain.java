@@ -196,10 +196,10 @@ public class FragmentMain extends Fragment
             }
         });
 
-        floatToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_float);
-        liveToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_live);
-        screenshotToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_screenshot);
-        cameraFloatToggle = (ImageView) rootView.findViewById(R.id.iv_toggle_camera);
+        floatToggle = rootView.findViewById(R.id.iv_toggle_float);
+        liveToggle = rootView.findViewById(R.id.iv_toggle_live);
+        screenshotToggle = rootView.findViewById(R.id.iv_toggle_screenshot);
+        cameraFloatToggle = rootView.findViewById(R.id.iv_toggle_camera);
 
         floatToggle.setOnClickListener(new View.OnClickListener() {
             @Override

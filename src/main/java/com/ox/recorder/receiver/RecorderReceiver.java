@@ -66,8 +66,7 @@ public class RecorderReceiver extends BroadcastReceiver {
             case "ox.recorder.tool":
                 // A new panel is built on each broadcast, and only when the controller allows it.
                 if (AppSettings.getInstance().hasOverlayPermission()) {
-                    OverlayMenuDialog toolPanel = new OverlayMenuDialog(context);
-                    toolPanel.show();
+                    new OverlayMenuDialog(context).show();
                 }
                 break;
 
