@@ -27,7 +27,7 @@ public class ExoVideoView extends BaseVideoView<VideoPlayer>  {
     public boolean cacheEnabled=false;
     public PlayerHelper helper;
 
-    public PlayerHelper getmHelper() {
+    public PlayerHelper getHelper() {
         return helper;
     }
 
