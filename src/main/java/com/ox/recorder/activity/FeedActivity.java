@@ -40,7 +40,7 @@ public class FeedActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_feed);
     getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    getSupportActionBar().setCustomView(2131558428);
+    getSupportActionBar().setCustomView(R.layout.action_bar_custom);
     getSupportActionBar().hide();
     findViewById(R.id.rl_close).setOnClickListener(v -> finish());
 
@@ -66,12 +66,12 @@ public class FeedActivity extends BaseActivity {
 
       @Override
       public void onResponse(String response, int id) {
-        JSONObject obj = JSON.parseObject(response);
-        if ("ok".equals(obj.getString("state"))) {
+        JSONObject json = JSON.parseObject(response);
+        if ("ok".equals(json.getString("state"))) {
           ToastUtil.showToast(FeedActivity.this, getString(R.string.feed_sent));
           finish();
         } else {
-          ToastUtil.showToast(FeedActivity.this, obj.getString("msg"));
+          ToastUtil.showToast(FeedActivity.this, json.getString("msg"));
         }
       }
     });

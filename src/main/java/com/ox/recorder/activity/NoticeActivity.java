@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_notice);
     getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    getSupportActionBar().setCustomView(2131558428);
+    getSupportActionBar().setCustomView(R.layout.action_bar_custom);
     getSupportActionBar().hide();
     findViewById(R.id.rl_close).setOnClickListener(v -> finish());
 
@@ -72,12 +72,12 @@ public class NoticeActivity extends BaseActivity {
 
       @Override
       public void onResponse(String response, int id) {
-        JSONObject obj = JSON.parseObject(response);
-        if ("ok".equals(obj.getString("state"))) {
-          adapter.setItems(AppUtil.parseMessages(obj.getJSONArray("data")));
+        JSONObject json = JSON.parseObject(response);
+        if ("ok".equals(json.getString("state"))) {
+          adapter.setItems(AppUtil.parseMessages(json.getJSONArray("data")));
           adapter.notifyDataSetChanged();
         } else {
-          ToastUtil.showToast(NoticeActivity.this, obj.getString("msg"));
+          ToastUtil.showToast(NoticeActivity.this, json.getString("msg"));
         }
       }
     });

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 /**
  * Shows the URL passed in the "actionUrl" extra. The action bar is hidden, so a close row and a
@@ -34,29 +34,29 @@ public class WebViewActivity extends BaseActivity {
 
     public WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
             // Progress runs 0 to 100. The bar is shown again each time a page starts and hidden
             // when it finishes.
-            progressBar.setProgress(i);
+            progressBar.setProgress(newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String str) {
-            super.onReceivedTitle(webView, str);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             // The title view follows the page's document title, so it changes on every navigation.
-            titleView.setText(str);
+            titleView.setText(title);
         }
     };
 
     public WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -90,9 +90,9 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558454);
+        setContentView(R.layout.activity_web_view);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().setCustomView(2131558428);
+        getSupportActionBar().setCustomView(R.layout.action_bar_custom);
         // The custom view is set and then the whole bar is hidden, so the on-screen close row is
         // the visible control.
         getSupportActionBar().hide();
@@ -133,8 +133,8 @@ public class WebViewActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT. A secure page loads no plain HTTP content.
-        settings.setCacheMode(-1);
+        // A secure page loads no plain HTTP content.
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 100 keeps page text at its own size whatever the system font scale is.
@@ -142,8 +142,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setNeedInitialFocus(true);
         settings.setGeolocationEnabled(true);
-        String stringExtra = getIntent().getStringExtra("actionUrl");
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(getIntent().getStringExtra("actionUrl"));
 
         adContainer = findViewById(R.id.ad_container);
         // The banner shown here is released by destroyBanner in onDestroy.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.WebViewActivity;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131558825, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_article, parent, false);
         return new ViewHolder(view);
     }
 

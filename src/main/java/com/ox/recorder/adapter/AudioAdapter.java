@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.MusicListPlayerActivity;
 import com.ox.recorder.widget.RoundImageView;
 
@@ -84,7 +84,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
                     // The player is started by index into its own list, not by path.
                     MusicListPlayerActivity.start(activity, position);
                 } else {
-                    ToastUtil.showToast(activity, activity.getString(2131886902));
+                    ToastUtil.showToast(activity, activity.getString(R.string.audio_file_missing));
                 }
             }
         });
@@ -99,7 +99,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(2131558826, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_audio, parent, false);
         return new ViewHolder(view);
     }
 
@@ -130,30 +130,30 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
      * On confirm, the file is deleted if present, then the row and its stored name are removed. A
      * missing file still lets the row go.
      */
-    public final void showDeleteDialog(String pathLocal, int positionLocal, int id) {
+    public final void showDeleteDialog(String path, int position, int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(activity.getString(2131886207));
-        builder.setMessage(activity.getString(2131886206));
-        builder.setIcon(2131231105);
+        builder.setTitle(activity.getString(R.string.audio_delete_title));
+        builder.setMessage(activity.getString(R.string.audio_delete_message));
+        builder.setIcon(R.drawable.ic_audio_delete_dialog);
 
-        builder.setPositiveButton(activity.getString(2131886993), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.audio_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                File file = new File(pathLocal);
+                File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
                 // remove(int) shifts every later item down by one index.
-                items.remove(positionLocal);
-                notifyItemRemoved(positionLocal);
-                // Rebinds the rows from positionLocal onwards so their listeners capture the
+                items.remove(position);
+                notifyItemRemoved(position);
+                // Rebinds the rows from position onwards so their listeners capture the
                 // shifted positions. For example, deleting row 2 of 5 turns old row 3 into row 2.
-                notifyItemRangeChanged(positionLocal, items.size());
+                notifyItemRangeChanged(position, items.size());
                 AppSettings.getInstance().deleteAudio(id);
             }
         });
 
-        builder.setNegativeButton(activity.getString(2131886553), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.audio_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
@@ -171,7 +171,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
         // The read grant lets the receiving app open the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        context.startActivity(Intent.createChooser(shareIntent, context.getString(2131886697)));
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.audio_share_title)));
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 import java.io.File;
 
@@ -36,11 +36,11 @@ public class LongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         PopupMenu popupMenu = new PopupMenu(AudioAdapter.getActivity(adapter), holder.itemView);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(2131623936, popupMenu.getMenu());
+        inflater.inflate(R.menu.menu_audio, popupMenu.getMenu());
         popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popupMenu.setForceShowIcon(true);
         }
         popupMenu.setOnMenuItemClickListener(new LongMenuItemClickListener(this, popupMenu));

@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 
 import java.io.File;
 
@@ -37,11 +37,11 @@ public class MoreClickListener implements View.OnClickListener {
     public void onClick(View view) {
         PopupMenu popupMenu = new PopupMenu(AudioAdapter.getActivity(adapter), holder.moreButton);
         MenuInflater inflater = popupMenu.getMenuInflater();
-        inflater.inflate(2131623936, popupMenu.getMenu());
+        inflater.inflate(R.menu.menu_audio, popupMenu.getMenu());
         popupMenu.getMenu().setGroupVisible(R.id.audio_player_items, false);
         // setForceShowIcon is only available from API 29. Older versions show the menu without
         // icons.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popupMenu.setForceShowIcon(true);
         }
         // Passing this lets the item handler read the captured path, position, id, file and

@@ -19,7 +19,7 @@ public class TuyaLayout extends FrameLayout {
     public void setupGraffiti(Bitmap bitmap) {
         graffitiView = new GraffitiView(getContext(), bitmap, bitmap, true, new TouchListener() {
             @Override
-            public void onTouch(GraffitiView.PenType penType, float f, float f2) {
+            public void onTouch(GraffitiView.PenType penType, float x, float y) {
             }
 
             @Override
@@ -29,14 +29,14 @@ public class TuyaLayout extends FrameLayout {
             }
 
             @Override
-            public void onSelect(BaseShape baseShape, boolean z) {
+            public void onSelect(BaseShape shape, boolean selected) {
             }
         });
         graffitiView.setIsDrawableOutside(true);
         graffitiView.setPen(GraffitiView.PenType.HAND);
-        // -1 is MATCH_PARENT for both sides, so the graffiti view fills this layout.
+        // The graffiti view fills this layout.
         // getGraffitiView stays null until this runs.
-        addView(graffitiView, -1, -1);
+        addView(graffitiView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public GraffitiView getGraffitiView() {

@@ -67,7 +67,7 @@ public class FragmentImage extends Fragment
 
     public final void setupExitCallback() {
         setExitSharedElementCallback(
-                (SharedElementCallback) new SharedElementCallback() {
+                new SharedElementCallback() {
                     @Override
                     public void onMapSharedElements(final List<String> names, final Map<String, View> sharedElements) {
                         // One-shot: replaces the default mapping with the item at the returned
@@ -100,7 +100,7 @@ public class FragmentImage extends Fragment
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558510, container, false);
+        rootView = inflater.inflate(R.layout.fragment_image, container, false);
         context = getContext();
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setGridLayout(2);

@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.activity.VideoEditActivity;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class FullSlideView extends FrameLayout
      * Must be called before any action button is pressed; every click handler dereferences
      * videoData.
      */
-    public void setHodeData(RecordFile videoData) {
+    public void setVideoData(RecordFile videoData) {
         this.videoData = videoData;
     }
 
