@@ -249,7 +249,7 @@ public class RtmpController {
                     streamEncoder.pause();
                 }
                 if (callback != null) {
-                    callback.onFailure(context.getString(2131886479));
+                    callback.onFailure(context.getString(R.string.tips_live_failure));
                 }
             }
 
@@ -372,7 +372,7 @@ public class RtmpController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (virtualDisplay == null || mediaProjection == null) {
                 if (callback != null) {
-                    callback.onFailure(context.getString(2131886479));
+                    callback.onFailure(context.getString(R.string.tips_live_failure));
                 }
                 return;
             }
@@ -407,7 +407,7 @@ public class RtmpController {
 
         } else {
             if (callback != null) {
-                callback.onFailure(context.getString(2131886479));
+                callback.onFailure(context.getString(R.string.tips_live_failure));
             }
         }
     }

@@ -11,9 +11,9 @@ import android.widget.RemoteViews;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
+import com.ox.recorder.R;
 import com.ox.recorder.receiver.RecorderReceiver;
 import com.ox.recorder.service.AppService;
-import com.qq.e.R;
 
 import app.storage.AppPrefs;
 
@@ -89,21 +89,21 @@ public class NotificationController
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         createChannel();
       }
-      this.collapsedView = new RemoteViews(this.service.getPackageName(), 2131558841);
-      this.collapsedView.setOnClickPendingIntent(2131363512, this.homeIntent);
-      this.collapsedView.setOnClickPendingIntent(2131363519, this.playIntent);
-      this.collapsedView.setOnClickPendingIntent(2131363520, this.shotIntent);
-      this.collapsedView.setOnClickPendingIntent(2131363526, this.toolIntent);
-      this.collapsedView.setOnClickPendingIntent(2131363513, this.liveIntent);
-      this.collapsedView.setOnClickPendingIntent(2131363511, this.closeIntent);
+      this.collapsedView = new RemoteViews(this.service.getPackageName(), R.layout.notification_collapsed);
+      this.collapsedView.setOnClickPendingIntent(R.id.notify_home, this.homeIntent);
+      this.collapsedView.setOnClickPendingIntent(R.id.notify_play, this.playIntent);
+      this.collapsedView.setOnClickPendingIntent(R.id.notify_shot, this.shotIntent);
+      this.collapsedView.setOnClickPendingIntent(R.id.notify_tool, this.toolIntent);
+      this.collapsedView.setOnClickPendingIntent(R.id.notify_live, this.liveIntent);
+      this.collapsedView.setOnClickPendingIntent(R.id.notify_close, this.closeIntent);
       // The expanded layout has play-pause and stop where the collapsed one has play and live.
-      this.expandedView = new RemoteViews(this.service.getPackageName(), 2131558842);
-      this.expandedView.setOnClickPendingIntent(2131363512, this.homeIntent);
-      this.expandedView.setOnClickPendingIntent(2131363515, this.playPauseIntent);
-      this.expandedView.setOnClickPendingIntent(2131363522, this.stopIntent);
-      this.expandedView.setOnClickPendingIntent(2131363520, this.shotIntent);
-      this.expandedView.setOnClickPendingIntent(2131363526, this.toolIntent);
-      this.expandedView.setOnClickPendingIntent(2131363511, this.closeIntent);
+      this.expandedView = new RemoteViews(this.service.getPackageName(), R.layout.notification_expanded);
+      this.expandedView.setOnClickPendingIntent(R.id.notify_home, this.homeIntent);
+      this.expandedView.setOnClickPendingIntent(R.id.notify_play_pause, this.playPauseIntent);
+      this.expandedView.setOnClickPendingIntent(R.id.notify_stop, this.stopIntent);
+      this.expandedView.setOnClickPendingIntent(R.id.notify_shot, this.shotIntent);
+      this.expandedView.setOnClickPendingIntent(R.id.notify_tool, this.toolIntent);
+      this.expandedView.setOnClickPendingIntent(R.id.notify_close, this.closeIntent);
       // The channel id must match the one createChannel registers.
       this.builder = new NotificationCompat.Builder(this.service, "ox.recorder.RECORDER_CHANNEL_ID");
       this.builder.setSmallIcon(com.valdanor.amiibo.R.drawable.icon).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setOnlyAlertOnce(true).setContentTitle("小鱼录屏").setContentText("");
@@ -131,7 +131,7 @@ public class NotificationController
     AppPrefs.getInstance().applyLanguage(this.service);
     if (this.notificationManager.getNotificationChannel("ox.recorder.RECORDER_CHANNEL_ID") == null)
     {
-      NotificationChannel channel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(2131886565), NotificationManager.IMPORTANCE_LOW);
+      NotificationChannel channel = new NotificationChannel("ox.recorder.RECORDER_CHANNEL_ID", this.service.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
       channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       channel.setDescription(this.service.getString(R.string.app_name));
       this.notificationManager.createNotificationChannel(channel);
@@ -239,34 +239,34 @@ public class NotificationController
     }
     if (state == 2)
     {
-      this.expandedView.setImageViewResource(2131362333, 2131231177);
-      this.expandedView.setTextViewText(2131364117, this.service.getString(2131886587));
-      this.expandedView.setTextViewText(2131363514, this.service.getString(2131886642));
+      this.expandedView.setImageViewResource(R.id.notify_play_pause_icon, R.drawable.ic_menu_paused);
+      this.expandedView.setTextViewText(R.id.notify_play_pause_text, this.service.getString(R.string.record_pause));
+      this.expandedView.setTextViewText(R.id.notify_status, this.service.getString(R.string.notify_status_paused));
       this.builder.setCustomContentView(this.expandedView);
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
     if (state == 3)
     {
-      this.expandedView.setImageViewResource(2131362333, 2131231127);
-      this.expandedView.setTextViewText(2131364117, this.service.getString(2131886614));
-      this.expandedView.setTextViewText(2131363514, this.service.getString(2131886640));
+      this.expandedView.setImageViewResource(R.id.notify_play_pause_icon, R.drawable.ic_menu_recording);
+      this.expandedView.setTextViewText(R.id.notify_play_pause_text, this.service.getString(R.string.notify_label_recording));
+      this.expandedView.setTextViewText(R.id.notify_status, this.service.getString(R.string.notify_status_recording));
       this.builder.setCustomContentView(this.expandedView);
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
     if (state == 4)
     {
-      this.collapsedView.setImageViewResource(2131362327, 2131231115);
-      this.collapsedView.setTextViewText(2131364102, this.service.getString(2131886484));
+      this.collapsedView.setImageViewResource(R.id.notify_live_icon, R.drawable.ic_menu_live_close);
+      this.collapsedView.setTextViewText(R.id.notify_live_text, this.service.getString(R.string.notify_live_stop));
       this.builder.setCustomContentView(this.collapsedView);
       this.notificationManager.notify(4133, this.builder.build());
       return;
     }
     if (state == 5)
     {
-      this.collapsedView.setImageViewResource(2131362327, 2131231114);
-      this.collapsedView.setTextViewText(2131364102, this.service.getString(2131886443));
+      this.collapsedView.setImageViewResource(R.id.notify_live_icon, R.drawable.ic_menu_live_open);
+      this.collapsedView.setTextViewText(R.id.notify_live_text, this.service.getString(R.string.notify_live_start));
       this.builder.setCustomContentView(this.collapsedView);
       this.notificationManager.notify(4133, this.builder.build());
     }
