@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kc.openset.R;
+import com.ox.recorder.R;
 import com.ox.recorder.adapter.PolicyAdapter;
 
 import java.util.List;

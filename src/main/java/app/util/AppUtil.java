@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.audio.recorder.R;
+import com.ox.recorder.R;
 import app.audio.model.CodedString;
 import app.audio.model.LanguageItem;
 import app.audio.model.ProfileRecord;
@@ -29,7 +29,7 @@ public class AppUtil {
    * Codes are not list positions. Below API 29 code 1 is absent, so the list holds codes 0, 2 and
    * 3. Match on the code, not the index.
    */
-  public static List<CodedString> buildQualityOptions(Context context) {
+  public static List<CodedString> buildSourceOptions(Context context) {
     List<CodedString> items = new ArrayList<>();
     items.add(new CodedString(0, context.getString(R.string.setting_quality_list_default)));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -72,7 +72,7 @@ public class AppUtil {
     return items;
   }
 
-  public static List<CodedString> buildSortOptions(Context context) {
+  public static List<CodedString> buildQualityOptions(Context context) {
     List<CodedString> items = new ArrayList<>();
     items.add(new CodedString(0, context.getString(R.string.audio_list_sort_default)));
     items.add(new CodedString(1, context.getString(R.string.audio_list_sort_alphabet)));

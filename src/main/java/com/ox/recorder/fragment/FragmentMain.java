@@ -144,8 +144,8 @@ public class FragmentMain extends Fragment
         qualityMenu = rootView.findViewById(R.id.ddm_quality);
         sourceMenu = rootView.findViewById(R.id.ddm_source);
 
-        final List<CodedString> qualityOptions = AppUtil.buildSortOptions(getActivity());
-        final List<CodedString> sourceOptions = AppUtil.buildQualityOptions(getActivity());
+        final List<CodedString> qualityOptions = AppUtil.buildQualityOptions(getActivity());
+        final List<CodedString> sourceOptions = AppUtil.buildSourceOptions(getActivity());
         qualityAdapter = new DropDownAdapter<>(getActivity(), qualityOptions, R.layout.item_drop_down, R.id.content);
         sourceAdapter = new DropDownAdapter<>(getActivity(), sourceOptions, R.layout.item_drop_down, R.id.content);
 
