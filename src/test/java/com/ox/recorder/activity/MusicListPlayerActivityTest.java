@@ -68,11 +68,11 @@ public class MusicListPlayerActivityTest {
         MusicListPlayerActivity screen = open(1);
         assertEquals(rows.get(1).getTitle(), screen.titleView.getText().toString());
         assertTrue(screen.player.isPlaying());
-        assertEquals(0x7f0803d7, icon(screen.playPauseButton));
+        assertEquals(R.drawable.ic_audio_playing, icon(screen.playPauseButton));
 
         screen.playPauseButton.performClick();
         assertFalse(screen.player.isPlaying());
-        assertEquals(0x7f0803d2, icon(screen.playPauseButton));
+        assertEquals(R.drawable.ic_audio_paused, icon(screen.playPauseButton));
         screen.playPauseButton.performClick();
         assertTrue(screen.player.isPlaying());
 
