@@ -256,9 +256,6 @@ public class AppSettings {
         AppPrefs.getInstance().saveIntervalDistance(interval, distance);
     }
 
-    /**
-     * The stored value is read back through getDoubleTi.
-     */
     public void setDoubleTi(Integer value) {
         AppPrefs.getInstance().setDoubleTi(value);
     }
@@ -270,16 +267,10 @@ public class AppSettings {
         AppPrefs.getInstance().setVideoCountdownRadio(radio);
     }
 
-    /**
-     * Writes the same preference that isFirstGuide reads, so the two always agree.
-     */
     public void setFirstGuide(boolean status) {
         AppPrefs.getInstance().setFirstGuide(status);
     }
 
-    /**
-     * Shares its stored value with isRecordHideFloat.
-     */
     public void setRecordHideFloat(boolean status) {
         AppPrefs.getInstance().setRecordHideFloat(status);
     }
@@ -292,9 +283,6 @@ public class AppSettings {
         fullScreen = full;
     }
 
-    /**
-     * Shares its stored value with isImageEnablePreview.
-     */
     public void setImageEnablePreview(boolean status) {
         AppPrefs.getInstance().setImageEnablePreview(status);
     }
@@ -587,9 +575,6 @@ public class AppSettings {
         return AppPrefs.getInstance().isRecordSleepStop();
     }
 
-    /**
-     * Shares its stored value with isRecordRedPoint.
-     */
     public void setRecordRedPoint(boolean status) {
         AppPrefs.getInstance().setRecordRedPoint(status);
     }
@@ -661,9 +646,6 @@ public class AppSettings {
         }
     }
 
-    /**
-     * Shares its stored value with isRecordSleepStop.
-     */
     public void setRecordSleepStop(boolean status) {
         AppPrefs.getInstance().setRecordSleepStop(status);
     }
@@ -741,9 +723,6 @@ public class AppSettings {
         }
     }
 
-    /**
-     * Reports the screenshot bubble, which showScreenshotBubble shows, not the live bubble.
-     */
     public boolean isScreenshotBubbleShowing() {
         if (null != recorder) {
             return recorder.isScreenshotBubbleShowing();
